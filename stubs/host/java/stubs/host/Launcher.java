@@ -45,11 +45,13 @@ import stubs.server.TaxiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
+    /** A fix in Bengaluru, a city the replacement server serves. */
+    private static final double FIX_LATITUDE = 12.9716, FIX_LONGITUDE = 77.5946;
 
     @BeforeClass
     public static void startServer() throws Exception {
         TaxiServer server = TaxiServer.start(0);
-        System.setProperty("taxi.server", "http://127.0.0.1:" + server.getPort());
+        System.setProperty("taxi.server", server.url());
     }
 
     @Test
