@@ -77,7 +77,7 @@ public class TollHelper implements WebRequestConstants {
      * Returns the first running booking marked individual, or null when none is.
      */
     private BookCabModel getRunningIndividualBooking() {
-        List<BookCabModel> bookCabModels = ((MyApplication) context.getApplicationContext()).getRunningBookings();
+        List<BookCabModel> bookCabModels = new ArrayList<>(((MyApplication) context.getApplicationContext()).getRunningBookings());
         for (BookCabModel bookCabModel : bookCabModels) {
             if (bookCabModel.isIndividualBooking()) return bookCabModel;
         }
