@@ -1,0 +1,93 @@
+// Replacement of the maker's library: asks the version path the app names (its %s filled with the
+// package name, through ServerUrl.map) and calls back on the main looper only when the served
+// version name is newer than the installed one.
+package com.appupdater;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.utilities.ServerUrl;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class AppUpdateChecker {
+
+    private final Context context;
+    private final onAppUpdateAvaliable listener;
+
+    public AppUpdateChecker(Context context, onAppUpdateAvaliable listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void checkForUpdate(String urlFormat) {
+        Request request = new Request.Builder()
+                .url(ServerUrl.map(String.format(urlFormat, context.getPackageName()))).get().build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
+                    if (!response.isSuccessful() || body.get("error").getAsBoolean()) return;
+                    final AppUpdatemodal modal = new Gson().fromJson(body.get("data"), AppUpdatemodal.class);
+                    if (modal == null || !isNewer(modal.getFormatedVersionName(), installedVersionName())) return;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.appUpdateAvaliable(modal);
+                        }
+                    });
+                } catch (RuntimeException ignored) {
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+
+    private String installedVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Compares dotted version names number by number, e.g. "1.10" is newer than "1.9".
+     */
+    static boolean isNewer(String served, String installed) {
+        if (served == null) return false;
+        if (installed == null) return true;
+        String[] a = served.trim().split("\\."), b = installed.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? number(a[i]) : 0, y = i < b.length ? number(b[i]) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    public interface onAppUpdateAvaliable {
+        void appUpdateAvaliable(AppUpdatemodal updatemodal);
+    }
+}
