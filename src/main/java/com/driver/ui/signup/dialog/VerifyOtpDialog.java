@@ -61,7 +61,7 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
 
     @Override
     public int getLayoutResourceId() {
-        return R.layout.fragment_verify_otp;
+        return R.layout.dialog_verify_otp;
     }
 
     @Override
