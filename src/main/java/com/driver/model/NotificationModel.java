@@ -4,9 +4,10 @@ import com.driver.appbase.AppBaseModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
- * One admin notification of the driver's notification list; created is in seconds.
+ * One notification of the driver's list; created is in seconds.
  */
 public class NotificationModel extends AppBaseModel {
 
@@ -28,6 +29,6 @@ public class NotificationModel extends AppBaseModel {
     }
 
     public String getFormattedCreatedText() {
-        return new SimpleDateFormat("dd MMM yyyy, hh:mm a").format(new Date(created * 1000L));
+        return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(new Date(created * 1000L));
     }
 }

@@ -96,7 +96,7 @@ public class MyTripsAdapter extends BaseRecycleAdapter {
             }
             String currency_symbol = getContext().getResources().getString(R.string.currency_symbol) + " ";
             tv_booking_id.setText("Booking ID: " + model.getBooking_id());
-            tv_booking_date.setText(model.getFormattedBooingDate(3) + " " + model.getFormattedBookingTime(4));
+            tv_booking_date.setText(model.getFormattedBookingTime(2));
             tv_pickup_address.setText(model.getPickup_address());
             tv_drop_address.setText(model.getDrop_address());
             tv_fare.setText(isValidObject(model.getFare()) ? currency_symbol + model.getFare().getFinal_payble_fareText() : "");
