@@ -1,0 +1,34 @@
+package com.driver.model;
+
+import com.driver.appbase.AppBaseModel;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * One notification of the driver's list; created is in seconds.
+ */
+public class NotificationModel extends AppBaseModel {
+
+    private long id;
+    private String title;
+    private String message;
+    private long created;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return getValidString(title);
+    }
+
+    public String getMessage() {
+        return getValidString(message);
+    }
+
+    public String getFormattedCreatedText() {
+        return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(new Date(created * 1000L));
+    }
+}
