@@ -69,6 +69,7 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
     private MapFragment mapFragment;
     private GoogleMap googleMap;
     private AppBaseLocationservice locationservice;
+    private GoogleApiClientHelper googleApiClientHelper;
     private Location currentLocation;
     private Fragment bottomFragment;
     private Map<String, Marker> markers = new HashMap<>();
@@ -86,6 +87,9 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
         mapFragment = new MapFragment();
         mainActivity.getFm().beginTransaction().replace(R.id.fl_map, mapFragment).commitAllowingStateLoss();
         mapFragment.getMapAsync(this);
+        googleApiClientHelper = new GoogleApiClientHelper(mainActivity);
+        googleApiClientHelper.addLocationListener(this);
+        googleApiClientHelper.connect();
         readLastKnownLocation();
         getMyApplication().startLocationService(this);
         handleBookiing();
@@ -187,11 +191,21 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
     }
 
     /**
-     * The map fragment; the current-location buttons move its camera to the driver.
+     * The map fragment; the current-location buttons move its camera to the driver. The location
+     * updates of the map end with it.
      */
     public static class MapFragment extends SupportMapFragment {
         public void goToRealCurrentLocation() {
             ((MainActivity) getActivity()).getMapHandler().goToRealCurrentLocation();
+        }
+
+        @Override
+        public void onDestroy() {
+            MapHandler mapHandler = ((MainActivity) getActivity()).getMapHandler();
+            if (mapHandler != null && mapHandler.mapFragment == this) {
+                mapHandler.googleApiClientHelper.disconnect();
+            }
+            super.onDestroy();
         }
     }
 
@@ -203,10 +217,6 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
             return;
         }
         locationservice = ((AppBaseLocationservice.LocationBinder) service).getLocationService();
-        GoogleApiClientHelper googleApiClientHelper = getGoogleApiClientHelper();
-        if (googleApiClientHelper != null) {
-            googleApiClientHelper.addLocationListener(this);
-        }
         checkLocationSetting();
     }
 
@@ -220,7 +230,7 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
     }
 
     public GoogleApiClientHelper getGoogleApiClientHelper() {
-        return locationservice == null ? null : locationservice.getGoogleApiClientHelper();
+        return googleApiClientHelper;
     }
 
     @Override
