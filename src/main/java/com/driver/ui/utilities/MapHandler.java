@@ -191,8 +191,9 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
     }
 
     /**
-     * The map fragment; the current-location buttons move its camera to the driver. The location
-     * updates of the map end with it.
+     * The map fragment; the current-location buttons move its camera to the driver. The map's
+     * location updates and its binding of the location service end with it, so the service stops
+     * when MainActivity stops it for an offline driver.
      */
     public static class MapFragment extends SupportMapFragment {
         public void goToRealCurrentLocation() {
@@ -204,6 +205,10 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
             MapHandler mapHandler = ((MainActivity) getActivity()).getMapHandler();
             if (mapHandler != null && mapHandler.mapFragment == this) {
                 mapHandler.googleApiClientHelper.disconnect();
+                try {
+                    getActivity().getApplication().unbindService(mapHandler);
+                } catch (IllegalArgumentException notBound) {
+                }
             }
             super.onDestroy();
         }
@@ -243,8 +248,8 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
     }
 
     /**
-     * The newest fix the framework already holds, so the position is known before the service
-     * reports one.
+     * The newest fix the framework already holds, so the position is known before the location
+     * client reports one.
      */
     @SuppressLint("MissingPermission")
     private void readLastKnownLocation() {

@@ -91,7 +91,8 @@ public class ToolBarHelper implements View.OnClickListener {
 
     /**
      * On: the prechecks and the taxi choice in MainActivity. When it asks nothing of the server (no
-     * fix, or no served city there) the switch goes back. Off: goes offline with a blank taxi.
+     * fix, or no served city there) the switch goes back. Off: goes offline, naming the taxi it was
+     * online with.
      */
     private CompoundButton.OnCheckedChangeListener onlineChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -106,7 +107,10 @@ public class ToolBarHelper implements View.OnClickListener {
                     setUpToggleButton();
                 }
             } else {
-                mainActivity.onlineofflineRequestOnServer("N", null, new TaxiModel());
+                UserModel userModel = mainActivity.getUserModel();
+                TaxiModel taxi = userModel == null || userModel.getOnlineTaxi() == null ? new TaxiModel() : userModel.getOnlineTaxi();
+                String runningType = taxi.selected_vehicle_running_type == null ? "" : taxi.selected_vehicle_running_type.getType();
+                mainActivity.onlineofflineRequestOnServer("N", runningType, taxi);
             }
         }
     };
