@@ -1,0 +1,227 @@
+package com.driver;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.driver.model.UserModel;
+import com.driver.ui.MyApplication;
+import com.driver.ui.main.MainActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.TaxiServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' device and rider: starts the replacement server for each test and points the app at it,
+ * grants what the app asks for, gives GPS fixes, and makes drivers through the server's API the way
+ * the app's own screens would (sign-up, documents, a verified taxi), so a test can begin at the job.
+ * Use it as {@code @Rule public AppFixture fx = new AppFixture();}.
+ */
+public class AppFixture extends ExternalResource {
+
+    public static final double LATITUDE = 12.9716, LONGITUDE = 77.5946; // Bengaluru, a served city
+    private static final String API = "/taxiii/apis/driver/v1/";
+
+    public TaxiServer server;
+    public MyApplication app;
+    /** Basic auth of the driver last made or logged in through {@link #signUp}. */
+    public String user, password;
+    private int phones;
+
+    @Override
+    protected void before() throws Exception {
+        server = TaxiServer.start(0);
+        System.setProperty("taxi.server", server.url());
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty("taxi.server");
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+    }
+
+    /** A GPS fix, 10 m accurate, handed to every location listener. */
+    public void fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(fix);
+    }
+
+    /** Runs the main looper for about {@code millis}, letting answers of the background calls arrive. */
+    public void settle(long millis) {
+        for (long waited = 0; waited < millis; waited += 10) {
+            sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper until {@code done} holds; fails after 10 s. */
+    public void waitFor(String what, BooleanSupplier done) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            sleep(10);
+        }
+        fail("waited 10 s for " + what);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The app's main screen for the stored driver, once its opening calls are answered. */
+    public MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(500);
+        return main;
+    }
+
+    /** POSTs {@code body} as JSON to an API path (or a path starting with '/'), as the stored driver; the reply's envelope. */
+    public JsonObject post(String path, JsonObject body) {
+        return call("POST", path, body);
+    }
+
+    public JsonObject get(String path) {
+        return call("GET", path, null);
+    }
+
+    private JsonObject call(String method, String path, JsonObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + (path.startsWith("/") ? path : API + path)).openConnection();
+            c.setRequestMethod(method);
+            if (user != null) {
+                c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+                        .encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
+            }
+            if (body != null) {
+                c.setRequestProperty("Content-Type", "application/json");
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(method + " " + path, e);
+        }
+    }
+
+    /** The reply's data, failing on an error reply. */
+    public JsonElement data(JsonObject reply) {
+        if (reply.get("error").getAsBoolean()) fail(reply.get("message").getAsString());
+        return reply.get("data");
+    }
+
+    public static JsonObject json(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            o.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+        }
+        return o;
+    }
+
+    /** A new driver in Bengaluru, signed up with the OTP the server hands back; its basic auth is kept. */
+    public UserModel signUp() {
+        String phone = "98765" + String.format("%05d", ++phones);
+        JsonObject driver = json("firstname", "Ravi", "lastname", "Kumar", "email", "ravi" + phones + "@example.com",
+                "mobile_code", "+91", "mobileno", phone, "password", "secret12", "confirm_password", "secret12",
+                "country_id", 1, "state_id", 1, "city_id", 1);
+        String otp = data(post("new_driver", driver)).getAsString();
+        driver.addProperty("otp", otp);
+        driver.addProperty("type", "V");
+        UserModel model = new Gson().fromJson(data(post("verify_otp", driver)), UserModel.class);
+        user = "+91" + phone;
+        password = "secret12";
+        return model;
+    }
+
+    /** Seconds since the epoch, two years ahead: a valid expiry. */
+    public static long future() {
+        return System.currentTimeMillis() / 1000 + 2 * 365 * 86400L;
+    }
+
+    /** The photo, licence, Aadhaar and PAN of the driver last signed up, as the document screens send them. */
+    public void uploadDocuments() {
+        data(post("update_profile", json("firstname", "Ravi", "lastname", "Kumar", "email", "ravi" + phones + "@example.com",
+                "mobile_code", "+91", "phone", user.substring(3), "profile_image", server.url() + "/photo.jpg")));
+        data(post("update_driver_documents", json("document_type", "DL", "document_number", "KA0120190001234",
+                "document_expiry", future(), "image", server.url() + "/dl.jpg", "is_update", 0)));
+        data(post("update_driver_documents", json("document_type", "AA", "document_number", "123412341234",
+                "image", server.url() + "/aa.jpg", "is_update", 0)));
+        data(post("update_driver_documents", json("document_type", "PC", "document_number", "ABCDE1234F",
+                "image", server.url() + "/pc.jpg", "is_update", 0)));
+    }
+
+    /** A Sedan (individual and sharing) with its photo and four documents: verified. Its taxi_id. */
+    public long addVerifiedTaxi(String plate) {
+        JsonObject taxi = data(post("add_taxi", json("brand_id", 1, "model_id", 2, "license_plate_no", plate,
+                "year", "2020", "color", "White", "taxi_color_hex_code", "#FFFFFF",
+                "taxi_image", server.url() + "/taxi.jpg"))).getAsJsonArray().get(0).getAsJsonObject();
+        long id = taxi.get("taxi_id").getAsLong();
+        for (String type : new String[]{"RE", "IN", "PE", "PO"}) {
+            data(post("update_taxi_documents", json("taxi_id", id, "ducument_type", type,
+                    "document_number", type.equals("RE") ? plate : "", "document_expiry", future(),
+                    "image", server.url() + "/" + type + ".jpg", "is_update", 0)));
+        }
+        return id;
+    }
+
+    /** A driver with every document and a verified taxi, stored as logged in on the device: the map screen opens. */
+    public UserModel readyDriver() {
+        signUp();
+        uploadDocuments();
+        addVerifiedTaxi("KA01AB" + String.format("%04d", phones));
+        UserModel model = new Gson().fromJson(data(get("get_driver_detail")), UserModel.class);
+        app.getUserPrefs().saveLoggedInUser(model);
+        return model;
+    }
+
+    /** A rider near the fix asks for a ride ("I" individual, "S" sharing); the payload of the push the driver gets. */
+    public JsonObject rideRequest(String runningType, int seats) {
+        return data(post("/stub/ride_request", json("latitude_from", LATITUDE + 0.001, "longitude_from", LONGITUDE + 0.001,
+                "pickup_address", "MG Road", "latitude_to", LATITUDE + 0.03, "longitude_to", LONGITUDE + 0.02,
+                "drop_address", "Hebbal", "name", "Asha", "mobile_code", "+91", "phone", "9000000001",
+                "booking_running_type", runningType, "seat_no_count", seats))).getAsJsonObject();
+    }
+}
