@@ -47,6 +47,7 @@ public abstract class AppBaseActivity extends BaseActivity implements WebService
     private Dialog alertDialogProgressBar;
     private SmsReceiver receiver;
     private Validate validate;
+    protected WebRequestHelper webRequestHelper;
 
 
     @Override
@@ -240,7 +241,7 @@ public abstract class AppBaseActivity extends BaseActivity implements WebService
     }
 
     public WebRequestHelper getWebRequestHelper() {
-        return null;
+        return webRequestHelper;
     }
 
     public SmsReceiver getReceiver() {

@@ -36,7 +36,6 @@ public class ForgotPasswordActivity extends AppBaseActivity implements View.OnCl
 
     private List<CountryModel> countryList;
 
-    private WebRequestHelper webRequestHelper;
     private boolean callOnResume = false;
 
 

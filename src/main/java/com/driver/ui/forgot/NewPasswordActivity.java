@@ -32,7 +32,6 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
 
     private EditText et_new_password, et_confirm_password;
 
-    private WebRequestHelper webRequestHelper;
 
     private String type;
     private ForgotPasswordRequestModel requestModel;

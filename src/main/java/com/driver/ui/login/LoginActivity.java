@@ -41,7 +41,6 @@ public class LoginActivity extends AppBaseActivity implements View.OnClickListen
     private TypefaceEditText et_email, et_pass;
     private TextView tv_sign_in, tv_create_account, tv_logotext, tv_forgot_password, tv_country_code;
     private ImageView iv_mail;
-    private WebRequestHelper webRequestHelper;
 
     private List<CountryModel> countryList;
     /**

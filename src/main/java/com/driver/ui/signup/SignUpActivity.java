@@ -38,7 +38,6 @@ public class SignUpActivity extends AppBaseActivity implements View.OnClickListe
 	private static final String TAG = "SignUpActivity";
 	private TextView tv_next, tv_logotext, tv_country, tv_state, tv_city, tv_country_code, tv_login;
 	private LinearLayout ll_city, ll_country, ll_state;
-	private WebRequestHelper webRequestHelper;
 	private TypefaceEditText et_email, et_fname, et_lname, et_pass, et_cPass, et_mobile, et_referrer_code;
 	private List<CountryModel> countryList;
 	private List<StateModel> stateList;

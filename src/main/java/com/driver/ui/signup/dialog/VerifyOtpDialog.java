@@ -20,14 +20,12 @@ import com.driver.model.request_model.NewDriverRequestModel;
 import com.driver.model.request_model.VerifyOtpRequestModel;
 import com.driver.model.web_response.OtpResponseModel;
 import com.driver.model.web_response.UserResponseModel;
-import com.driver.rest.WebRequestHelper;
 import com.driver.ui.utilities.Validate;
 import com.medy.retrofitwrapper.WebRequest;
 import com.utilities.Utils;
 
 /**
  * Bottom dialog that takes the sign-up OTP, verifies it and hands the new driver to the listener.
- * The host (SignUpActivity) has no WebRequestHelper of its own to share, so the dialog keeps one.
  */
 public class VerifyOtpDialog extends AppBaseDialogFragment {
 
@@ -37,7 +35,6 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
     private OtpView otpView;
     private ImageView iv_close;
 
-    private WebRequestHelper webRequestHelper;
     private NewDriverRequestModel requestModel;
     private String type;
     private OnOtpConfirmListener listener;
@@ -68,7 +65,6 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
     public void initializeComponent() {
         // Builds the SMS receiver that onStart registers.
         super.initializeComponent();
-        webRequestHelper = new WebRequestHelper(getActivity());
         otpTimer = (TextView) getView().findViewById(R.id.otpTimer);
         iv_close = (ImageView) getView().findViewById(R.id.iv_close);
         tv_resendOtp = (TextView) getView().findViewById(R.id.tv_resendOtp);
@@ -110,7 +106,7 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
         model.data = null;
         model.type = type;
         displayProgressBar(false);
-        webRequestHelper.resend_otp(model, this);
+        getWebRequestHelper().resend_otp(model, this);
     }
 
     private void onSubmit() {
@@ -125,7 +121,7 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
         model.otp = otp;
         model.type = type;
         displayProgressBar(false);
-        webRequestHelper.verify_otp(model, this);
+        getWebRequestHelper().verify_otp(model, this);
     }
 
     @Override
