@@ -136,16 +136,15 @@ public abstract class AppBaseDialogFragment extends BaseDialogFragment implement
 
     public MainActivity getMainActivity() throws IllegalAccessException {
         if (getActivity() == null)
-            new IllegalAccessException("Activity is not found");
+            throw new IllegalAccessException("Activity is not found");
 
-        // Returns null when the fragment is detached. The cast fails if the host is not a
-        // MainActivity.
+        // The cast fails if the host is not a MainActivity.
         return (MainActivity) getActivity();
     }
 
     public MyApplication getMyApplication() throws IllegalAccessException {
         if (getActivity() == null)
-            new IllegalAccessException("Activity is not found");
+            throw new IllegalAccessException("Activity is not found");
 
         return (MyApplication) getActivity().getApplication();
     }
