@@ -339,13 +339,14 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             int count = userModel.getTotal_vehicle_count();
             count--;
             userModel.setTotal_vehicle_count(count);
-            updateDriverProfile(userModel);
             if( count == 0 ){
                 TaxiModel onlineTaxi = new TaxiModel();
                 onlineTaxi.setTaxi_id(0L);
                 onlineTaxi.setVehicle_type_id(0L);
                 getToolBarHelper().updateSwitchCheckedState(false);
+                userModel.setOnlineTaxi(onlineTaxi);
             }
+            updateDriverProfile(userModel);
         }
     }
 
