@@ -1055,7 +1055,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
     private void addHomeAddressFragment(HomeEnableRequestModel requestModel) {
         HomeAddressFragment homeAddressFragment = new HomeAddressFragment();
-        homeAddressFragment.setChooseAddressListener(null);
+        homeAddressFragment.setChooseAddressListener(home_address -> enableGoToHomeServer(requestModel));
         changeFragment(homeAddressFragment, true, false, 0, R.anim.fadein, 0, 0, R.anim.fadeout, false);
     }
 }
