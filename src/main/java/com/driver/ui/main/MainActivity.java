@@ -71,7 +71,7 @@ import com.utilities.Utils;
 import java.util.Collection;
 import java.util.List;
 
-public class MainActivity extends AppBaseActivity implements View.OnClickListener,UserPrefs.UserPrefsListener,PushNotificationHelper.PushNotificationHelperListener {
+public class MainActivity extends AppBaseActivity implements View.OnClickListener,UserPrefs.UserPrefsListener,PushNotificationHelper.PushNotificationHelperListener,PermissionHelperNew.OnSpecificPermissionGranted {
 
     private static final String TAG = "MainActivity";
     public WebRequestHelper webRequestHelper;
@@ -1004,6 +1004,13 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     public boolean needCallPermission(PermissionHelperNew.OnSpecificPermissionGranted onSpecificPermissionGranted) {
         this.onSpecificPermissionGranted = onSpecificPermissionGranted;
         return PermissionHelperNew.needSpecificPermissions(this, Manifest.permission.CALL_PHONE, 1224);
+    }
+
+    @Override
+    public void onPermissionGranted(boolean permissionGranted, boolean neverAskAgain, String permission, int requestCode) {
+        if( requestCode == 1224 && onSpecificPermissionGranted != null ) {
+            onSpecificPermissionGranted.onPermissionGranted(permissionGranted, neverAskAgain, permission, requestCode);
+        }
     }
 
     @SuppressLint("MissingPermission")
