@@ -168,6 +168,7 @@ public class EditProfileFragment extends AppBaseFragment {
                 break;
             case R.id.tv_country_code:
                 hideKeyboard();
+                showDataDialog("Select Country:", tv_country_code, countryList);
                 break;
         }
     }
