@@ -341,13 +341,14 @@ public class AppBaseLocationservice extends LocationService implements WebServic
             return;
         }
         Collection<BookCabModel> bookings = ((MyApplication) getApplication()).getRunningBookings();
+        Location lastSavedLocation = lastRouteLocation;
         for (BookCabModel bookCabModel : bookings) {
             if (bookCabModel == null) {
                 continue;
             }
             if (bookCabModel.getStatus() == 4) {
-                if (lastRouteLocation != null) {
-                    float distance = lastRouteLocation.distanceTo(location);
+                if (lastSavedLocation != null) {
+                    float distance = lastSavedLocation.distanceTo(location);
                     if (distance < 5.0F || distance >= 1000.0F) {
                         // This is a return, not a continue: a rejected fix ends the loop for every
                         // remaining booking.
@@ -359,7 +360,7 @@ public class AppBaseLocationservice extends LocationService implements WebServic
                         return;
                     }
                 }
-                // Only fixes saved to the route advance lastRouteLocation, so the next distance is
+                // Only fixes saved to the route advance lastRouteLocation, so the next fix is
                 // measured from the last saved point.
                 lastRouteLocation = location;
                 TravelRouteModel travelRouteModel = new TravelRouteModel();
