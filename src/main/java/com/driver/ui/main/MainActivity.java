@@ -71,7 +71,7 @@ import com.utilities.Utils;
 import java.util.Collection;
 import java.util.List;
 
-public class MainActivity extends AppBaseActivity implements View.OnClickListener,UserPrefs.UserPrefsListener,PushNotificationHelper.PushNotificationHelperListener {
+public class MainActivity extends AppBaseActivity implements View.OnClickListener,UserPrefs.UserPrefsListener,PushNotificationHelper.PushNotificationHelperListener,PermissionHelperNew.OnSpecificPermissionGranted {
 
     private static final String TAG = "MainActivity";
     public WebRequestHelper webRequestHelper;
@@ -339,13 +339,14 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             int count = userModel.getTotal_vehicle_count();
             count--;
             userModel.setTotal_vehicle_count(count);
-            updateDriverProfile(userModel);
             if( count == 0 ){
                 TaxiModel onlineTaxi = new TaxiModel();
                 onlineTaxi.setTaxi_id(0L);
                 onlineTaxi.setVehicle_type_id(0L);
                 getToolBarHelper().updateSwitchCheckedState(false);
+                userModel.setOnlineTaxi(onlineTaxi);
             }
+            updateDriverProfile(userModel);
         }
     }
 
@@ -1005,6 +1006,13 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         return PermissionHelperNew.needSpecificPermissions(this, Manifest.permission.CALL_PHONE, 1224);
     }
 
+    @Override
+    public void onPermissionGranted(boolean permissionGranted, boolean neverAskAgain, String permission, int requestCode) {
+        if( requestCode == 1224 && onSpecificPermissionGranted != null ) {
+            onSpecificPermissionGranted.onPermissionGranted(permissionGranted, neverAskAgain, permission, requestCode);
+        }
+    }
+
     @SuppressLint("MissingPermission")
     public void makeDirectCall(String number) {
         try {
@@ -1054,7 +1062,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
     private void addHomeAddressFragment(HomeEnableRequestModel requestModel) {
         HomeAddressFragment homeAddressFragment = new HomeAddressFragment();
-        homeAddressFragment.setChooseAddressListener(null);
+        homeAddressFragment.setChooseAddressListener(home_address -> enableGoToHomeServer(requestModel));
         changeFragment(homeAddressFragment, true, false, 0, R.anim.fadein, 0, 0, R.anim.fadeout, false);
     }
 }
