@@ -1,5 +1,5 @@
 // Stand-in for the taxi service's backend and for the outside services the app talks to (S3 file
-// storage, Pusher's event relay and private-channel auth, Google's place search, the Play Store
+// storage, Pusher's event relay, Google's place search, the Play Store
 // version lookup, the Paytm recharge page): one small HTTP server on the JDK's com.sun.net.httpserver,
 // its state in memory, seeded from stubs/server/data. Tests and the launcher start it in-process and
 // set the system property "taxi.server" to url(); main() runs it alone.
@@ -27,8 +27,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public class TaxiServer {
 
@@ -39,7 +37,6 @@ public class TaxiServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
     private final JsonArray pusherEvents = new JsonArray();
-    private final String pusherSecret = Long.toHexString(Double.doubleToLongBits(Math.random()));
 
     private TaxiServer(int port, Path data) throws IOException {
         api = new DriverApi(data);
@@ -108,8 +105,6 @@ public class TaxiServer {
             String p = r.path;
             if (p.startsWith(API + "wallet_")) {
                 send(ex, 200, "text/html; charset=utf-8", api.recharge(r).getBytes(StandardCharsets.UTF_8));
-            } else if (p.endsWith("/pusher_auth_private")) {
-                send(ex, 200, "application/json", pusherAuth(r));
             } else if (p.startsWith(API) || p.startsWith("/stub/") || p.startsWith("/places/") || p.equals("/pusher/events")) {
                 r.seg = p.substring(p.startsWith(API) ? API.length() : 1).split("/");
                 DriverApi.Reply reply = p.equals("/pusher/events") ? pusher(r) : api.handle(r);
@@ -215,22 +210,6 @@ public class TaxiServer {
                 if (channel.isEmpty() || channel.equals(DriverApi.s(e.getAsJsonObject(), "channel"))) list.add(e);
             }
             return new DriverApi.Reply(list.size() + " events", list);
-        }
-    }
-
-    /** Pusher's private-channel auth: a driver (basic auth) may join only their own channel. */
-    private byte[] pusherAuth(Req r) {
-        String socket = DriverApi.s(r.body, "socket_id"), channel = DriverApi.s(r.body, "channel_name");
-        Long id = api.driverIdFor(r.user, r.pass);
-        if (id == null || !channel.equals("private-driver_" + id)) throw new Fail(403, "Not allowed on channel " + channel);
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(pusherSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder("{\"auth\":\"YOUR_PUSHER_API_KEY:");
-            for (byte b : mac.doFinal((socket + ":" + channel).getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-            return hex.append("\"}").toString().getBytes(StandardCharsets.UTF_8);
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
         }
     }
 
