@@ -1,10 +1,15 @@
 package com.driver;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
@@ -17,8 +22,12 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -27,6 +36,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.TaxiServer;
 
@@ -223,5 +234,21 @@ public class AppFixture extends ExternalResource {
                 "pickup_address", "MG Road", "latitude_to", LATITUDE + 0.03, "longitude_to", LONGITUDE + 0.02,
                 "drop_address", "Hebbal", "name", "Asha", "mobile_code", "+91", "phone", "9000000001",
                 "booking_running_type", runningType, "seat_no_count", seats))).getAsJsonObject();
+    }
+
+    /** Taps {@code camera}, chooses the gallery in the photo dialog and answers with a 1000x800 JPEG, as the gallery would. */
+    public void pickPhoto(Activity activity, View camera) {
+        camera.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File photo = new File(app.getCacheDir(), "gallery.jpg");
+        try {
+            ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,56 @@
+package com.driver.ui.main.sidemenu.profile;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 7: the driver edits the profile from the profile screen, with a new photo from the gallery;
+ * the photo goes to the bucket, the profile to the server, and the profile screen shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    @Test
+    public void newNameAndPhotoAreSavedAndShown() {
+        fx.readyDriver();
+        MainActivity main = fx.startMain();
+        main.findViewById(R.id.ll_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_right_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = main.getLatestFragment().getView();
+
+        ((EditText) edit.findViewById(R.id.et_first_name)).setText("Ravindra");
+        fx.pickPhoto(main, edit.findViewById(R.id.iv_camera));
+        main.findViewById(R.id.iv_right_menu).performClick();
+        fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
+
+        assertEquals("Your profile is saved", ShadowToast.getTextOfLatestToast());
+        JsonObject driver = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        assertEquals("Ravindra", driver.get("firstname").getAsString());
+        String photo = driver.getAsJsonObject("driver_image").get("image").getAsString();
+        assertTrue(photo, photo.startsWith(fx.server.url() + "/brtaxinew/drivers/large/"));
+        assertEquals(photo, fx.app.getUserModel().getDriver_image().getImage());
+        assertEquals("Ravindra Kumar", ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_user_name)).getText().toString());
+    }
+}
