@@ -1,0 +1,114 @@
+package com.driver.ui.main.sidemenu.profile;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 8 to 10: the driver's licence, Aadhaar and PAN updated from the profile screen. The licence
+ * takes the whole path (number, expiry from the date picker, a new photo through the bucket); the
+ * Aadhaar and PAN screens differ in their number rule and keep the stored photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverDocumentsTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private MainActivity main;
+
+    private View open(int row) {
+        fx.readyDriver();
+        main = fx.startMain();
+        main.findViewById(R.id.ll_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getLatestFragment().getView().findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getLatestFragment().getView();
+    }
+
+    private JsonObject document(String key) {
+        return fx.data(fx.get("get_driver_detail")).getAsJsonObject().getAsJsonObject(key);
+    }
+
+    @Test
+    public void licenceWithNewExpiryAndPhotoIsSavedAndShown() {
+        View screen = open(R.id.ll_license);
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
+
+        ((EditText) screen.findViewById(R.id.et_license_number)).setText("KA0520230009999");
+        screen.findViewById(R.id.tv_expiry_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, Calendar.MARCH, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("15-03-" + year, ((TextView) screen.findViewById(R.id.tv_expiry_date)).getText().toString());
+        fx.pickPhoto(main, screen.findViewById(R.id.ic_camera));
+        screen.findViewById(R.id.tv_submit).performClick();
+        fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
+
+        assertEquals("Document saved: it is in review", ShadowToast.getTextOfLatestToast());
+        JsonObject licence = document("driving_license");
+        assertEquals("KA0520230009999", licence.get("document_number").getAsString());
+        assertEquals(year + "-03-15", new SimpleDateFormat("yyyy-MM-dd").format(new Date(licence.get("expiry").getAsLong() * 1000)));
+        assertTrue(licence.get("image").getAsString().startsWith(fx.server.url() + "/brtaxinew/license/large/"));
+        assertEquals("KA0520230009999", ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_license_number)).getText().toString());
+    }
+
+    @Test
+    public void aadhaarNeedsTwelveCharactersAndKeepsItsStoredPhoto() {
+        View screen = open(R.id.ll_aadhar);
+        EditText number = screen.findViewById(R.id.et_aadhar_number);
+        number.setText("12341234123");
+        screen.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Aadhaar card number should contain 12 digits.", errorShown());
+
+        number.setText("567856785678");
+        screen.findViewById(R.id.tv_submit).performClick();
+        fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
+        JsonObject aadhaar = document("driver_aadhar_image");
+        assertEquals("567856785678", aadhaar.get("document_number").getAsString());
+        assertEquals(fx.server.url() + "/aa.jpg", aadhaar.get("image").getAsString());
+    }
+
+    @Test
+    public void panNeedsTenCharacters() {
+        View screen = open(R.id.ll_pan);
+        EditText number = screen.findViewById(R.id.et_pan_number);
+        number.setText("ABCDE12345X");
+        screen.findViewById(R.id.tv_submit).performClick();
+        assertEquals("PAN card number should contain 10 digits.", errorShown());
+
+        number.setText("FGHIJ6789K");
+        screen.findViewById(R.id.tv_submit).performClick();
+        fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
+        assertEquals("FGHIJ6789K", document("driver_pancard_image").get("document_number").getAsString());
+    }
+
+    private String errorShown() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+    }
+}
