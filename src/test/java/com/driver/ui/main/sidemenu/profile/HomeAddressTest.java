@@ -1,0 +1,99 @@
+package com.driver.ui.main.sidemenu.profile;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.model.UserModel;
+import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.sidemenu.profile.homeaddress.HomeAddressFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 11: the home address found by typing and picked from the server's place predictions. Job
+ * 12: go-to-home from the side menu, which first asks for a home address and is sent once it is
+ * saved, then turned off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAddressTest {
+
+    private static final String FORUM = "Forum Mall, Hosur Rd, Koramangala, Bengaluru, Karnataka 560029, India";
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private MainActivity main;
+
+    /** Types on the home address screen and taps the one prediction. */
+    private void pickForum() {
+        View screen = main.getLatestFragment().getView();
+        ((EditText) screen.findViewById(R.id.et_address)).setText("forum koramangala");
+        RecyclerView predictions = screen.findViewById(R.id.recycler_view);
+        fx.waitFor("the predictions", () -> predictions.getChildCount() == 1);
+        assertEquals(FORUM, ((TextView) predictions.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        predictions.getChildAt(0).performClick();
+        fx.waitFor("the address saved", () -> !(main.getLatestFragment() instanceof HomeAddressFragment));
+    }
+
+    private JsonObject driver() {
+        return fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+    }
+
+    @Test
+    public void homeAddressFromPlaceSearch() {
+        fx.readyDriver();
+        main = fx.startMain();
+        main.findViewById(R.id.ll_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getLatestFragment().getView().findViewById(R.id.ll_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pickForum();
+        assertEquals("Home address saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(FORUM, ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_home)).getText().toString());
+        JsonObject home = driver().getAsJsonObject("home_address");
+        assertEquals(FORUM, home.get("fulladdress").getAsString());
+        assertEquals(12.9345, home.get("latitude").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void goToHomeWaitsForTheHomeAddressThenTurnsOnAndOff() {
+        fx.readyDriver();
+        long taxi = fx.data(fx.get("taxi_list/0")).getAsJsonArray().get(0).getAsJsonObject().get("taxi_id").getAsLong();
+        fx.app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(fx.data(fx.get("onlineoffline/Y/I/" + taxi + "/2")), UserModel.class));
+        main = fx.startMain();
+        CompoundButton homeSwitch = main.findViewById(R.id.navigation_view_left).findViewById(R.id.sw_home_status);
+
+        homeSwitch.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please set Home Address first", ShadowToast.getTextOfLatestToast());
+        assertFalse(homeSwitch.isChecked());
+        assertTrue(main.getLatestFragment() instanceof HomeAddressFragment);
+
+        pickForum();
+        fx.waitFor("go-to-home on", () -> homeSwitch.isChecked());
+        assertEquals("Y", driver().get("home_enable").getAsString());
+
+        homeSwitch.performClick();
+        fx.waitFor("go-to-home off", () -> !fx.app.getUserModel().isHomeEnabled());
+        assertEquals("N", driver().get("home_enable").getAsString());
+        assertFalse(homeSwitch.isChecked());
+    }
+}
