@@ -3,6 +3,8 @@ package com.driver;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -238,8 +240,7 @@ public class AppFixture extends ExternalResource {
 
     /** Taps {@code camera}, chooses the gallery in the photo dialog and answers with a 1000x800 JPEG, as the gallery would. */
     public void pickPhoto(Activity activity, View camera) {
-        camera.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(camera);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         File photo = new File(app.getCacheDir(), "gallery.jpg");
         try {
@@ -251,4 +252,19 @@ public class AppFixture extends ExternalResource {
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Clicks {@code view} and runs what the click posted (fragment changes, dialogs). */
+    public void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps {@code field}, sets the date picker it opens and confirms it. */
+    public void pickDate(View field, int year, int month, int day) {
+        tap(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
 }
+

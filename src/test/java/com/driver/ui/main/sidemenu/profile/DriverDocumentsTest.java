@@ -1,8 +1,5 @@
 package com.driver.ui.main.sidemenu.profile;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 8 to 10: the driver's licence, Aadhaar and PAN updated from the profile screen. The licence
@@ -43,10 +39,8 @@ public class DriverDocumentsTest {
     private View open(int row) {
         fx.readyDriver();
         main = fx.startMain();
-        main.findViewById(R.id.ll_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getLatestFragment().getView().findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fx.tap(main.findViewById(R.id.ll_profile));
+        fx.tap(main.getLatestFragment().getView().findViewById(row));
         return main.getLatestFragment().getView();
     }
 
@@ -60,11 +54,7 @@ public class DriverDocumentsTest {
         int year = Calendar.getInstance().get(Calendar.YEAR) + 3;
 
         ((EditText) screen.findViewById(R.id.et_license_number)).setText("KA0520230009999");
-        screen.findViewById(R.id.tv_expiry_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, Calendar.MARCH, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fx.pickDate(screen.findViewById(R.id.tv_expiry_date), year, Calendar.MARCH, 15);
         assertEquals("15-03-" + year, ((TextView) screen.findViewById(R.id.tv_expiry_date)).getText().toString());
         fx.pickPhoto(main, screen.findViewById(R.id.ic_camera));
         screen.findViewById(R.id.tv_submit).performClick();

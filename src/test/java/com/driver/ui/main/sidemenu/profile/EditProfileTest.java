@@ -1,6 +1,5 @@
 package com.driver.ui.main.sidemenu.profile;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7: the driver edits the profile from the profile screen, with a new photo from the gallery;
@@ -34,10 +32,8 @@ public class EditProfileTest {
     public void newNameAndPhotoAreSavedAndShown() {
         fx.readyDriver();
         MainActivity main = fx.startMain();
-        main.findViewById(R.id.ll_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_right_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fx.tap(main.findViewById(R.id.ll_profile));
+        fx.tap(main.findViewById(R.id.iv_right_menu));
         View edit = main.getLatestFragment().getView();
 
         ((EditText) edit.findViewById(R.id.et_first_name)).setText("Ravindra");

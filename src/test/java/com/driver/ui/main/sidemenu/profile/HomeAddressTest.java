@@ -1,6 +1,5 @@
 package com.driver.ui.main.sidemenu.profile;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11: the home address found by typing and picked from the server's place predictions. Job
@@ -60,10 +58,8 @@ public class HomeAddressTest {
     public void homeAddressFromPlaceSearch() {
         fx.readyDriver();
         main = fx.startMain();
-        main.findViewById(R.id.ll_profile).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getLatestFragment().getView().findViewById(R.id.ll_home).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fx.tap(main.findViewById(R.id.ll_profile));
+        fx.tap(main.getLatestFragment().getView().findViewById(R.id.ll_home));
 
         pickForum();
         assertEquals("Home address saved", ShadowToast.getTextOfLatestToast());
@@ -81,8 +77,7 @@ public class HomeAddressTest {
         main = fx.startMain();
         CompoundButton homeSwitch = main.findViewById(R.id.navigation_view_left).findViewById(R.id.sw_home_status);
 
-        homeSwitch.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fx.tap(homeSwitch);
         assertEquals("Please set Home Address first", ShadowToast.getTextOfLatestToast());
         assertFalse(homeSwitch.isChecked());
         assertTrue(main.getLatestFragment() instanceof HomeAddressFragment);
