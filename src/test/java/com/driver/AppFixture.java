@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.driver.model.UserModel;
@@ -265,6 +266,15 @@ public class AppFixture extends ExternalResource {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Taps a picker field once the latest dialog (the lists' progress) is gone; picks the item at {@code position} in the list it opens. */
+    public void pickItem(View field, int position) {
+        waitFor("the lists", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(field);
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor("the picker's items", () -> items.getChildCount() > position);
+        tap(items.getChildAt(position));
     }
 }
 

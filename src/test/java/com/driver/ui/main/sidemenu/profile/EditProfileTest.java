@@ -19,8 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the driver edits the profile from the profile screen, with a new photo from the gallery;
- * the photo goes to the bucket, the profile to the server, and the profile screen shows it.
+ * Job 7: the driver edits the profile from the profile screen: a new name, a country code from the
+ * picker and a photo from the gallery; the photo goes to the bucket, the profile to the server, and
+ * the profile screen shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
@@ -37,13 +38,17 @@ public class EditProfileTest {
         View edit = main.getLatestFragment().getView();
 
         ((EditText) edit.findViewById(R.id.et_first_name)).setText("Ravindra");
+        fx.pickItem(edit.findViewById(R.id.tv_country_code), 1);
+        assertEquals("+971", ((TextView) edit.findViewById(R.id.tv_country_code)).getText().toString());
         fx.pickPhoto(main, edit.findViewById(R.id.iv_camera));
         main.findViewById(R.id.iv_right_menu).performClick();
         fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
 
         assertEquals("Your profile is saved", ShadowToast.getTextOfLatestToast());
+        fx.user = "+971" + fx.user.substring(3);
         JsonObject driver = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
         assertEquals("Ravindra", driver.get("firstname").getAsString());
+        assertEquals("+971", driver.get("mobile_code").getAsString());
         String photo = driver.getAsJsonObject("driver_image").get("image").getAsString();
         assertTrue(photo, photo.startsWith(fx.server.url() + "/brtaxinew/drivers/large/"));
         assertEquals(photo, fx.app.getUserModel().getDriver_image().getImage());

@@ -64,15 +64,6 @@ public class VehiclesTest {
         return fx.data(fx.get("taxi_list/0")).getAsJsonArray().get(index).getAsJsonObject();
     }
 
-    /** Picks an item of a picker field once the lists it waits for have come. */
-    private void pick(int field, int position) {
-        fx.waitFor("the lists", () -> !ShadowDialog.getLatestDialog().isShowing());
-        fx.tap(view(field));
-        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        fx.waitFor("the picker's items", () -> items.getChildCount() > position);
-        fx.tap(items.getChildAt(position));
-    }
-
     /** The error dialog's message; the dialog is closed. */
     private String error() {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -91,10 +82,10 @@ public class VehiclesTest {
         fx.tap(view(R.id.tv_submit));
         assertEquals(main.getString(R.string.taxi_photo_mandatory), error());
 
-        pick(R.id.tv_vehicle_brand, 1);
-        pick(R.id.tv_vehicle_model, 1);
-        pick(R.id.tv_vehicle_year, 0);
-        pick(R.id.tv_vehicle_color, 2);
+        fx.pickItem(view(R.id.tv_vehicle_brand), 1);
+        fx.pickItem(view(R.id.tv_vehicle_model), 1);
+        fx.pickItem(view(R.id.tv_vehicle_year), 0);
+        fx.pickItem(view(R.id.tv_vehicle_color), 2);
         assertEquals("Verna", ((TextView) view(R.id.tv_vehicle_model)).getText().toString());
         ((EditText) view(R.id.et_plate_number)).setText("KA03EF3333");
         fx.pickPhoto(main, view(R.id.ic_camera));
@@ -117,7 +108,7 @@ public class VehiclesTest {
         RecyclerView list = openVehicles(1);
         assertEquals("Sedan", text(list.getChildAt(0), R.id.tv_taxi_type_name));
         fx.tap(list.getChildAt(0).findViewById(R.id.iv_edit));
-        pick(R.id.tv_vehicle_color, 1);
+        fx.pickItem(view(R.id.tv_vehicle_color), 1);
         ((EditText) view(R.id.et_plate_number)).setText("KA09ZZ9999");
         fx.tap(view(R.id.tv_submit));
         fx.waitFor("the vehicle list", () -> main.getLatestFragment() instanceof MyVehiclesFragment);
