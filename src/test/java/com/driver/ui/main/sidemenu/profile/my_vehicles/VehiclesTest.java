@@ -13,7 +13,6 @@ import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.sidemenu.profile.my_vehicles.addvehicle.AddVehicleFragment;
 import com.driver.ui.main.sidemenu.profile.my_vehicles.addvehicle.upload_document.UploadDocumentFragment;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -153,6 +152,7 @@ public class VehiclesTest {
         long first = taxi(0).get("taxi_id").getAsLong();
         fx.app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(fx.data(fx.get("onlineoffline/Y/I/" + first + "/2")), UserModel.class));
         main = fx.startMain();
+        // online with the first taxi, then offline: the profile keeps it as its online taxi
         fx.tap(main.findViewById(R.id.sw_online_status));
         fx.waitFor("offline", () -> !fx.app.getUserModel().isOnline());
         assertEquals(first, fx.app.getUserModel().getOnlineTaxi().getTaxi_id());
@@ -167,8 +167,7 @@ public class VehiclesTest {
         fx.tap(list.getChildAt(0).findViewById(R.id.iv_delete));
         fx.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_call_now));
         fx.waitFor("no vehicle", () -> fx.app.getUserModel().getTotal_vehicle_count() == 0);
-        JsonArray left = fx.data(fx.get("taxi_list/0")).getAsJsonArray();
-        assertEquals(0, left.size());
+        assertEquals(0, fx.data(fx.get("taxi_list/0")).getAsJsonArray().size());
         assertEquals(0L, fx.app.getUserModel().getOnlineTaxi().getTaxi_id());
     }
 }
