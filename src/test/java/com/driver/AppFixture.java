@@ -1,10 +1,18 @@
 package com.driver;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
@@ -17,8 +25,12 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -27,6 +39,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.TaxiServer;
 
@@ -224,4 +238,43 @@ public class AppFixture extends ExternalResource {
                 "drop_address", "Hebbal", "name", "Asha", "mobile_code", "+91", "phone", "9000000001",
                 "booking_running_type", runningType, "seat_no_count", seats))).getAsJsonObject();
     }
+
+    /** Taps {@code camera}, chooses the gallery in the photo dialog and answers with a 1000x800 JPEG, as the gallery would. */
+    public void pickPhoto(Activity activity, View camera) {
+        tap(camera);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File photo = new File(app.getCacheDir(), "gallery.jpg");
+        try {
+            ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks {@code view} and runs what the click posted (fragment changes, dialogs). */
+    public void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps {@code field}, sets the date picker it opens and confirms it. */
+    public void pickDate(View field, int year, int month, int day) {
+        tap(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Taps a picker field once the latest dialog (the lists' progress) is gone; picks the item at {@code position} in the list it opens. */
+    public void pickItem(View field, int position) {
+        waitFor("the lists", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(field);
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor("the picker's items", () -> items.getChildCount() > position);
+        tap(items.getChildAt(position));
+    }
 }
+
