@@ -1,0 +1,96 @@
+package com.driver.ui.login;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Log in from the login screen: a phone number takes the code picked in the country picker, the
+ * server's refusal (an unknown number, a wrong password) stays on the screen in its own words, and
+ * the right password stores the driver, logs it in on the server and opens the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private LoginActivity login;
+
+    private void open() {
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fx.settle(300); // the countries
+    }
+
+    private void signIn(String user, String password) {
+        ((EditText) login.findViewById(R.id.et_email)).setText(user);
+        ((EditText) login.findViewById(R.id.et_pass)).setText(password);
+        login.findViewById(R.id.tv_sign_in).performClick();
+        fx.settle(300);
+    }
+
+    private void pickCountryCode(int position) {
+        login.findViewById(R.id.tv_country_code).performClick();
+        fx.settle(50);
+        DialogFragment picker = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("DataDialog");
+        ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(position).performClick();
+        fx.settle(50);
+    }
+
+    private static String refusal() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void phoneLoginWithThePickedCodeOpensTheMainScreen() {
+        fx.signUp();
+        fx.data(fx.post("logout", null));
+        open();
+
+        ((EditText) login.findViewById(R.id.et_email)).setText("9876500001");
+        TextView code = login.findViewById(R.id.tv_country_code);
+        assertEquals(View.VISIBLE, code.getVisibility());
+        pickCountryCode(1);
+        assertEquals("+971", code.getText().toString());
+        signIn("9876500001", "secret12");
+        assertEquals("No driver is registered with +9719876500001", refusal());
+
+        pickCountryCode(0);
+        signIn("9876500001", "secret12");
+        assertEquals("Welcome back, Ravi", ShadowToast.getTextOfLatestToast());
+        assertEquals("+919876500001", fx.app.getUserModel().getMobile_code() + fx.app.getUserModel().getPhone());
+        Intent next = shadowOf(fx.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(fx.data(fx.get("get_driver_detail")).isJsonNull()); // logged in again on the server
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLogin() {
+        fx.signUp();
+        open();
+        signIn("ravi1@example.com", "secret13");
+        assertEquals("The password is not correct", refusal());
+        assertNull(fx.app.getUserModel());
+        assertNull(shadowOf(fx.app).getNextStartedActivity());
+    }
+}
