@@ -1,0 +1,90 @@
+package com.driver.ui.signup;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.customviews.OtpView;
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign-up: country, state and city from the pickers (each list fetched for the choice before it),
+ * the OTP the server sends is shown, the OTP dialog refuses a wrong one in the server's words, and
+ * the right one stores the new driver and opens the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private SignUpActivity signUp;
+
+    private void pickFirst(int field) {
+        signUp.findViewById(field).performClick();
+        fx.settle(50);
+        DialogFragment picker = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("DataDialog");
+        ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        fx.settle(300);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) signUp.findViewById(id)).setText(text);
+    }
+
+    private void submitOtp(DialogFragment dialog, String otp) {
+        ((OtpView) dialog.getView().findViewById(R.id.otpView)).setOTP(otp);
+        dialog.getView().findViewById(R.id.tv_submit).performClick();
+        fx.settle(300);
+    }
+
+    @Test
+    public void signUpWithTheOtpLogsTheNewDriverIn() {
+        signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        fx.settle(300);
+        pickFirst(R.id.ll_country);
+        pickFirst(R.id.ll_state);
+        pickFirst(R.id.ll_city);
+        assertEquals("Bengaluru", ((TextView) signUp.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("+91", ((TextView) signUp.findViewById(R.id.tv_country_code)).getText().toString());
+        type(R.id.et_fname, "Ravi");
+        type(R.id.et_lname, "Kumar");
+        type(R.id.et_pass, "secret1");
+        type(R.id.et_cPass, "secret1");
+        type(R.id.et_mobile, "9876543210");
+        signUp.findViewById(R.id.tv_next).performClick();
+        fx.settle(300);
+
+        String otp = ShadowToast.getTextOfLatestToast().replace("OTP: ", "");
+        DialogFragment otpDialog = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("VerifyOtpDialog");
+        submitOtp(otpDialog, otp.equals("0000") ? "1111" : "0000");
+        assertEquals("The OTP is not correct", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(fx.app.getUserModel());
+        assertNull(shadowOf(fx.app).getNextStartedActivity());
+
+        submitOtp(otpDialog, otp);
+        assertEquals("9876543210", fx.app.getUserModel().getPhone());
+        Intent next = shadowOf(fx.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        fx.user = "+919876543210";
+        fx.password = "secret1";
+        assertEquals("Bengaluru", fx.data(fx.get("get_driver_detail")).getAsJsonObject()
+                .getAsJsonObject("city").get("city_name").getAsString());
+    }
+}
