@@ -41,10 +41,9 @@ public class ForgotPasswordTest {
     public void theOtpSetsANewPassword() {
         fx.signUp();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-        fx.settle(300);
         ((EditText) forgot.findViewById(R.id.et_mobile)).setText("9876500001");
         forgot.findViewById(R.id.tv_submit).performClick();
-        fx.settle(300);
+        fx.waitFor("the new-password screen", () -> shadowOf(fx.app).peekNextStartedActivity() != null);
 
         String otp = ShadowToast.getTextOfLatestToast().replace("OTP: ", "");
         Intent next = shadowOf(fx.app).getNextStartedActivity();
@@ -52,12 +51,12 @@ public class ForgotPasswordTest {
         NewPasswordActivity screen = Robolectric.buildActivity(NewPasswordActivity.class, next).setup().get();
 
         submit(screen, otp.equals("0000") ? "1111" : "0000");
-        fx.settle(300);
+        fx.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("The OTP is not correct", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
         submit(screen, otp);
-        fx.settle(300);
+        fx.waitFor("the login screen", () -> shadowOf(fx.app).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(fx.app).getNextStartedActivity().getComponent().getClassName());
         fx.data(fx.post("login", AppFixture.json("email", "+919876500001", "password", "newpass1")));
     }

@@ -1,6 +1,8 @@
 package com.driver.ui.login;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,22 +41,28 @@ public class LoginTest {
 
     private void open() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fx.settle(300); // the countries
     }
 
     private void signIn(String user, String password) {
         ((EditText) login.findViewById(R.id.et_email)).setText(user);
         ((EditText) login.findViewById(R.id.et_pass)).setText(password);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         login.findViewById(R.id.tv_sign_in).performClick();
-        fx.settle(300);
+        fx.waitFor("the login's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before || login.isFinishing());
     }
 
+    /** Opens the picker (again, while the countries have not come) and picks a country's code. */
     private void pickCountryCode(int position) {
-        login.findViewById(R.id.tv_country_code).performClick();
-        fx.settle(50);
-        DialogFragment picker = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("DataDialog");
-        ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(position).performClick();
-        fx.settle(50);
+        fx.waitFor("the countries", () -> {
+            login.findViewById(R.id.tv_country_code).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment picker = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("DataDialog");
+            View item = ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(position);
+            if (item == null) picker.dismiss();
+            else item.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return item != null;
+        });
     }
 
     private static String refusal() {

@@ -1,5 +1,6 @@
 package com.driver.ui.main;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The document gate: a new driver gets the licence, Aadhaar, PAN, photo and vehicle screens in
@@ -35,8 +37,7 @@ public class DocumentGateTest {
     private MainActivity main;
 
     private void showsNext(Class<?> screen) {
-        fx.settle(200);
-        assertEquals(screen, main.getLatestFragment().getClass());
+        fx.waitFor(screen.getSimpleName(), () -> main.getLatestFragment() != null && main.getLatestFragment().getClass() == screen);
     }
 
     @Test
@@ -57,7 +58,7 @@ public class DocumentGateTest {
         showsNext(AddVehicleFragment.class);
 
         main.onBackPressed();
-        fx.settle(50);
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
         TextView exit = dialog.getView().findViewById(R.id.tv_cancel);
         assertEquals(main.getString(R.string.Exit), exit.getText().toString());

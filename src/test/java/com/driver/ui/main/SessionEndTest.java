@@ -2,6 +2,7 @@ package com.driver.ui.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class SessionEndTest {
     public AppFixture fx = new AppFixture();
 
     private Intent loginOpened() {
+        fx.waitFor("the login screen", () -> shadowOf(fx.app).peekNextStartedActivity() != null);
         Intent next = shadowOf(fx.app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(fx.app.getUserModel());
@@ -45,14 +47,13 @@ public class SessionEndTest {
         fx.readyDriver();
         MainActivity main = fx.startMain();
         main.findViewById(R.id.ll_logout).performClick();
-        fx.settle(50);
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
         assertEquals(main.getString(R.string.logout_msg), ((TextView) confirm.getView().findViewById(R.id.tv_mobile)).getText().toString());
         confirm.getView().findViewById(R.id.tv_call_now).performClick();
-        fx.settle(300);
 
-        assertEquals("You are logged out", ShadowToast.getTextOfLatestToast());
         loginOpened();
+        assertEquals("You are logged out", ShadowToast.getTextOfLatestToast());
         assertEquals("You are logged out: log in again", fx.get("get_driver_detail").get("message").getAsString());
     }
 

@@ -1,6 +1,7 @@
 package com.driver.ui.signup;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,28 +40,33 @@ public class SignUpTest {
 
     private SignUpActivity signUp;
 
+    /** Waits until the progress shown for a request (or the picker last closed) is gone. */
+    private void answered() {
+        fx.waitFor("the server's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private void pickFirst(int field) {
         signUp.findViewById(field).performClick();
-        fx.settle(50);
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment picker = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("DataDialog");
         ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        fx.settle(300);
+        answered();
     }
 
     private void type(int id, String text) {
         ((EditText) signUp.findViewById(id)).setText(text);
     }
 
-    private void submitOtp(DialogFragment dialog, String otp) {
+    private void submitOtp(DialogFragment dialog, String otp, String what, BooleanSupplier answered) {
         ((OtpView) dialog.getView().findViewById(R.id.otpView)).setOTP(otp);
         dialog.getView().findViewById(R.id.tv_submit).performClick();
-        fx.settle(300);
+        fx.waitFor(what, answered);
     }
 
     @Test
     public void signUpWithTheOtpLogsTheNewDriverIn() {
         signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        fx.settle(300);
+        answered();
         pickFirst(R.id.ll_country);
         pickFirst(R.id.ll_state);
         pickFirst(R.id.ll_city);
@@ -69,16 +78,16 @@ public class SignUpTest {
         type(R.id.et_cPass, "secret1");
         type(R.id.et_mobile, "9876543210");
         signUp.findViewById(R.id.tv_next).performClick();
-        fx.settle(300);
+        fx.waitFor("the OTP dialog", () -> signUp.getSupportFragmentManager().findFragmentByTag("VerifyOtpDialog") != null);
 
         String otp = ShadowToast.getTextOfLatestToast().replace("OTP: ", "");
         DialogFragment otpDialog = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("VerifyOtpDialog");
-        submitOtp(otpDialog, otp.equals("0000") ? "1111" : "0000");
+        submitOtp(otpDialog, otp.equals("0000") ? "1111" : "0000", "the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("The OTP is not correct", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(fx.app.getUserModel());
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
-        submitOtp(otpDialog, otp);
+        submitOtp(otpDialog, otp, "the new driver", () -> fx.app.getUserModel() != null);
         assertEquals("9876543210", fx.app.getUserModel().getPhone());
         Intent next = shadowOf(fx.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,9 +43,8 @@ public class ProfileTest {
         fx.readyDriver();
         main = fx.startMain();
         main.findViewById(R.id.ll_profile).performClick();
-        fx.settle(300);
+        fx.waitFor("the profile", () -> main.getLatestFragment() instanceof ProfileFragment && !text(R.id.tv_user_name).isEmpty());
 
-        assertTrue(main.getLatestFragment() instanceof ProfileFragment);
         assertEquals("Ravi Kumar", text(R.id.tv_user_name));
         assertEquals("ravi1@example.com", text(R.id.tv_user_email));
         assertEquals("+91", text(R.id.tv_country_code));
@@ -61,7 +59,6 @@ public class ProfileTest {
         UserModel approved = new Gson().fromJson(fx.data(fx.get("get_driver_detail")), UserModel.class);
         approved.getDriving_license().setStatus("A");
         main.updateDriverProfile(approved);
-        fx.settle(50);
         assertEquals(R.mipmap.green_dot, dot(R.id.iv_verified_license));
         assertEquals(R.mipmap.yellow_dot, dot(R.id.iv_verified_aadhar));
     }
