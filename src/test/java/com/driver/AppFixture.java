@@ -1,14 +1,17 @@
 package com.driver;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.driver.locationservice.AppBaseLocationservice;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.booking.start_trip.StartTripFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -223,5 +226,31 @@ public class AppFixture extends ExternalResource {
                 "pickup_address", "MG Road", "latitude_to", LATITUDE + 0.03, "longitude_to", LONGITUDE + 0.02,
                 "drop_address", "Hebbal", "name", "Asha", "mobile_code", "+91", "phone", "9000000001",
                 "booking_running_type", runningType, "seat_no_count", seats))).getAsJsonObject();
+    }
+
+    /** The booking of {@link #acceptedBooking()}. */
+    public long bookingId;
+
+    /**
+     * A ready driver online for individual rides at the fix, a rider's request near it that the driver
+     * accepted, and the main screen opened on that booking's trip screen, with the location service
+     * bound as the host binds it.
+     */
+    public MainActivity acceptedBooking() {
+        readyDriver();
+        JsonObject taxi = data(get("taxi_list/A")).getAsJsonArray().get(0).getAsJsonObject();
+        data(get("onlineoffline/Y/I/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id")));
+        data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE)));
+        app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(data(get("get_driver_detail")), UserModel.class));
+        bookingId = rideRequest("I", 1).get("booking_id").getAsLong();
+        data(post("accept_trip", json("booking_id", bookingId)));
+        AppBaseLocationservice service = Robolectric.buildService(AppBaseLocationservice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class), service.onBind(null));
+        fix(LATITUDE, LONGITUDE);
+        MainActivity main = startMain();
+        waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment
+                && main.getMapHandler().getLocationservice() != null);
+        settle(200);
+        return main;
     }
 }

@@ -1,0 +1,141 @@
+package com.driver.ui.main.booking.start_trip;
+
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.RunningBookingHead;
+import com.driver.ui.main.MainActivity;
+import com.driver.ui.splash.SplashActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * On the way to an accepted booking's pickup: navigation in the maps app, the floating head that
+ * brings the app back from it, and the call to the rider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickupLegTest {
+
+    private static final String MAPS = "com.google.android.apps.maps";
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    /** The host's part: the maps app is installed and handles navigation links. */
+    private void installMaps() {
+        ComponentName maps = new ComponentName(MAPS, MAPS + ".MapsActivity");
+        shadowOf(fx.app.getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("google.navigation");
+        shadowOf(fx.app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+    }
+
+    /** The booking's trip screen, with what its start left queued cleared. */
+    private MainActivity tripScreen() {
+        MainActivity main = fx.acceptedBooking();
+        shadowOf(fx.app).clearStartedServices();
+        shadowOf(fx.app).clearNextStartedActivities();
+        while (shadowOf(fx.app).getNextStoppedService() != null) ;
+        return main;
+    }
+
+    @Test
+    public void navigationOpensTheMapsAppAtThePickup() {
+        MainActivity main = tripScreen();
+        View navigation = main.findViewById(R.id.iv_navigation);
+        navigation.performClick();
+        assertEquals("Please install a maps application", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fx.app).getNextStartedActivity());
+
+        installMaps();
+        navigation.performClick();
+        Intent maps = shadowOf(fx.app).getNextStartedActivity();
+        assertEquals(MAPS, maps.getPackage());
+        assertEquals("google.navigation:q=" + (AppFixture.LATITUDE + 0.001) + "," + (AppFixture.LONGITUDE + 0.001) + "&mode=d",
+                maps.getData().toString());
+        assertEquals(RunningBookingHead.class.getName(), shadowOf(fx.app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theHeadOverTheMapsAppBringsTheAppBack() {
+        MainActivity main = tripScreen();
+        installMaps();
+        main.findViewById(R.id.iv_navigation).performClick();
+        shadowOf(fx.app).getNextStartedActivity();
+        Instrumentation host = ShadowInstrumentation.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        Intent started = shadowOf(fx.app).getNextStartedService();
+        assertEquals(RunningBookingHead.class.getName(), started.getComponent().getClassName());
+        ServiceController<RunningBookingHead> head = Robolectric.buildService(RunningBookingHead.class, started).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(fx.app.getSystemService(WindowManager.class));
+        View overlay = null;
+        for (View v : windows.getViews()) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                overlay = v;
+            }
+        }
+
+        // a drag moves the head and opens nothing; a tap opens the launcher
+        int x = ((WindowManager.LayoutParams) overlay.getLayoutParams()).x;
+        touch(overlay, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(overlay, MotionEvent.ACTION_MOVE, 60, 10);
+        touch(overlay, MotionEvent.ACTION_UP, 60, 10);
+        assertEquals(x + 50, ((WindowManager.LayoutParams) overlay.getLayoutParams()).x);
+        assertNull(shadowOf(fx.app).getNextStartedActivity());
+        touch(overlay, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(overlay, MotionEvent.ACTION_UP, 12, 11);
+        Intent back = shadowOf(fx.app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.hasCategory(Intent.CATEGORY_LAUNCHER));
+
+        // over the running task the launcher just closes, and the trip screen comes back
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, back);
+        shadowOf(splash.get()).setIsTaskRoot(false);
+        assertTrue(splash.setup().get().isFinishing());
+        assertNull(shadowOf(fx.app).getNextStartedActivity());
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        host.callActivityOnResume(main);
+        assertEquals(RunningBookingHead.class.getName(), shadowOf(fx.app).getNextStoppedService().getComponent().getClassName());
+        head.destroy();
+        assertFalse(windows.getViews().contains(overlay));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void callingTheRiderDialsTheirNumber() {
+        MainActivity main = tripScreen();
+        main.findViewById(R.id.ll_call).performClick();
+        Intent call = shadowOf(fx.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+91 9000000001", call.getData().toString());
+    }
+}
