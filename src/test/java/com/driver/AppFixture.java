@@ -6,11 +6,16 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 
+import com.customviews.OtpView;
 import com.driver.locationservice.AppBaseLocationservice;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.booking.endtrip.EndTripFragment;
 import com.driver.ui.main.booking.start_trip.StartTripFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -28,6 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +87,7 @@ public class AppFixture extends ExternalResource {
         fix.setLongitude(longitude);
         fix.setAccuracy(10f);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(fix);
     }
 
@@ -252,5 +259,29 @@ public class AppFixture extends ExternalResource {
                 && main.getMapHandler().getLocationservice() != null);
         settle(200);
         return main;
+    }
+
+    /** {@link #acceptedBooking()} with the driver arrived and the trip started on the screen with the rider's OTP: the end-trip screen. */
+    public MainActivity startedTrip() {
+        MainActivity main = acceptedBooking();
+        View button = main.findViewById(R.id.tv_start_trip);
+        button.performClick();
+        waitFor("the arrival", () -> app.getRunningBookingModelById(bookingId).getStatus() == 3);
+        button.performClick();
+        settle(50);
+        DialogFragment otp = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
+                .findFragmentByTag("StartTripOtpDialog");
+        ((OtpView) otp.getView().findViewById(R.id.otpView)).setOTP(data(get("/stub/rider_otp/" + bookingId)).getAsJsonObject().get("otp").getAsString());
+        otp.getView().findViewById(R.id.tv_submit).performClick();
+        waitFor("the end-trip screen", () -> main.getMapHandler().getBottomFragment() instanceof EndTripFragment);
+        settle(200);
+        return main;
+    }
+
+    /** A fix 3 s after the last, as they come on the road (the location client takes one every 2 s at most), and its effects settled. */
+    public void drive(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        fix(latitude, longitude);
+        settle(100);
     }
 }
