@@ -1,9 +1,11 @@
 package com.driver.ui.main.booking.start_trip;
 
+import android.Manifest;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -131,11 +134,23 @@ public class PickupLegTest {
     }
 
     @Test
-    public void callingTheRiderDialsTheirNumber() {
+    public void callingTheRiderAsksForThePermissionOnceAndDials() {
+        shadowOf(fx.app).denyPermissions(Manifest.permission.CALL_PHONE);
         MainActivity main = tripScreen();
-        main.findViewById(R.id.ll_call).performClick();
-        Intent call = shadowOf(fx.app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+91 9000000001", call.getData().toString());
+        View call = main.findViewById(R.id.ll_call);
+        call.performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(fx.app).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+
+        // the driver allows it: the call asked for is placed
+        shadowOf(fx.app).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(fx.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:+91 9000000001", dial.getData().toString());
+
+        call.performClick();
+        assertEquals(dial.getData(), shadowOf(fx.app).getNextStartedActivity().getData());
     }
 }

@@ -1,5 +1,6 @@
 package com.driver.ui.main.booking.start_trip;
 
+import android.app.AlertDialog;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -115,9 +116,9 @@ public class StartTripTest {
         // the arrival already reached the server, its answer lost on the way back
         fx.data(fx.post("driver_arrived", AppFixture.json("booking_id", fx.bookingId)));
         button.performClick();
-        fx.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Booking #" + fx.bookingId + " is at the pickup: it can't be at the pickup now",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        String refusal = "Booking #" + fx.bookingId + " is at the pickup: it can't be at the pickup now";
+        fx.waitFor("the refusal", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && refusal.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
         assertEquals(main.getString(R.string.Arrived), button.getText().toString());
     }
 
