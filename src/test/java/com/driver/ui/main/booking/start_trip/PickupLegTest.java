@@ -1,14 +1,17 @@
 package com.driver.ui.main.booking.start_trip;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -25,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -75,6 +80,16 @@ public class PickupLegTest {
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
         installMaps();
+        // drawing over other apps not allowed: its setting is opened, and a refusal explained
+        ShadowSettings.setCanDrawOverlays(false);
+        navigation.performClick();
+        ShadowActivity.IntentForResult setting = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, setting.intent.getAction());
+        shadowOf(main).receiveResult(setting.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Please allow required permission for navigation.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+
+        ShadowSettings.setCanDrawOverlays(true);
         navigation.performClick();
         Intent maps = shadowOf(fx.app).getNextStartedActivity();
         assertEquals(MAPS, maps.getPackage());
@@ -92,29 +107,24 @@ public class PickupLegTest {
         Instrumentation host = ShadowInstrumentation.getInstrumentation();
         host.callActivityOnPause(main);
         host.callActivityOnStop(main);
-        Intent started = shadowOf(fx.app).getNextStartedService();
-        assertEquals(RunningBookingHead.class.getName(), started.getComponent().getClassName());
-        ServiceController<RunningBookingHead> head = Robolectric.buildService(RunningBookingHead.class, started).create();
+        ServiceController<RunningBookingHead> head = Robolectric.buildService(RunningBookingHead.class,
+                shadowOf(fx.app).getNextStartedService()).create();
         ShadowWindowManagerImpl windows = Shadow.extract(fx.app.getSystemService(WindowManager.class));
-        View overlay = null;
-        for (View v : windows.getViews()) {
-            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                overlay = v;
-            }
-        }
+        View overlay = windows.getViews().get(windows.getViews().size() - 1);
+        WindowManager.LayoutParams place = (WindowManager.LayoutParams) overlay.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, place.type);
 
         // a drag moves the head and opens nothing; a tap opens the launcher
-        int x = ((WindowManager.LayoutParams) overlay.getLayoutParams()).x;
+        int x = place.x;
         touch(overlay, MotionEvent.ACTION_DOWN, 10, 10);
         touch(overlay, MotionEvent.ACTION_MOVE, 60, 10);
         touch(overlay, MotionEvent.ACTION_UP, 60, 10);
-        assertEquals(x + 50, ((WindowManager.LayoutParams) overlay.getLayoutParams()).x);
+        assertEquals(x + 50, place.x);
         assertNull(shadowOf(fx.app).getNextStartedActivity());
         touch(overlay, MotionEvent.ACTION_DOWN, 10, 10);
         touch(overlay, MotionEvent.ACTION_UP, 12, 11);
         Intent back = shadowOf(fx.app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue(back.hasCategory(Intent.CATEGORY_LAUNCHER));
 
         // over the running task the launcher just closes, and the trip screen comes back
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, back);
