@@ -32,6 +32,7 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -85,6 +86,7 @@ public class AppFixture extends ExternalResource {
 
     @Override
     protected void after() {
+        if (locationService != null) locationService.destroy();
         server.stop();
         System.clearProperty("taxi.server");
     }
@@ -288,6 +290,7 @@ public class AppFixture extends ExternalResource {
 
     /** The booking of {@link #acceptedBooking()}. */
     public long bookingId;
+    private ServiceController<AppBaseLocationservice> locationService;
 
     /**
      * A ready driver online for individual rides at the fix, a rider's request near it that the driver
@@ -302,8 +305,9 @@ public class AppFixture extends ExternalResource {
         app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(data(get("get_driver_detail")), UserModel.class));
         bookingId = rideRequest("I", 1).get("booking_id").getAsLong();
         data(post("accept_trip", json("booking_id", bookingId)));
-        AppBaseLocationservice service = Robolectric.buildService(AppBaseLocationservice.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class), service.onBind(null));
+        locationService = Robolectric.buildService(AppBaseLocationservice.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class),
+                locationService.get().onBind(null));
         fix(LATITUDE, LONGITUDE);
         MainActivity main = startMain();
         waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment
