@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,12 +12,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.customviews.OtpView;
+import com.driver.locationservice.AppBaseLocationservice;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.booking.endtrip.EndTripFragment;
+import com.driver.ui.main.booking.start_trip.StartTripFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,6 +32,7 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -37,6 +45,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +86,7 @@ public class AppFixture extends ExternalResource {
 
     @Override
     protected void after() {
+        if (locationService != null) locationService.destroy();
         server.stop();
         System.clearProperty("taxi.server");
     }
@@ -92,6 +102,7 @@ public class AppFixture extends ExternalResource {
         fix.setLongitude(longitude);
         fix.setAccuracy(10f);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(fix);
     }
 
@@ -276,5 +287,56 @@ public class AppFixture extends ExternalResource {
         waitFor("the picker's items", () -> items.getChildCount() > position);
         tap(items.getChildAt(position));
     }
-}
 
+    /** The booking of {@link #acceptedBooking()}. */
+    public long bookingId;
+    private ServiceController<AppBaseLocationservice> locationService;
+
+    /**
+     * A ready driver online for individual rides at the fix, a rider's request near it that the driver
+     * accepted, and the main screen opened on that booking's trip screen, with the location service
+     * bound as the host binds it.
+     */
+    public MainActivity acceptedBooking() {
+        readyDriver();
+        JsonObject taxi = data(get("taxi_list/A")).getAsJsonArray().get(0).getAsJsonObject();
+        data(get("onlineoffline/Y/I/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id")));
+        data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE)));
+        app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(data(get("get_driver_detail")), UserModel.class));
+        bookingId = rideRequest("I", 1).get("booking_id").getAsLong();
+        data(post("accept_trip", json("booking_id", bookingId)));
+        locationService = Robolectric.buildService(AppBaseLocationservice.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class),
+                locationService.get().onBind(null));
+        fix(LATITUDE, LONGITUDE);
+        MainActivity main = startMain();
+        waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment
+                && main.getMapHandler().getLocationservice() != null);
+        settle(200);
+        return main;
+    }
+
+    /** {@link #acceptedBooking()} with the driver arrived and the trip started on the screen with the rider's OTP: the end-trip screen. */
+    public MainActivity startedTrip() {
+        MainActivity main = acceptedBooking();
+        View button = main.findViewById(R.id.tv_start_trip);
+        button.performClick();
+        waitFor("the arrival", () -> app.getRunningBookingModelById(bookingId).getStatus() == 3);
+        button.performClick();
+        settle(50);
+        DialogFragment otp = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
+                .findFragmentByTag("StartTripOtpDialog");
+        ((OtpView) otp.getView().findViewById(R.id.otpView)).setOTP(data(get("/stub/rider_otp/" + bookingId)).getAsJsonObject().get("otp").getAsString());
+        otp.getView().findViewById(R.id.tv_submit).performClick();
+        waitFor("the end-trip screen", () -> main.getMapHandler().getBottomFragment() instanceof EndTripFragment);
+        settle(200);
+        return main;
+    }
+
+    /** A fix 3 s after the last, as they come on the road (the location client takes one every 2 s at most), and its effects settled. */
+    public void drive(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        fix(latitude, longitude);
+        settle(100);
+    }
+}
