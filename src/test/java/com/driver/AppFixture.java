@@ -224,4 +224,24 @@ public class AppFixture extends ExternalResource {
                 "drop_address", "Hebbal", "name", "Asha", "mobile_code", "+91", "phone", "9000000001",
                 "booking_running_type", runningType, "seat_no_count", seats))).getAsJsonObject();
     }
+
+    /**
+     * A rider's ride ("I" or "S") taken by the driver last made, online with its first taxi at the fix, through the
+     * API up to {@code step}: "accept_trip", "driver_arrived", "start_booking" (with the rider's OTP) or "end_trip".
+     * The booking as the server then holds it.
+     */
+    public JsonObject ride(String runningType, String step) {
+        JsonObject taxi = data(get("taxi_list/1")).getAsJsonArray().get(0).getAsJsonObject();
+        data(post("onlineoffline/Y/" + runningType + "/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id"), new JsonObject()));
+        data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE, "booking_id", "0")));
+        String id = rideRequest(runningType, 1).get("booking_id").getAsString();
+        JsonObject booking = null;
+        for (String s : new String[]{"accept_trip", "driver_arrived", "start_booking", "end_trip"}) {
+            String otp = s.equals("start_booking") ? data(get("/stub/rider_otp/" + id)).getAsJsonObject().get("otp").getAsString() : "";
+            booking = data(post(s, json("booking_id", id, "otp", otp, "start_lat", LATITUDE, "start_lng", LONGITUDE,
+                    "end_lat", LATITUDE + 0.03, "end_lng", LONGITUDE + 0.02))).getAsJsonObject();
+            if (s.equals(step)) break;
+        }
+        return booking;
+    }
 }

@@ -1,0 +1,120 @@
+package com.driver.ui.main.sidemenu.earnings;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.sidemenu.earnings.searchpayout.SearchPayoutTabFragment;
+import com.driver.ui.main.sidemenu.earnings.today.DayPayoutTabFragment;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static com.driver.AppFixture.json;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Earnings from the side menu: today's payout, and the payout between two dates picked on the
+ * history tab, as the server totals the driver's trips; a from-date after the to-date is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EarningsTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private final TimeZone zone = TimeZone.getDefault();
+    private MainActivity main;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private View openTab(int position) {
+        main = fx.startMain();
+        main.findViewById(R.id.ll_earnings).performClick();
+        fx.settle(300);
+        ((TabLayout) main.getLatestFragment().getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
+        fx.settle(300);
+        Class<?> tab = position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class;
+        for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    private static String text(View tab, int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(View tab) {
+        return ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    /** Picks the day {@code daysAgo} in the date picker the card opens. */
+    private void pick(View tab, int card, int daysAgo) {
+        tab.findViewById(card).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        fx.settle(300);
+    }
+
+    @Test
+    public void todaysPayoutTotalsTodaysTrips() {
+        fx.readyDriver();
+        double earned = fx.ride("I", "end_trip").get("driver_commission").getAsDouble();
+        long cancelled = fx.ride("I", "accept_trip").get("booking_id").getAsLong();
+        fx.data(fx.post("cancel_accepted_trip", json("booking_id", cancelled, "reason", "Rider not found")));
+
+        View today = openTab(0);
+        assertEquals("1", text(today, R.id.tv_total_bookig));
+        assertEquals("₹ " + String.format(Locale.ROOT, "%.2f", earned), text(today, R.id.tv_total_comm));
+        assertEquals(2, rows(today)); // the cancelled trip is listed, not counted
+    }
+
+    @Test
+    public void historyTotalsTheTripsBetweenThePickedDates() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // the device is in the driver's city
+        fx.readyDriver();
+        fx.server.advance(-2 * 86400); // a trip two days ago
+        fx.ride("I", "end_trip");
+        fx.server.advance(2 * 86400);
+        fx.ride("I", "end_trip");
+
+        View history = openTab(1);
+        assertEquals("1", text(history, R.id.tv_total_bookig)); // today to today
+        pick(history, R.id.cv_from_date, 2);
+        assertEquals("2", text(history, R.id.tv_total_bookig));
+        assertEquals(2, rows(history));
+        pick(history, R.id.cv_to_date, 1);
+        assertEquals("1", text(history, R.id.tv_total_bookig));
+        assertEquals(1, rows(history));
+    }
+
+    @Test
+    public void aFromDateAfterTheToDateIsRefused() {
+        fx.readyDriver();
+        View history = openTab(1);
+        pick(history, R.id.cv_to_date, 1);
+        assertEquals("Invalid dates", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+    }
+}
