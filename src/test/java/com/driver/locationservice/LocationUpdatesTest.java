@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * while a trip runs, else one in 50 s, with the started bookings' ids), the driver's Pusher
  * channel the live location (3 m to 1 km steps) and each booking's ETA (to the pickup, to the drop
  * once started), the started bookings their route points (5 m to 1 km steps); fixes less accurate
- * than 25 m go nowhere. Positions are metres north and east of the fixture's point.
+ * than 25 m go nowhere. Positions are metres north of the fixture's point.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUpdatesTest {
@@ -60,14 +60,10 @@ public class LocationUpdatesTest {
         return LATITUDE + north * METRE;
     }
 
-    private static double lng(double east) {
-        return LONGITUDE + east * METRE / Math.cos(Math.toRadians(LATITUDE));
-    }
-
-    private void fix(double north, double east, float accuracy) {
+    private void fix(double north, float accuracy) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat(north));
-        fix.setLongitude(lng(east));
+        fix.setLongitude(LONGITUDE);
         fix.setAccuracy(accuracy);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
@@ -76,8 +72,8 @@ public class LocationUpdatesTest {
     }
 
     /** Whether a rider's sharing request there is offered to the driver (the server places the driver within 10 km); the offer is declined. */
-    private boolean offeredAt(double north, double east) {
-        JsonObject reply = fx.post("/stub/ride_request", json("latitude_from", lat(north), "longitude_from", lng(east),
+    private boolean offeredAt(double north) {
+        JsonObject reply = fx.post("/stub/ride_request", json("latitude_from", lat(north), "longitude_from", LONGITUDE,
                 "pickup_address", "Probe", "name", "Mala", "mobile_code", "+91", "phone", "9000000002",
                 "booking_running_type", "S", "seat_no_count", 1));
         if (reply.get("error").getAsBoolean()) return false;
@@ -110,9 +106,9 @@ public class LocationUpdatesTest {
     @Test
     public void aFixReachesTheServerPusherAndTheRidersEta() {
         long booking = start("accept_trip", 1)[0];
-        fix(11000, 0, 10);
+        fix(11000, 10);
 
-        fx.waitFor("the driver placed there on the server", () -> offeredAt(11000, 0));
+        fx.waitFor("the driver placed there on the server", () -> offeredAt(11000));
         fx.waitFor("the live location", () -> events("client-driver_location").size() == 1);
         assertEquals(lat(11000), events("client-driver_location").get(0).get("latitude").getAsDouble(), 1e-9);
         fx.waitFor("the pickup ETA", () -> events("client-driver_etapickup").size() == 1);
@@ -124,30 +120,30 @@ public class LocationUpdatesTest {
     @Test
     public void withoutAStartedTripASecondFixWithin50sStaysOnTheDevice() {
         long booking = start("accept_trip", 1)[0];
-        fix(11000, 0, 10);
-        fix(-11000, 0, 10);
+        fix(11000, 10);
+        fix(-11000, 10);
         fx.settle(300);
 
-        assertFalse(offeredAt(-11000, 0));
-        assertTrue(offeredAt(11000, 0)); // the server still has the first fix
+        assertFalse(offeredAt(-11000));
+        assertTrue(offeredAt(11000)); // the server still has the first fix
         assertTrue(routeNorths(booking).isEmpty()); // no route before the start
     }
 
     @Test
     public void startedTripsGetEveryAccurateFixTheirRoutePointsAndTheDropEta() {
         long[] bookings = start("start_booking", 2);
-        fix(11000, 0, 10);
-        fx.waitFor("the first fix on the server", () -> offeredAt(11000, 0));
-        fix(11300, 0, 40); // a step the route and Pusher would take, but too inaccurate for anything
-        fix(-11000, 0, 10); // sent at once while trips run; a step too long for the route and Pusher
-        fx.waitFor("the second fix on the server", () -> offeredAt(-11000, 0));
+        fix(11000, 10);
+        fx.waitFor("the first fix on the server", () -> offeredAt(11000));
+        fix(11300, 40); // a step the route and Pusher would take, but too inaccurate for anything
+        fix(-11000, 10); // sent at once while trips run; a step too long for the route and Pusher
+        fx.waitFor("the second fix on the server", () -> offeredAt(-11000));
         for (long booking : bookings) {
             // start, 11 km north, 22 km south, and back to the start: each started booking got both fixes
             JsonObject ended = fx.data(fx.post("end_trip", json("booking_id", booking, "end_lat", LATITUDE, "end_lng", LONGITUDE))).getAsJsonObject();
             assertEquals(44.0, ended.get("total_distance").getAsDouble(), 0.3);
         }
-        fix(11002, 0, 10); // a step under 5 m for the route, under 3 m for Pusher
-        fix(11100, 0, 10);
+        fix(11002, 10); // a step under 5 m for the route, under 3 m for Pusher
+        fix(11100, 10);
         fx.waitFor("the last live location", () -> events("client-driver_location").size() == 2);
         fx.settle(200);
 
