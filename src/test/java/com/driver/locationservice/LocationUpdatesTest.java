@@ -3,6 +3,7 @@ package com.driver.locationservice;
 import android.content.ComponentName;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.driver.AppFixture;
 import com.driver.database.tables.TravelRouteTable;
@@ -68,7 +69,7 @@ public class LocationUpdatesTest {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
         shadowOf((LocationManager) fx.app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        fx.settle(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a rider's sharing request there is offered to the driver (the server places the driver within 10 km); the offer is declined. */
@@ -145,7 +146,7 @@ public class LocationUpdatesTest {
         fix(11002, 10); // a step under 5 m for the route, under 3 m for Pusher
         fix(11100, 10);
         fx.waitFor("the last live location", () -> events("client-driver_location").size() == 2);
-        fx.settle(200);
+        fx.waitFor("the drop ETAs", () -> events("client-driver_etadrop").size() >= 8);
 
         List<JsonObject> live = events("client-driver_location");
         assertEquals(lat(11100), live.get(1).get("latitude").getAsDouble(), 1e-9);

@@ -40,7 +40,7 @@ public class MainScreenSyncTest {
         fx.startMain();
         String token = NotificationPrefs.getInstance(fx.app).getNotificationToken();
         assertNotNull(token);
-        assertEquals(token, fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("device_token").getAsString());
+        fx.waitFor("the token on the server", () -> token.equals(fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("device_token").getAsString()));
     }
 
     @Test
@@ -50,13 +50,11 @@ public class MainScreenSyncTest {
         fx.data(fx.post("update_profile", json("firstname", "Ramesh", "lastname", "Rao", "mobile_code", "+91",
                 "phone", fx.user.substring(3), "email", "ramesh@example.com")));
 
-        main.findViewById(R.id.ll_offers).performClick();
-        fx.settle(200);
+        fx.tap(main.findViewById(R.id.ll_offers));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // the back stack handler's delay
-        fx.waitFor("the refreshed detail", () -> "Ramesh".equals(fx.app.getUserModel().getFirstname()));
-        fx.settle(100);
-        assertEquals("Ramesh Rao", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+        TextView name = main.findViewById(R.id.tv_user_name);
+        fx.waitFor("the refreshed name", () -> name.getText().toString().equals("Ramesh Rao"));
         assertEquals("ramesh@example.com", fx.app.getUserPrefs().getLoggedInUser().getEmail());
     }
 

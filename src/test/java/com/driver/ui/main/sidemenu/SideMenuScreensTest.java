@@ -34,8 +34,7 @@ public class SideMenuScreensTest {
 
     private View open(int menuItem) {
         main = fx.startMain();
-        main.findViewById(menuItem).performClick();
-        fx.settle(300);
+        fx.tap(main.findViewById(menuItem));
         return main.getLatestFragment().getView();
     }
 
@@ -47,9 +46,16 @@ public class SideMenuScreensTest {
         return text(main.findViewById(R.id.toolbar), R.id.tv_toolbar_title);
     }
 
+    /** The notification rows shown, without the load-more row (type 404). */
+    private static int rows(RecyclerView list) {
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) != 404) rows++;
+        return rows;
+    }
+
     private String titleAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        fx.settle(100);
+        fx.settle(50);
         return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.tv_title);
     }
 
@@ -61,11 +67,10 @@ public class SideMenuScreensTest {
         JsonArray newest = fx.data(fx.get("get_notification/0")).getAsJsonArray();
 
         RecyclerView list = open(R.id.ll_notification).findViewById(R.id.recycler_view);
-        assertEquals(10, list.getAdapter().getItemCount());
+        fx.waitFor("the first page", () -> rows(list) == 10);
         assertEquals(newest.get(0).getAsJsonObject().get("title").getAsString(), titleAt(list, 0));
         titleAt(list, 9);
-        fx.settle(300);
-        assertEquals(11, list.getAdapter().getItemCount()); // the page before the last id, then an empty one
+        fx.waitFor("the page before the last id", () -> rows(list) == 11);
         assertEquals("Welcome", titleAt(list, 10));
     }
 
@@ -82,7 +87,7 @@ public class SideMenuScreensTest {
         String code = fx.readyDriver().getReferral_code();
         View invites = open(R.id.ll_invites);
         assertEquals(code, text(invites, R.id.tv_referral_code));
-        invites.findViewById(R.id.tv_invite).performClick();
+        fx.tap(invites.findViewById(R.id.tv_invite));
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

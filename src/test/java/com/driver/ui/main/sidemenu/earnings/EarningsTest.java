@@ -1,7 +1,5 @@
 package com.driver.ui.main.sidemenu.earnings;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -46,17 +44,20 @@ public class EarningsTest {
         TimeZone.setDefault(zone);
     }
 
+    /** The tab's view once its totals are shown. */
     private View openTab(int position) {
         main = fx.startMain();
-        main.findViewById(R.id.ll_earnings).performClick();
-        fx.settle(300);
+        fx.tap(main.findViewById(R.id.ll_earnings));
         ((TabLayout) main.getLatestFragment().getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
-        fx.settle(300);
-        Class<?> tab = position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class;
-        for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no tab " + tab);
+        Class<?> type = position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class;
+        View[] tab = new View[1];
+        fx.waitFor("the tab's totals", () -> {
+            for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) tab[0] = f.getView();
+            }
+            return tab[0] != null && !text(tab[0], R.id.tv_total_bookig).isEmpty();
+        });
+        return tab[0];
     }
 
     private static String text(View tab, int id) {
@@ -67,15 +68,12 @@ public class EarningsTest {
         return ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
-    /** Picks the day {@code daysAgo} in the date picker the card opens. */
-    private void pick(View tab, int card, int daysAgo) {
-        tab.findViewById(card).performClick();
+    /** Picks the day {@code daysAgo} in the date picker the card opens; waits for the bookings counted. */
+    private void pick(View tab, int card, int daysAgo, String bookings) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        fx.settle(300);
+        fx.pickDate(tab.findViewById(card), day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        fx.waitFor(bookings + " bookings", () -> text(tab, R.id.tv_total_bookig).equals(bookings));
     }
 
     @Test
@@ -102,11 +100,9 @@ public class EarningsTest {
 
         View history = openTab(1);
         assertEquals("1", text(history, R.id.tv_total_bookig)); // today to today
-        pick(history, R.id.cv_from_date, 2);
-        assertEquals("2", text(history, R.id.tv_total_bookig));
+        pick(history, R.id.cv_from_date, 2, "2");
         assertEquals(2, rows(history));
-        pick(history, R.id.cv_to_date, 1);
-        assertEquals("1", text(history, R.id.tv_total_bookig));
+        pick(history, R.id.cv_to_date, 1, "1");
         assertEquals(1, rows(history));
     }
 
@@ -114,7 +110,9 @@ public class EarningsTest {
     public void aFromDateAfterTheToDateIsRefused() {
         fx.readyDriver();
         View history = openTab(1);
-        pick(history, R.id.cv_to_date, 1);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        fx.pickDate(history.findViewById(R.id.cv_to_date), yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         assertEquals("Invalid dates", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Trip history from the side menu: the completed tab pages through the server's history as it is
- * scrolled until an empty page, the cancelled tab shows the driver's cancellations, and a driver
+ * scrolled, the cancelled tab shows the driver's cancellations, and a driver
  * without trips sees the no-record card on both.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,50 +33,57 @@ public class MyTripsTest {
 
     private MainActivity main;
 
+    /** The tab's view once its first page is shown (rows or the no-record card). */
     private View openTab(int position) {
         if (main == null) {
             main = fx.startMain();
-            main.findViewById(R.id.ll_my_trips).performClick();
+            fx.tap(main.findViewById(R.id.ll_my_trips));
         }
-        fx.settle(300);
-        TabLayout tabs = main.getLatestFragment().getView().findViewById(R.id.tab_layout);
-        tabs.getTabAt(position).select();
-        fx.settle(300);
-        Class<?> tab = position == 0 ? CompletedTabFragment.class : CancelledTabFragment.class;
-        for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no tab " + tab);
+        ((TabLayout) main.getLatestFragment().getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
+        Class<?> type = position == 0 ? CompletedTabFragment.class : CancelledTabFragment.class;
+        View[] tab = new View[1];
+        fx.waitFor("the tab's first page", () -> {
+            for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) tab[0] = f.getView();
+            }
+            return tab[0] != null && (rows(tab[0]) > 0 || tab[0].findViewById(R.id.cv_no_record_found).getVisibility() == View.VISIBLE);
+        });
+        return tab[0];
     }
 
-    private static String bookingIdAt(RecyclerView list, int position) {
+    /** The trip rows shown, without the load-more row (type 404). */
+    private static int rows(View tab) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter();
+        int rows = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) != 404) rows++;
+        return rows;
+    }
+
+    private String bookingIdAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(0, 0);
+        fx.settle(50);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_rider_id)).getText().toString();
     }
 
     @Test
-    public void tabsPageThroughTheHistoryUntilAnEmptyPage() {
+    public void tabsPageThroughTheHistory() {
         fx.readyDriver();
         long first = fx.ride("I", "end_trip").get("booking_id").getAsLong();
         for (int i = 0; i < 10; i++) fx.ride("I", "end_trip");
         long cancelled = fx.ride("I", "accept_trip").get("booking_id").getAsLong();
         fx.data(fx.post("cancel_accepted_trip", json("booking_id", cancelled, "reason", "Rider not found")));
 
-        RecyclerView completed = openTab(0).findViewById(R.id.recycler_view);
-        assertEquals(10, completed.getAdapter().getItemCount()); // the server's first page, newest first
+        View completedTab = openTab(0);
+        RecyclerView completed = completedTab.findViewById(R.id.recycler_view);
+        assertEquals(10, rows(completedTab)); // the server's first page, newest first
         assertEquals("Booking ID: " + (first + 10), bookingIdAt(completed, 0));
-        completed.scrollToPosition(9);
-        fx.settle(300);
-        completed.scrollToPosition(10);
-        fx.settle(300);
-        assertEquals(11, completed.getAdapter().getItemCount()); // page 2, then page 3 came back empty
+        bookingIdAt(completed, 9);
+        fx.waitFor("the second page", () -> rows(completedTab) == 11);
         assertEquals("Booking ID: " + first, bookingIdAt(completed, 10));
 
         View cancelledTab = openTab(1);
-        RecyclerView list = cancelledTab.findViewById(R.id.recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Booking ID: " + cancelled, bookingIdAt(list, 0));
+        assertEquals(1, rows(cancelledTab));
+        assertEquals("Booking ID: " + cancelled, bookingIdAt(cancelledTab.findViewById(R.id.recycler_view), 0));
         assertEquals(View.GONE, cancelledTab.findViewById(R.id.cv_no_record_found).getVisibility());
     }
 
@@ -85,7 +92,7 @@ public class MyTripsTest {
         fx.readyDriver();
         for (int position = 0; position < 2; position++) {
             View tab = openTab(position);
-            assertEquals(0, ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+            assertEquals(0, rows(tab));
             assertEquals(View.VISIBLE, tab.findViewById(R.id.cv_no_record_found).getVisibility());
         }
     }

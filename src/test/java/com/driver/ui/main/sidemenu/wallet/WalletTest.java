@@ -29,7 +29,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,9 +49,15 @@ public class WalletTest {
     private String openWallet() {
         fx.readyDriver();
         fx.ride("I", "end_trip"); // the commission is taken from the wallet
+        String balance = balance();
         main = fx.startMain();
-        main.findViewById(R.id.ll_wallet).performClick();
-        fx.settle(300);
+        fx.tap(main.findViewById(R.id.ll_wallet));
+        fx.waitFor("the balance", () -> shown(R.id.tv_wallet_amount).equals(balance));
+        return balance;
+    }
+
+    /** The wallet the server holds, as the screen writes it. */
+    private String balance() {
         return "₹ " + String.format(Locale.ROOT, "%.2f", fx.data(fx.get("get_driver_wallet_detail")).getAsJsonObject().get("wallet_amount").getAsDouble());
     }
 
@@ -63,7 +68,7 @@ public class WalletTest {
     @Test
     public void walletShowsTheServersBalance() {
         String balance = openWallet();
-        assertEquals(balance, shown(R.id.tv_wallet_amount));
+        assertTrue(balance.startsWith("₹ -")); // not the stored 0
         assertEquals(balance, "₹ " + fx.app.getUserModel().getWallet().getWallet_amountText());
     }
 
@@ -71,22 +76,20 @@ public class WalletTest {
     public void aRechargeAnsweredUnpaidLeavesTheWallet() throws Exception {
         String balance = openWallet();
         EditText amount = main.getLatestFragment().getView().findViewById(R.id.et_amount);
-        main.findViewById(R.id.tv_add_money).performClick();
+        fx.tap(main.findViewById(R.id.tv_add_money));
         assertEquals(main.getString(R.string.enter_valid_amount_msg), message(ShadowDialog.getLatestDialog()));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(PaytmPaymentDialog.class.getSimpleName()));
 
         amount.setText("100");
-        main.findViewById(R.id.tv_add_money).performClick();
-        fx.settle(200);
+        fx.tap(main.findViewById(R.id.tv_add_money));
         PaytmPaymentDialog payment = (PaytmPaymentDialog) main.getSupportFragmentManager().findFragmentByTag(PaytmPaymentDialog.class.getSimpleName());
         WebView web = payment.getDialog().findViewById(R.id.web_view);
         payTheWayAWebViewWould(web);
-        fx.settle(200);
+        fx.waitFor("the payment closed", () -> !payment.isAdded());
 
-        assertFalse(payment.isAdded());
         assertTrue(message(ShadowDialog.getLatestDialog()).contains("not recharged"));
         assertEquals(balance, shown(R.id.tv_wallet_amount));
-        assertEquals(balance, "₹ " + String.format(Locale.ROOT, "%.2f", fx.data(fx.get("get_driver_wallet_detail")).getAsJsonObject().get("wallet_amount").getAsDouble()));
+        assertEquals(balance, balance());
     }
 
     private static String message(Dialog dialog) {
