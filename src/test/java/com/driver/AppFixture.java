@@ -11,6 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -39,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -295,5 +298,18 @@ public class AppFixture extends ExternalResource {
             if (s.equals(step)) break;
         }
         return booking;
+    }
+
+    /** Selects tab {@code position} of the latest screen; its page, a {@code type}, once {@code shown} holds for its view. */
+    public View tab(MainActivity main, int position, Class<?> type, Predicate<View> shown) {
+        ((TabLayout) main.getLatestFragment().getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
+        View[] page = new View[1];
+        waitFor("tab " + position, () -> {
+            for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) page[0] = f.getView();
+            }
+            return page[0] != null && shown.test(page[0]);
+        });
+        return page[0];
     }
 }

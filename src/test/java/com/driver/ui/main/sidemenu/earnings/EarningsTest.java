@@ -1,7 +1,5 @@
 package com.driver.ui.main.sidemenu.earnings;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -37,7 +35,6 @@ public class EarningsTest {
     public AppFixture fx = new AppFixture();
 
     private final TimeZone zone = TimeZone.getDefault();
-    private MainActivity main;
 
     @After
     public void restoreZone() {
@@ -46,18 +43,10 @@ public class EarningsTest {
 
     /** The tab's view once its totals are shown. */
     private View openTab(int position) {
-        main = fx.startMain();
+        MainActivity main = fx.startMain();
         fx.tap(main.findViewById(R.id.ll_earnings));
-        ((TabLayout) main.getLatestFragment().getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
-        Class<?> type = position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class;
-        View[] tab = new View[1];
-        fx.waitFor("the tab's totals", () -> {
-            for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) tab[0] = f.getView();
-            }
-            return tab[0] != null && !text(tab[0], R.id.tv_total_bookig).isEmpty();
-        });
-        return tab[0];
+        return fx.tab(main, position, position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class,
+                tab -> !text(tab, R.id.tv_total_bookig).isEmpty());
     }
 
     private static String text(View tab, int id) {
@@ -68,11 +57,15 @@ public class EarningsTest {
         return ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
-    /** Picks the day {@code daysAgo} in the date picker the card opens; waits for the bookings counted. */
-    private void pick(View tab, int card, int daysAgo, String bookings) {
+    /** Picks the day {@code daysAgo} in the date picker the card opens. */
+    private void pick(View tab, int card, int daysAgo) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -daysAgo);
         fx.pickDate(tab.findViewById(card), day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private void pick(View tab, int card, int daysAgo, String bookings) {
+        pick(tab, card, daysAgo);
         fx.waitFor(bookings + " bookings", () -> text(tab, R.id.tv_total_bookig).equals(bookings));
     }
 
@@ -110,9 +103,7 @@ public class EarningsTest {
     public void aFromDateAfterTheToDateIsRefused() {
         fx.readyDriver();
         View history = openTab(1);
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        fx.pickDate(history.findViewById(R.id.cv_to_date), yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        pick(history, R.id.cv_to_date, 1);
         assertEquals("Invalid dates", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 }

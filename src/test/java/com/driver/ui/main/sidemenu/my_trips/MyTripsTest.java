@@ -1,7 +1,5 @@
 package com.driver.ui.main.sidemenu.my_trips;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -39,16 +37,8 @@ public class MyTripsTest {
             main = fx.startMain();
             fx.tap(main.findViewById(R.id.ll_my_trips));
         }
-        ((TabLayout) main.getLatestFragment().getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
-        Class<?> type = position == 0 ? CompletedTabFragment.class : CancelledTabFragment.class;
-        View[] tab = new View[1];
-        fx.waitFor("the tab's first page", () -> {
-            for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) tab[0] = f.getView();
-            }
-            return tab[0] != null && (rows(tab[0]) > 0 || tab[0].findViewById(R.id.cv_no_record_found).getVisibility() == View.VISIBLE);
-        });
-        return tab[0];
+        return fx.tab(main, position, position == 0 ? CompletedTabFragment.class : CancelledTabFragment.class,
+                tab -> rows(tab) > 0 || tab.findViewById(R.id.cv_no_record_found).getVisibility() == View.VISIBLE);
     }
 
     /** The trip rows shown, without the load-more row (type 404). */
