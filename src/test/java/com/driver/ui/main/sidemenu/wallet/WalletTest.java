@@ -48,9 +48,9 @@ public class WalletTest {
 
     private String openWallet() {
         fx.readyDriver();
-        fx.ride("I", "end_trip"); // the commission is taken from the wallet
-        String balance = balance();
         main = fx.startMain();
+        fx.ride("I", "end_trip"); // the commission is taken from the wallet the app holds as 0
+        String balance = balance();
         fx.tap(main.findViewById(R.id.ll_wallet));
         fx.waitFor("the balance", () -> shown(R.id.tv_wallet_amount).equals(balance));
         return balance;
@@ -68,7 +68,7 @@ public class WalletTest {
     @Test
     public void walletShowsTheServersBalance() {
         String balance = openWallet();
-        assertTrue(balance.startsWith("₹ -")); // not the stored 0
+        assertTrue(balance.startsWith("₹ -"));
         assertEquals(balance, "₹ " + fx.app.getUserModel().getWallet().getWallet_amountText());
     }
 
