@@ -123,10 +123,9 @@ public class LocationUpdatesTest {
         long booking = start("accept_trip", 1)[0];
         fix(11000, 10);
         fix(-11000, 10);
-        fx.settle(300);
 
+        fx.waitFor("the first fix on the server", () -> offeredAt(11000));
         assertFalse(offeredAt(-11000));
-        assertTrue(offeredAt(11000)); // the server still has the first fix
         assertTrue(routeNorths(booking).isEmpty()); // no route before the start
     }
 
