@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -48,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -338,5 +341,38 @@ public class AppFixture extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         fix(latitude, longitude);
         settle(100);
+    }
+
+    /**
+     * A rider's ride ("I" or "S") taken by the driver last made, online with its first taxi at the fix, through the
+     * API up to {@code step}: "accept_trip", "driver_arrived", "start_booking" (with the rider's OTP) or "end_trip".
+     * The booking as the server then holds it.
+     */
+    public JsonObject ride(String runningType, String step) {
+        JsonObject taxi = data(get("taxi_list/1")).getAsJsonArray().get(0).getAsJsonObject();
+        data(post("onlineoffline/Y/" + runningType + "/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id"), new JsonObject()));
+        data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE, "booking_id", "0")));
+        String id = rideRequest(runningType, 1).get("booking_id").getAsString();
+        JsonObject booking = null;
+        for (String s : new String[]{"accept_trip", "driver_arrived", "start_booking", "end_trip"}) {
+            String otp = s.equals("start_booking") ? data(get("/stub/rider_otp/" + id)).getAsJsonObject().get("otp").getAsString() : "";
+            booking = data(post(s, json("booking_id", id, "otp", otp, "start_lat", LATITUDE, "start_lng", LONGITUDE,
+                    "end_lat", LATITUDE + 0.03, "end_lng", LONGITUDE + 0.02))).getAsJsonObject();
+            if (s.equals(step)) break;
+        }
+        return booking;
+    }
+
+    /** Selects tab {@code position} of the latest screen; its page, a {@code type}, once {@code shown} holds for its view. */
+    public View tab(MainActivity main, int position, Class<?> type, Predicate<View> shown) {
+        ((TabLayout) main.getLatestFragment().getView().findViewById(R.id.tab_layout)).getTabAt(position).select();
+        View[] page = new View[1];
+        waitFor("tab " + position, () -> {
+            for (Fragment f : main.getLatestFragment().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) page[0] = f.getView();
+            }
+            return page[0] != null && shown.test(page[0]);
+        });
+        return page[0];
     }
 }

@@ -1,0 +1,89 @@
+package com.driver.ui.main.sidemenu.my_trips;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.sidemenu.my_trips.cancelled.CancelledTabFragment;
+import com.driver.ui.main.sidemenu.my_trips.completed.CompletedTabFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.driver.AppFixture.json;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Trip history from the side menu: the completed tab pages through the server's history as it is
+ * scrolled, the cancelled tab shows the driver's cancellations, and a driver
+ * without trips sees the no-record card on both.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyTripsTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private MainActivity main;
+
+    /** The tab's view once its first page is shown (rows or the no-record card). */
+    private View openTab(int position) {
+        if (main == null) {
+            main = fx.startMain();
+            fx.tap(main.findViewById(R.id.ll_my_trips));
+        }
+        return fx.tab(main, position, position == 0 ? CompletedTabFragment.class : CancelledTabFragment.class,
+                tab -> rows(tab) > 0 || tab.findViewById(R.id.cv_no_record_found).getVisibility() == View.VISIBLE);
+    }
+
+    /** The trip rows shown, without the load-more row (type 404). */
+    private static int rows(View tab) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter();
+        int rows = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) != 404) rows++;
+        return rows;
+    }
+
+    private String bookingIdAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        fx.settle(50);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_rider_id)).getText().toString();
+    }
+
+    @Test
+    public void tabsPageThroughTheHistory() {
+        fx.readyDriver();
+        long first = fx.ride("I", "end_trip").get("booking_id").getAsLong();
+        for (int i = 0; i < 10; i++) fx.ride("I", "end_trip");
+        long cancelled = fx.ride("I", "accept_trip").get("booking_id").getAsLong();
+        fx.data(fx.post("cancel_accepted_trip", json("booking_id", cancelled, "reason", "Rider not found")));
+
+        View completedTab = openTab(0);
+        RecyclerView completed = completedTab.findViewById(R.id.recycler_view);
+        assertEquals(10, rows(completedTab)); // the server's first page, newest first
+        assertEquals("Booking ID: " + (first + 10), bookingIdAt(completed, 0));
+        bookingIdAt(completed, 9);
+        fx.waitFor("the second page", () -> rows(completedTab) == 11);
+        assertEquals("Booking ID: " + first, bookingIdAt(completed, 10));
+
+        View cancelledTab = openTab(1);
+        assertEquals(1, rows(cancelledTab));
+        assertEquals("Booking ID: " + cancelled, bookingIdAt(cancelledTab.findViewById(R.id.recycler_view), 0));
+        assertEquals(View.GONE, cancelledTab.findViewById(R.id.cv_no_record_found).getVisibility());
+    }
+
+    @Test
+    public void aDriverWithoutTripsSeesNoRecordOnBothTabs() {
+        fx.readyDriver();
+        for (int position = 0; position < 2; position++) {
+            View tab = openTab(position);
+            assertEquals(0, rows(tab));
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.cv_no_record_found).getVisibility());
+        }
+    }
+}
