@@ -1,11 +1,14 @@
 package com.driver;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.driver.locationservice.AppBaseLocationservice;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
@@ -78,6 +81,7 @@ public class AppFixture extends ExternalResource {
         fix.setLongitude(longitude);
         fix.setAccuracy(10f);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(fix);
     }
 
@@ -223,5 +227,21 @@ public class AppFixture extends ExternalResource {
                 "pickup_address", "MG Road", "latitude_to", LATITUDE + 0.03, "longitude_to", LONGITUDE + 0.02,
                 "drop_address", "Hebbal", "name", "Asha", "mobile_code", "+91", "phone", "9000000001",
                 "booking_running_type", runningType, "seat_no_count", seats))).getAsJsonObject();
+    }
+
+    /** A ready driver online on the server with its taxi, running "I", "S" or "B", placed at the fix; stored as logged in. */
+    public UserModel onlineDriver(String runningType) {
+        readyDriver();
+        JsonObject taxi = data(get("precheckonline/1")).getAsJsonArray().get(0).getAsJsonObject();
+        data(get("onlineoffline/Y/" + runningType + "/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id")));
+        UserModel model = new Gson().fromJson(data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE))), UserModel.class);
+        app.getUserPrefs().saveLoggedInUser(model);
+        return model;
+    }
+    /** The location service MapHandler binds to: Robolectric hands back none unless one is registered. */
+    public AppBaseLocationservice bindLocationService() {
+        AppBaseLocationservice service = Robolectric.buildService(AppBaseLocationservice.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class), service.onBind(null));
+        return service;
     }
 }

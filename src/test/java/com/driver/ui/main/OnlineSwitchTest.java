@@ -1,0 +1,154 @@
+package com.driver.ui.main;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.booking.selectsharingbooking.SharingBookingFragment;
+import com.driver.ui.main.dialog.verifiedtaxi.VerifiedTaxiDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.driver.AppFixture.LATITUDE;
+import static com.driver.AppFixture.LONGITUDE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The toolbar's online switch: on, the driver picks a verified taxi and its running type and is
+ * online with it; off, offline. When nothing can be asked or the server refuses, the switch goes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSwitchTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private CompoundButton onlineSwitch(MainActivity main) {
+        return main.findViewById(R.id.sw_online_status);
+    }
+
+    private VerifiedTaxiDialog taxiDialog(MainActivity main) {
+        return (VerifiedTaxiDialog) main.getFm().findFragmentByTag(VerifiedTaxiDialog.class.getSimpleName());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    @Test
+    public void goesOnlineWithTheChosenTaxiAndRunningType() {
+        fx.readyDriver();
+        long second = fx.addVerifiedTaxi("KA05XY0001");
+        fx.bindLocationService();
+        fx.fix(LATITUDE, LONGITUDE);
+        MainActivity main = fx.startMain();
+
+        onlineSwitch(main).performClick();
+        fx.waitFor("the verified taxis", () -> taxiDialog(main) != null);
+        fx.settle(100);
+        RecyclerView taxis = taxiDialog(main).getView().findViewById(R.id.recycler_view);
+        assertEquals(2, taxis.getAdapter().getItemCount());
+        row(taxis, 1).performClick();
+        fx.settle(100);
+        RecyclerView types = row(taxis, 1).findViewById(R.id.rv_vehicle_running_type);
+        row(types, 1).findViewById(R.id.rb_running_type).performClick(); // Sharing
+        fx.settle(100);
+        taxiDialog(main).getView().findViewById(R.id.tv_go).performClick();
+        fx.waitFor("online", () -> main.getUserModel().isOnline());
+
+        assertTrue(onlineSwitch(main).isChecked());
+        assertEquals("You are online with KA05XY0001", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getMapHandler().getBottomFragment() instanceof SharingBookingFragment);
+        JsonObject driver = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        assertEquals("Y", driver.get("is_online").getAsString());
+        JsonObject taxi = driver.getAsJsonObject("onlineTaxi");
+        assertEquals(second, taxi.get("taxi_id").getAsLong());
+        assertEquals("S", taxi.getAsJsonObject("selected_vehicle_running_type").get("type").getAsString());
+        // the position went to the server at once: a sharing rider nearby is offered to this driver
+        fx.waitFor("the position sent", () -> {
+            try {
+                fx.rideRequest("S", 1);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void goesOffline() {
+        fx.onlineDriver("B");
+        fx.fix(LATITUDE, LONGITUDE);
+        MainActivity main = fx.startMain();
+        assertTrue(onlineSwitch(main).isChecked());
+
+        onlineSwitch(main).performClick();
+        fx.waitFor("offline", () -> !main.getUserModel().isOnline());
+
+        assertEquals("You are offline", ShadowToast.getTextOfLatestToast());
+        assertNull(main.getMapHandler().getBottomFragment());
+        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+    }
+
+    @Test
+    public void switchOnGoesBackWithoutAFixAServedCityOrATaxiChosen() {
+        fx.readyDriver();
+        MainActivity main = fx.startMain();
+
+        onlineSwitch(main).performClick();
+        assertEquals(main.getString(R.string.gps_mandatory), latestDialogMessage());
+        assertFalse(onlineSwitch(main).isChecked());
+
+        fx.fix(51.5, -0.12); // London: not served
+        fx.settle(100);
+        onlineSwitch(main).performClick();
+        assertEquals(main.getString(R.string.service_is_not_available_msg), latestDialogMessage());
+        assertFalse(onlineSwitch(main).isChecked());
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the location client's interval
+        fx.fix(LATITUDE, LONGITUDE);
+        fx.settle(100);
+        onlineSwitch(main).performClick();
+        fx.waitFor("the verified taxis", () -> taxiDialog(main) != null);
+        taxiDialog(main).getView().findViewById(R.id.tv_cancel).performClick();
+        fx.settle(100);
+        assertFalse(onlineSwitch(main).isChecked());
+        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+    }
+
+    @Test
+    public void offlineIsRefusedDuringATrip() {
+        fx.onlineDriver("I");
+        long booking = fx.rideRequest("I", 1).get("booking_id").getAsLong();
+        fx.data(fx.post("accept_trip", AppFixture.json("booking_id", booking)));
+        fx.bindLocationService();
+        fx.fix(LATITUDE, LONGITUDE);
+        MainActivity main = fx.startMain();
+
+        onlineSwitch(main).performClick();
+        fx.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
+                && latestDialogMessage().startsWith("Finish your running trips"));
+        assertTrue(onlineSwitch(main).isChecked());
+        assertTrue(main.getUserModel().isOnline());
+    }
+}
