@@ -5,13 +5,16 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.driver.fcm.AppNotificationMessagingService;
 import com.driver.locationservice.AppBaseLocationservice;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -243,5 +246,11 @@ public class AppFixture extends ExternalResource {
         AppBaseLocationservice service = Robolectric.buildService(AppBaseLocationservice.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class), service.onBind(null));
         return service;
+    }
+    /** A push message with these data fields, handed to the app's messaging service as the host would. */
+    public void push(JsonObject fields) {
+        Bundle bundle = new Bundle();
+        for (String key : fields.keySet()) bundle.putString(key, fields.get(key).getAsString());
+        Robolectric.buildService(AppNotificationMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
     }
 }

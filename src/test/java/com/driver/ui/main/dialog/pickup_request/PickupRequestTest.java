@@ -1,0 +1,125 @@
+package com.driver.ui.main.dialog.pickup_request;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.database.tables.BookingRequestTable;
+import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.booking.start_trip.StartTripFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import static com.driver.AppFixture.LATITUDE;
+import static com.driver.AppFixture.LONGITUDE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A rider's request pushed to an online driver opens the pickup dialog: declined, the offer is
+ * gone; accepted, the booking runs and its trip screen opens; unanswered, it expires. A request
+ * pushed while the app was away shows when the app opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickupRequestTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    @Before
+    public void online() {
+        fx.onlineDriver("I");
+        fx.bindLocationService();
+        fx.fix(LATITUDE, LONGITUDE);
+    }
+
+    private static PickupRequestDialog dialog(MainActivity main) {
+        return (PickupRequestDialog) main.getFm().findFragmentByTag(PickupRequestDialog.class.getName());
+    }
+
+    private PickupRequestDialog pushed(MainActivity main, JsonObject request) {
+        fx.push(request);
+        fx.waitFor("the pickup request", () -> dialog(main) != null);
+        return dialog(main);
+    }
+
+    private int status(long bookingId) {
+        return fx.data(fx.get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
+    }
+
+    @Test
+    public void declinedThenAcceptedFromTheDialog() {
+        MainActivity main = fx.startMain();
+        JsonObject first = fx.rideRequest("I", 1);
+        long declined = first.get("booking_id").getAsLong();
+        PickupRequestDialog dialog = pushed(main, first);
+        assertEquals("MG Road", ((TextView) dialog.getView().findViewById(R.id.tv_pickup_address)).getText().toString());
+
+        dialog.getView().findViewById(R.id.tv_reject).performClick();
+        fx.waitFor("the decline", () -> dialog(main) == null);
+        assertEquals("Booking declined", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, status(declined));
+
+        JsonObject second = fx.rideRequest("I", 1);
+        long accepted = second.get("booking_id").getAsLong();
+        dialog = pushed(main, second);
+        dialog.getView().findViewById(R.id.tv_accept).performClick();
+        View waiting = dialog.getView().findViewById(R.id.ll_pickup_status);
+        fx.waitFor("the acceptance", () -> waiting.getVisibility() == View.VISIBLE);
+        assertEquals(1, status(accepted));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertNull(dialog(main));
+        assertNotNull(main.getMyApplication().getRunningBookingModelById(accepted));
+        StartTripFragment trip = (StartTripFragment) main.getMapHandler().getBottomFragment();
+        assertEquals(accepted, trip.getArguments().getLong("booking_id"));
+    }
+
+    @Test
+    public void unansweredRequestExpires() {
+        MainActivity main = fx.startMain();
+        JsonObject request = fx.rideRequest("I", 1);
+        pushed(main, request);
+        fx.settle(200);
+
+        fx.server.advance(31);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the next status poll
+        fx.waitFor("the expiry", () -> dialog(main) == null);
+        assertEquals("Booking expired", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, status(request.get("booking_id").getAsLong()));
+        assertTrue(main.getMyApplication().getRunningBookings().isEmpty());
+    }
+
+    @Test
+    public void requestStoredInTheBackgroundShowsWhenTheAppOpens() {
+        ActivityManager activityManager = (ActivityManager) fx.app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setProcesses(Collections.emptyList());
+        JsonObject request = fx.rideRequest("I", 1);
+        int id = request.get("booking_id").getAsInt();
+        fx.push(request);
+        NotificationManager notifications = (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(id));
+
+        MainActivity main = fx.startMain();
+        assertNotNull(dialog(main));
+        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
+        assertNull(shadowOf(notifications).getNotification(id));
+    }
+}
