@@ -1,5 +1,6 @@
 package com.driver;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -32,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.TaxiServer;
@@ -252,5 +254,9 @@ public class AppFixture extends ExternalResource {
         Bundle bundle = new Bundle();
         for (String key : fields.keySet()) bundle.putString(key, fields.get(key).getAsString());
         Robolectric.buildService(AppNotificationMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+    }
+    /** No process of the app in the foreground, as when the driver has left it: pushes become notifications. */
+    public void background() {
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
     }
 }

@@ -1,6 +1,5 @@
 package com.driver.ui.main.dialog.pickup_request;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static com.driver.AppFixture.LATITUDE;
@@ -109,8 +107,7 @@ public class PickupRequestTest {
 
     @Test
     public void requestStoredInTheBackgroundShowsWhenTheAppOpens() {
-        ActivityManager activityManager = (ActivityManager) fx.app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activityManager).setProcesses(Collections.emptyList());
+        fx.background();
         JsonObject request = fx.rideRequest("I", 1);
         int id = request.get("booking_id").getAsInt();
         fx.push(request);
