@@ -223,6 +223,7 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
         }
         locationservice = ((AppBaseLocationservice.LocationBinder) service).getLocationService();
         checkLocationSetting();
+        handleBookiing();
     }
 
     @Override
@@ -350,8 +351,8 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
 
     /**
      * Online: a running individual booking gets its trip screen (start trip until it has started,
-     * then end trip), otherwise the home panel. Offline: no panel. A panel already showing the
-     * same thing is kept.
+     * then end trip) once the location service is bound, otherwise the home panel. Offline: no
+     * panel. A panel already showing the same thing is kept.
      */
     public void handleBookiing() {
         UserModel userModel = getMyApplication().getUserModel();
@@ -365,6 +366,9 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
                 individualBooking = bookCabModel;
                 break;
             }
+        }
+        if (individualBooking != null && locationservice == null) {
+            return; // the trip screens use the location service once laid out: they wait for it
         }
         if (individualBooking != null && (individualBooking.isBookingAccepted() || individualBooking.isBookingArrived())) {
             if (!isShowingBooking(StartTripFragment.class, individualBooking)) {
