@@ -1,0 +1,75 @@
+package com.driver.ui.main.booking.selectsharingbooking;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.booking.booktaxi.BookTaxiFragment;
+import com.driver.ui.main.booking.start_trip.StartTripFragment;
+
+import org.junit.Test;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.driver.AppFixture.LATITUDE;
+import static com.driver.AppFixture.LONGITUDE;
+import static com.driver.AppFixture.json;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A sharing taxi's home panel: a grid of its seats, those of running bookings in the booked colour;
+ * an empty seat books a street pickup on it, a booked one opens its booking's trip screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingBoardTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    @Test
+    public void seatsShowTheRunningSharingBookings() {
+        fx.onlineDriver("S");
+        long id = fx.rideRequest("S", 2).get("booking_id").getAsLong();
+        fx.data(fx.post("accept_trip", json("booking_id", id)));
+        fx.bindLocationService();
+        fx.fix(LATITUDE, LONGITUDE);
+        MainActivity main = fx.startMain();
+        fx.waitFor("the booking", () -> fx.app.getRunningBookingModelById(id) != null);
+        fx.settle(200);
+
+        SharingBookingFragment board = (SharingBookingFragment) main.getMapHandler().getBottomFragment();
+        RecyclerView seats = board.getView().findViewById(R.id.recycler_view);
+        assertEquals(4, seats.getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) seats.getLayoutManager()).getSpanCount());
+        assertEquals(View.GONE, board.getView().findViewById(R.id.fl_child_container).getVisibility());
+        PorterDuffColorFilter booked = new PorterDuffColorFilter(main.getResources().getColor(R.color.bookedSeatColor), PorterDuff.Mode.SRC_ATOP);
+        for (int position = 0; position < 4; position++) {
+            ImageView seat = seats.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_seat);
+            if (position < 2) assertEquals(booked, seat.getColorFilter());
+            else assertNull(seat.getColorFilter());
+        }
+
+        seats.findViewHolderForAdapterPosition(2).itemView.performClick();
+        fx.settle(200);
+        assertTrue(main.getLatestFragment() instanceof BookTaxiFragment);
+        RecyclerView picker = main.getLatestFragment().getView().findViewById(R.id.rv_seats);
+        ImageView chosen = picker.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_seat);
+        assertEquals(new PorterDuffColorFilter(main.getResources().getColor(R.color.selectSeatColor), PorterDuff.Mode.SRC_ATOP), chosen.getColorFilter());
+        main.onBackPressed();
+        fx.settle(200);
+
+        seats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        fx.settle(200);
+        StartTripFragment trip = (StartTripFragment) main.getMapHandler().getBottomFragment();
+        assertEquals(id, trip.getArguments().getLong("booking_id"));
+    }
+}
