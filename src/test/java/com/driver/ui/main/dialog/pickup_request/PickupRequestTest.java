@@ -58,6 +58,10 @@ public class PickupRequestTest {
         return dialog(main);
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private int status(long bookingId) {
         return fx.data(fx.get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
     }
@@ -69,6 +73,8 @@ public class PickupRequestTest {
         long declined = first.get("booking_id").getAsLong();
         PickupRequestDialog dialog = pushed(main, first);
         assertEquals("MG Road", ((TextView) dialog.getView().findViewById(R.id.tv_pickup_address)).getText().toString());
+        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty()); // open: neither stored
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty()); // nor notified
 
         dialog.getView().findViewById(R.id.tv_reject).performClick();
         fx.waitFor("the decline", () -> dialog(main) == null);
@@ -111,12 +117,11 @@ public class PickupRequestTest {
         JsonObject request = fx.rideRequest("I", 1);
         int id = request.get("booking_id").getAsInt();
         fx.push(request);
-        NotificationManager notifications = (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(id));
+        assertNotNull(shadowOf(notifications()).getNotification(id));
 
         MainActivity main = fx.startMain();
         assertNotNull(dialog(main));
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
-        assertNull(shadowOf(notifications).getNotification(id));
+        assertNull(shadowOf(notifications()).getNotification(id));
     }
 }

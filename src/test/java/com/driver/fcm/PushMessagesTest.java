@@ -1,0 +1,139 @@
+package com.driver.fcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.driver.AppFixture;
+import com.driver.R;
+import com.driver.database.tables.BookingRequestTable;
+import com.driver.model.UserModel;
+import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.dialog.message.MessageDialog;
+import com.driver.ui.splash.SplashActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.driver.AppFixture.LATITUDE;
+import static com.driver.AppFixture.LONGITUDE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each kind of push: with the app open the main screen shows or applies it and nothing goes to the
+ * notification tray; in the background it becomes a notification that opens the app with its data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    @Rule
+    public AppFixture fx = new AppFixture();
+
+    private NotificationManager notifications() {
+        return (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private void push(Object... keysAndValues) {
+        fx.push(AppFixture.json(keysAndValues));
+        fx.settle(100);
+    }
+
+    private static String message(MainActivity main) {
+        MessageDialog dialog = (MessageDialog) main.getFm().findFragmentByTag(MessageDialog.class.getSimpleName());
+        return ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText() + ": "
+                + ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText();
+    }
+
+    private MainActivity onlineMain() {
+        fx.onlineDriver("I");
+        fx.fix(LATITUDE, LONGITUDE);
+        return fx.startMain();
+    }
+
+    private void waitOffline(MainActivity main) {
+        fx.waitFor("offline", () -> !main.getUserModel().isOnline());
+        assertFalse(((CompoundButton) main.findViewById(R.id.sw_online_status)).isChecked());
+        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+    }
+
+    @Test
+    public void messagesWhileTheAppIsOpen() {
+        fx.readyDriver();
+        MainActivity main = fx.startMain();
+        push("noti_type", "adminalert", "title", "Heavy rain", "message", "Drive safely");
+        assertEquals("Heavy rain: Drive safely", message(main));
+
+        fx.app.getUserModel().setHome_enable("Y");
+        push("noti_type", "home_auto_disable", "title", "Go-to-home off", "message", "You reached home");
+        assertEquals("Go-to-home off: You reached home", message(main));
+        assertFalse(fx.app.getUserModel().isHomeEnabled());
+
+        notifications().notify(7, new Notification());
+        push("noti_type", "autocancel_booking", "booking_id", "7", "title", "Expired", "message", "Nobody answered");
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
+    }
+
+    @Test
+    public void driverDocumentPushesUpdateTheDriver() {
+        MainActivity main = onlineMain();
+        push("noti_type", "driver_doc", "title", "Licence rejected", "message", "Upload it again",
+                "document_type", "DL", "document_status", "R");
+        assertEquals("Licence rejected: Upload it again", message(main));
+        assertEquals("R", fx.app.getUserModel().getDriving_license().getStatus());
+        waitOffline(main);
+
+        JsonObject approved = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        approved.getAsJsonObject("driving_license").addProperty("document_number", "KA0120190009999");
+        push("noti_type", "driver_doc_approved", "title", "Approved", "message", "Your documents are approved",
+                "driver_id", approved.get("driver_id").getAsString(), "json_data", approved.toString());
+        assertEquals("KA0120190009999", fx.app.getUserModel().getDriving_license().getDocument_number());
+    }
+
+    @Test
+    public void taxiDocumentRejectedTakesTheTaxiOffline() {
+        MainActivity main = onlineMain();
+        UserModel driver = fx.app.getUserModel();
+        push("noti_type", "taxi_doc", "title", "Permit rejected", "message", "Upload it again",
+                "taxi_id", String.valueOf(driver.getOnlineTaxi().getTaxi_id()), "document_status", "R");
+        assertFalse(driver.getOnlineTaxi().isTaxiVerified());
+        waitOffline(main);
+
+        push("noti_type", "taxi_doc_approved", "title", "Permit approved", "message", "Drive on");
+        assertEquals("Permit approved: Drive on", message(main));
+    }
+
+    @Test
+    public void pushesInTheBackgroundBecomeNotifications() {
+        fx.background();
+        push("noti_type", "new_booking", "booking_id", "7", "title", "New ride request", "message", "Asha waits",
+                "pickupaddress", "MG Road", "latitude_from", "12.97", "longitude_from", "77.59",
+                "booking_date", "1700000000", "noti_time", "1700000000", "status", "0");
+        assertEquals(7L, (long) BookingRequestTable.getInstance().getBooingRequests().get(0).getBookingId());
+        assertEquals(R.layout.layout_booking_notification, shadowOf(notifications()).getNotification(7).contentView.getLayoutId());
+
+        push("noti_type", "ridercancel_booking", "booking_id", "7", "title", "Booking cancelled", "message", "The rider cancelled");
+        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
+        assertEquals("Booking cancelled", shadowOf(notifications()).getNotification(7).extras.getString(NotificationCompat.EXTRA_TITLE));
+
+        push("noti_type", "adminalert", "title", "Heavy rain", "message", "Drive safely");
+        assertEquals("Heavy rain", shadowOf(notifications()).getNotification(0).extras.getString(NotificationCompat.EXTRA_TITLE));
+
+        push("noti_type", "driver_doc", "title", "Licence rejected", "message", "Upload it again", "document_type", "DL");
+        Notification notification = shadowOf(notifications()).getNotification(0);
+        assertEquals("Upload it again", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("DL", opens.getStringExtra("document_type"));
+    }
+}
