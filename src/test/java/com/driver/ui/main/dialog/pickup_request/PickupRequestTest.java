@@ -10,6 +10,7 @@ import com.driver.R;
 import com.driver.database.tables.BookingRequestTable;
 import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.booking.start_trip.StartTripFragment;
+import com.driver.ui.main.dialog.message.MessageDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.driver.AppFixture.LATITUDE;
 import static com.driver.AppFixture.LONGITUDE;
+import static com.driver.AppFixture.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A rider's request pushed to an online driver opens the pickup dialog: declined, the offer is
- * gone; accepted, the booking runs and its trip screen opens; unanswered, it expires. A request
- * pushed while the app was away shows when the app opens.
+ * gone; accepted, the booking runs and its trip screen opens; cancelled by the rider or unanswered,
+ * it closes. A request pushed while the app was away shows when the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickupRequestTest {
@@ -97,8 +99,15 @@ public class PickupRequestTest {
     }
 
     @Test
-    public void unansweredRequestExpires() {
+    public void requestCancelledByTheRiderOrUnansweredCloses() {
         MainActivity main = fx.startMain();
+        JsonObject cancelled = fx.rideRequest("I", 1);
+        pushed(main, cancelled);
+        fx.push(fx.data(fx.post("/stub/ride_cancel", json("booking_id", cancelled.get("booking_id")))).getAsJsonObject());
+        fx.waitFor("the rider's cancel", () -> dialog(main) == null);
+        MessageDialog message = (MessageDialog) main.getFm().findFragmentByTag(MessageDialog.class.getSimpleName());
+        assertEquals("Booking is cancelled by rider.", ((TextView) message.getView().findViewById(R.id.tv_message)).getText().toString());
+
         JsonObject request = fx.rideRequest("I", 1);
         pushed(main, request);
         fx.settle(200);
