@@ -1,14 +1,22 @@
 package com.driver;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.driver.fcm.AppNotificationMessagingService;
 import com.driver.locationservice.AppBaseLocationservice;
@@ -24,8 +32,12 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -35,6 +47,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.TaxiServer;
 
@@ -234,6 +248,44 @@ public class AppFixture extends ExternalResource {
                 "booking_running_type", runningType, "seat_no_count", seats))).getAsJsonObject();
     }
 
+    /** Taps {@code camera}, chooses the gallery in the photo dialog and answers with a 1000x800 JPEG, as the gallery would. */
+    public void pickPhoto(Activity activity, View camera) {
+        tap(camera);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File photo = new File(app.getCacheDir(), "gallery.jpg");
+        try {
+            ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks {@code view} and runs what the click posted (fragment changes, dialogs). */
+    public void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps {@code field}, sets the date picker it opens and confirms it. */
+    public void pickDate(View field, int year, int month, int day) {
+        tap(field);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Taps a picker field once the latest dialog (the lists' progress) is gone; picks the item at {@code position} in the list it opens. */
+    public void pickItem(View field, int position) {
+        waitFor("the lists", () -> !ShadowDialog.getLatestDialog().isShowing());
+        tap(field);
+        RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor("the picker's items", () -> items.getChildCount() > position);
+        tap(items.getChildAt(position));
+    }
+
     /** A ready driver online on the server with its taxi, running "I", "S" or "B", placed at the fix; stored as logged in. */
     public UserModel onlineDriver(String runningType) {
         readyDriver();
@@ -243,20 +295,24 @@ public class AppFixture extends ExternalResource {
         app.getUserPrefs().saveLoggedInUser(model);
         return model;
     }
+
     /** The location service MapHandler binds to: Robolectric hands back none unless one is registered. */
     public AppBaseLocationservice bindLocationService() {
         AppBaseLocationservice service = Robolectric.buildService(AppBaseLocationservice.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class), service.onBind(null));
         return service;
     }
+
     /** A push message with these data fields, handed to the app's messaging service as the host would. */
     public void push(JsonObject fields) {
         Bundle bundle = new Bundle();
         for (String key : fields.keySet()) bundle.putString(key, fields.get(key).getAsString());
         Robolectric.buildService(AppNotificationMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
     }
+
     /** No process of the app in the foreground, as when the driver has left it: pushes become notifications. */
     public void background() {
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
     }
 }
+
