@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.driver.AppFixture.LATITUDE;
 import static com.driver.AppFixture.LONGITUDE;
@@ -45,7 +46,7 @@ public class PushMessagesTest {
 
     private void push(Object... keysAndValues) {
         fx.push(AppFixture.json(keysAndValues));
-        fx.settle(100);
+        ShadowLooper.idleMainLooper();
     }
 
     private static String message(MainActivity main) {

@@ -352,7 +352,8 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
     /**
      * Online: a running individual booking gets its trip screen (start trip until it has started,
      * then end trip) once the location service is bound, otherwise the home panel. Offline: no
-     * panel. A panel already showing the same thing is kept.
+     * panel. A panel already showing the same thing, or the trip screen of a running (sharing)
+     * booking opened from the seats, is kept.
      */
     public void handleBookiing() {
         UserModel userModel = getMyApplication().getUserModel();
@@ -382,7 +383,8 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
             if (bottomFragment.getView() != null) {
                 ((SharingBookingFragment) bottomFragment).initializeNewbooking();
             }
-        } else {
+        } else if (!(bottomFragment instanceof StartTripFragment || bottomFragment instanceof EndTripFragment)
+                || getMyApplication().getRunningBookingModelById(bottomFragment.getArguments().getLong("booking_id")) == null) {
             addBottomFragment(new SharingBookingFragment());
         }
     }

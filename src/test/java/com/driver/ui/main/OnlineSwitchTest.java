@@ -63,16 +63,13 @@ public class OnlineSwitchTest {
         MainActivity main = fx.startMain();
 
         onlineSwitch(main).performClick();
-        fx.waitFor("the verified taxis", () -> taxiDialog(main) != null);
-        fx.settle(100);
+        fx.waitFor("the verified taxis", () -> taxiDialog(main) != null && taxiDialog(main).getView() != null);
         RecyclerView taxis = taxiDialog(main).getView().findViewById(R.id.recycler_view);
-        assertEquals(2, taxis.getAdapter().getItemCount());
-        row(taxis, 1).performClick();
-        fx.settle(100);
+        fx.waitFor("their rows", () -> taxis.getChildCount() == 2);
+        fx.tap(row(taxis, 1));
         RecyclerView types = row(taxis, 1).findViewById(R.id.rv_vehicle_running_type);
-        row(types, 1).findViewById(R.id.rb_running_type).performClick(); // Sharing
-        fx.settle(100);
-        taxiDialog(main).getView().findViewById(R.id.tv_go).performClick();
+        fx.tap(row(types, 1).findViewById(R.id.rb_running_type)); // Sharing
+        fx.tap(taxiDialog(main).getView().findViewById(R.id.tv_go));
         fx.waitFor("online", () -> main.getUserModel().isOnline());
 
         assertTrue(onlineSwitch(main).isChecked());
@@ -119,18 +116,17 @@ public class OnlineSwitchTest {
         assertFalse(onlineSwitch(main).isChecked());
 
         fx.fix(51.5, -0.12); // London: not served
-        fx.settle(100);
+        ShadowLooper.idleMainLooper();
         onlineSwitch(main).performClick();
         assertEquals(main.getString(R.string.service_is_not_available_msg), latestDialogMessage());
         assertFalse(onlineSwitch(main).isChecked());
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the location client's interval
         fx.fix(LATITUDE, LONGITUDE);
-        fx.settle(100);
+        ShadowLooper.idleMainLooper();
         onlineSwitch(main).performClick();
         fx.waitFor("the verified taxis", () -> taxiDialog(main) != null);
-        taxiDialog(main).getView().findViewById(R.id.tv_cancel).performClick();
-        fx.settle(100);
+        fx.tap(taxiDialog(main).getView().findViewById(R.id.tv_cancel));
         assertFalse(onlineSwitch(main).isChecked());
         assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
     }

@@ -31,9 +31,7 @@ public class RunningBookingsTest {
     public AppFixture fx = new AppFixture();
 
     private ActivityController<MainActivity> start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        fx.settle(500);
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private long bookingShown(MainActivity main, Class<?> screen) {

@@ -55,16 +55,14 @@ public class StreetPickupTest {
         Fragment board = main.getMapHandler().getBottomFragment();
         assertEquals(View.GONE, board.getView().findViewById(R.id.recycler_view).getVisibility());
         Fragment select = board.getChildFragmentManager().findFragmentById(R.id.fl_child_container);
-        text(select, R.id.tv_book_taxi).performClick();
-        fx.settle(200);
+        fx.tap(text(select, R.id.tv_book_taxi));
 
         BookTaxiFragment book = (BookTaxiFragment) main.getLatestFragment();
         fx.waitFor("the pickup address", () -> text(book, R.id.tv_pickup_address).length() > 0);
         ((EditText) book.getView().findViewById(R.id.et_drop_address)).setText("Forum Mall");
         RecyclerView places = book.getView().findViewById(R.id.recycler_view);
-        fx.waitFor("the places", () -> places.getAdapter().getItemCount() > 0);
-        fx.settle(100);
-        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        fx.waitFor("the places", () -> places.getChildCount() > 0);
+        fx.tap(places.getChildAt(0));
         fx.waitFor("the drop", () -> text(book, R.id.tv_drop_address).getText().toString().contains("Koramangala"));
         text(book, R.id.tv_check_fare).performClick();
         fx.waitFor("the fare", () -> text(book, R.id.tv_book).getVisibility() == View.VISIBLE);

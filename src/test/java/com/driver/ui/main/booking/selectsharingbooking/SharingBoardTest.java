@@ -13,10 +13,11 @@ import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.booking.booktaxi.BookTaxiFragment;
 import com.driver.ui.main.booking.start_trip.StartTripFragment;
 
-import org.junit.Test;
 import org.junit.Rule;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.driver.AppFixture.LATITUDE;
 import static com.driver.AppFixture.LONGITUDE;
@@ -44,7 +45,7 @@ public class SharingBoardTest {
         fx.fix(LATITUDE, LONGITUDE);
         MainActivity main = fx.startMain();
         fx.waitFor("the booking", () -> fx.app.getRunningBookingModelById(id) != null);
-        fx.settle(200);
+        ShadowLooper.idleMainLooper(); // the grid redrawn
 
         SharingBookingFragment board = (SharingBookingFragment) main.getMapHandler().getBottomFragment();
         RecyclerView seats = board.getView().findViewById(R.id.recycler_view);
@@ -58,17 +59,15 @@ public class SharingBoardTest {
             else assertNull(seat.getColorFilter());
         }
 
-        seats.findViewHolderForAdapterPosition(2).itemView.performClick();
-        fx.settle(200);
+        fx.tap(seats.findViewHolderForAdapterPosition(2).itemView);
         assertTrue(main.getLatestFragment() instanceof BookTaxiFragment);
         RecyclerView picker = main.getLatestFragment().getView().findViewById(R.id.rv_seats);
         ImageView chosen = picker.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_seat);
         assertEquals(new PorterDuffColorFilter(main.getResources().getColor(R.color.selectSeatColor), PorterDuff.Mode.SRC_ATOP), chosen.getColorFilter());
         main.onBackPressed();
-        fx.settle(200);
+        ShadowLooper.idleMainLooper();
 
-        seats.findViewHolderForAdapterPosition(0).itemView.performClick();
-        fx.settle(200);
+        fx.tap(seats.findViewHolderForAdapterPosition(0).itemView);
         StartTripFragment trip = (StartTripFragment) main.getMapHandler().getBottomFragment();
         assertEquals(id, trip.getArguments().getLong("booking_id"));
     }

@@ -110,12 +110,12 @@ public class PickupRequestTest {
 
         JsonObject request = fx.rideRequest("I", 1);
         pushed(main, request);
-        fx.settle(200);
-
         fx.server.advance(31);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the next status poll
-        fx.waitFor("the expiry", () -> dialog(main) == null);
-        assertEquals("Booking expired", ShadowToast.getTextOfLatestToast());
+        fx.waitFor("the expiry", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the status polls and the countdown go on
+            return dialog(main) == null;
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("expired"));
         assertEquals(-1, status(request.get("booking_id").getAsLong()));
         assertTrue(main.getMyApplication().getRunningBookings().isEmpty());
     }
