@@ -314,5 +314,9 @@ public class AppFixture extends ExternalResource {
     public void background() {
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
     }
-}
 
+    /** The booking's status on the server, as the driver last made sees it. */
+    public int bookingStatus(long bookingId) {
+        return data(get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
+    }
+}

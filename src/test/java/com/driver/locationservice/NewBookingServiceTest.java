@@ -52,21 +52,17 @@ public class NewBookingServiceTest {
         return id;
     }
 
-    private int status(long bookingId) {
-        return fx.data(fx.get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
-    }
-
     @Test
     public void rejectedThenAcceptedFromTheNotification() throws Exception {
         fx.onlineDriver("I");
         fx.background();
 
         int rejected = tap(NewBookingService.ACTION_REJECT);
-        assertEquals(-1, status(rejected));
+        assertEquals(-1, fx.bookingStatus(rejected));
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
         int accepted = tap(NewBookingService.ACTION_ACCEPT);
-        assertEquals(1, status(accepted));
+        assertEquals(1, fx.bookingStatus(accepted));
         assertEquals("Booking accepted", ShadowToast.getTextOfLatestToast());
         assertNotNull(fx.app.getRunningBookingModelById(accepted));
         assertEquals(SplashActivity.class.getName(), shadowOf(fx.app).getNextStartedActivity().getComponent().getClassName());

@@ -42,10 +42,6 @@ public class StreetPickupTest {
         return fragment.getView().findViewById(id);
     }
 
-    private int status(long bookingId) {
-        return fx.data(fx.get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
-    }
-
     @Test
     public void bookedAndConfirmedWithTheRidersOtp() {
         fx.onlineDriver("I");
@@ -80,7 +76,7 @@ public class StreetPickupTest {
         text(verify, R.id.tv_submit).performClick();
         fx.waitFor("the refusal", () -> "The OTP is not correct".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        assertEquals(0, status(id));
+        assertEquals(0, fx.bookingStatus(id));
 
         otpView.setOTP(otp);
         text(verify, R.id.tv_submit).performClick();
@@ -88,6 +84,6 @@ public class StreetPickupTest {
         assertEquals(id, main.getMapHandler().getBottomFragment().getArguments().getLong("booking_id"));
         assertNull(main.getLatestFragment());
         assertNotNull(fx.app.getRunningBookingModelById(id));
-        assertEquals(1, status(id));
+        assertEquals(1, fx.bookingStatus(id));
     }
 }

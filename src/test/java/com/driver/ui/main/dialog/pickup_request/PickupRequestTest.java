@@ -64,10 +64,6 @@ public class PickupRequestTest {
         return (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private int status(long bookingId) {
-        return fx.data(fx.get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
-    }
-
     @Test
     public void declinedThenAcceptedFromTheDialog() {
         MainActivity main = fx.startMain();
@@ -81,7 +77,7 @@ public class PickupRequestTest {
         dialog.getView().findViewById(R.id.tv_reject).performClick();
         fx.waitFor("the decline", () -> dialog(main) == null);
         assertEquals("Booking declined", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, status(declined));
+        assertEquals(-1, fx.bookingStatus(declined));
 
         JsonObject second = fx.rideRequest("I", 1);
         long accepted = second.get("booking_id").getAsLong();
@@ -89,7 +85,7 @@ public class PickupRequestTest {
         dialog.getView().findViewById(R.id.tv_accept).performClick();
         View waiting = dialog.getView().findViewById(R.id.ll_pickup_status);
         fx.waitFor("the acceptance", () -> waiting.getVisibility() == View.VISIBLE);
-        assertEquals(1, status(accepted));
+        assertEquals(1, fx.bookingStatus(accepted));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertNull(dialog(main));
@@ -116,7 +112,7 @@ public class PickupRequestTest {
             return dialog(main) == null;
         });
         assertTrue(ShadowToast.getTextOfLatestToast().contains("expired"));
-        assertEquals(-1, status(request.get("booking_id").getAsLong()));
+        assertEquals(-1, fx.bookingStatus(request.get("booking_id").getAsLong()));
         assertTrue(main.getMyApplication().getRunningBookings().isEmpty());
     }
 
