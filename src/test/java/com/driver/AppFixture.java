@@ -15,14 +15,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.customviews.OtpView;
 import com.driver.fcm.AppNotificationMessagingService;
 import com.driver.locationservice.AppBaseLocationservice;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.booking.endtrip.EndTripFragment;
+import com.driver.ui.main.booking.start_trip.StartTripFragment;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -32,6 +36,7 @@ import com.google.gson.JsonParser;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -44,6 +49,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -85,6 +91,7 @@ public class AppFixture extends ExternalResource {
 
     @Override
     protected void after() {
+        if (locationService != null) locationService.destroy();
         server.stop();
         System.clearProperty("taxi.server");
     }
@@ -286,6 +293,52 @@ public class AppFixture extends ExternalResource {
         tap(items.getChildAt(position));
     }
 
+    /** The booking of {@link #acceptedBooking()}. */
+    public long bookingId;
+    private ServiceController<AppBaseLocationservice> locationService;
+
+    /**
+     * A ready driver online for individual rides at the fix, a rider's request near it that the driver
+     * accepted, and the main screen opened on that booking's trip screen, with the location service
+     * bound as the host binds it.
+     */
+    public MainActivity acceptedBooking() {
+        onlineDriver("I");
+        bookingId = rideRequest("I", 1).get("booking_id").getAsLong();
+        data(post("accept_trip", json("booking_id", bookingId)));
+        bindLocationService();
+        fix(LATITUDE, LONGITUDE);
+        MainActivity main = startMain();
+        waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment
+                && main.getMapHandler().getLocationservice() != null);
+        settle(200);
+        return main;
+    }
+
+    /** {@link #acceptedBooking()} with the driver arrived and the trip started on the screen with the rider's OTP: the end-trip screen. */
+    public MainActivity startedTrip() {
+        MainActivity main = acceptedBooking();
+        View button = main.findViewById(R.id.tv_start_trip);
+        button.performClick();
+        waitFor("the arrival", () -> app.getRunningBookingModelById(bookingId).getStatus() == 3);
+        button.performClick();
+        settle(50);
+        DialogFragment otp = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
+                .findFragmentByTag("StartTripOtpDialog");
+        ((OtpView) otp.getView().findViewById(R.id.otpView)).setOTP(data(get("/stub/rider_otp/" + bookingId)).getAsJsonObject().get("otp").getAsString());
+        otp.getView().findViewById(R.id.tv_submit).performClick();
+        waitFor("the end-trip screen", () -> main.getMapHandler().getBottomFragment() instanceof EndTripFragment);
+        settle(200);
+        return main;
+    }
+
+    /** A fix 3 s after the last, as they come on the road (the location client takes one every 2 s at most), and its effects settled. */
+    public void drive(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        fix(latitude, longitude);
+        settle(100);
+    }
+
     /** A ready driver online on the server with its taxi, running "I", "S" or "B", placed at the fix; stored as logged in. */
     public UserModel onlineDriver(String runningType) {
         readyDriver();
@@ -296,11 +349,12 @@ public class AppFixture extends ExternalResource {
         return model;
     }
 
-    /** The location service MapHandler binds to: Robolectric hands back none unless one is registered. */
+    /** The location service MapHandler binds to, as the host binds it (Robolectric hands back none unless one is registered); ended with the test. */
     public AppBaseLocationservice bindLocationService() {
-        AppBaseLocationservice service = Robolectric.buildService(AppBaseLocationservice.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class), service.onBind(null));
-        return service;
+        locationService = Robolectric.buildService(AppBaseLocationservice.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class),
+                locationService.get().onBind(null));
+        return locationService.get();
     }
 
     /** A push message with these data fields, handed to the app's messaging service as the host would. */
