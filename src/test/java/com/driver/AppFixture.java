@@ -1,6 +1,7 @@
 package com.driver;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -20,12 +22,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.customviews.OtpView;
+import com.driver.fcm.AppNotificationMessagingService;
 import com.driver.locationservice.AppBaseLocationservice;
 import com.driver.model.UserModel;
 import com.driver.ui.MyApplication;
 import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.booking.endtrip.EndTripFragment;
 import com.driver.ui.main.booking.start_trip.StartTripFragment;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,6 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -301,16 +306,10 @@ public class AppFixture extends ExternalResource {
      * bound as the host binds it.
      */
     public MainActivity acceptedBooking() {
-        readyDriver();
-        JsonObject taxi = data(get("taxi_list/A")).getAsJsonArray().get(0).getAsJsonObject();
-        data(get("onlineoffline/Y/I/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id")));
-        data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE)));
-        app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(data(get("get_driver_detail")), UserModel.class));
+        onlineDriver("I");
         bookingId = rideRequest("I", 1).get("booking_id").getAsLong();
         data(post("accept_trip", json("booking_id", bookingId)));
-        locationService = Robolectric.buildService(AppBaseLocationservice.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class),
-                locationService.get().onBind(null));
+        bindLocationService();
         fix(LATITUDE, LONGITUDE);
         MainActivity main = startMain();
         waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment
@@ -374,5 +373,40 @@ public class AppFixture extends ExternalResource {
             return page[0] != null && shown.test(page[0]);
         });
         return page[0];
+    }
+
+    /** A ready driver online on the server with its taxi, running "I", "S" or "B", placed at the fix; stored as logged in. */
+    public UserModel onlineDriver(String runningType) {
+        readyDriver();
+        JsonObject taxi = data(get("precheckonline/1")).getAsJsonArray().get(0).getAsJsonObject();
+        data(get("onlineoffline/Y/" + runningType + "/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id")));
+        UserModel model = new Gson().fromJson(data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE))), UserModel.class);
+        app.getUserPrefs().saveLoggedInUser(model);
+        return model;
+    }
+
+    /** The location service MapHandler binds to, as the host binds it (Robolectric hands back none unless one is registered); ended with the test. */
+    public AppBaseLocationservice bindLocationService() {
+        locationService = Robolectric.buildService(AppBaseLocationservice.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppBaseLocationservice.class),
+                locationService.get().onBind(null));
+        return locationService.get();
+    }
+
+    /** A push message with these data fields, handed to the app's messaging service as the host would. */
+    public void push(JsonObject fields) {
+        Bundle bundle = new Bundle();
+        for (String key : fields.keySet()) bundle.putString(key, fields.get(key).getAsString());
+        Robolectric.buildService(AppNotificationMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    /** No process of the app in the foreground, as when the driver has left it: pushes become notifications. */
+    public void background() {
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+    }
+
+    /** The booking's status on the server, as the driver last made sees it. */
+    public int bookingStatus(long bookingId) {
+        return data(get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
     }
 }
