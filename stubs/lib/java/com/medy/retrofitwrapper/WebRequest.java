@@ -27,6 +27,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Credentials;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -35,7 +36,12 @@ import okhttp3.Response;
 
 public class WebRequest {
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    /** One request at a time, in the order sent, so their answers come back in that order too. */
+    private static final Dispatcher DISPATCHER = new Dispatcher();
+    static {
+        DISPATCHER.setMaxRequests(1);
+    }
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().dispatcher(DISPATCHER).build();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final Gson GSON = new Gson();
 
