@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -72,7 +73,7 @@ public class WebRequestHelperTest {
 
     @Before
     public void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             Sent request = new Sent();
             request.path = exchange.getRequestURI().getPath();
@@ -88,7 +89,7 @@ public class WebRequestHelperTest {
             }
         });
         server.start();
-        System.setProperty("taxi.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("taxi.server", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
     }
 
     @After
