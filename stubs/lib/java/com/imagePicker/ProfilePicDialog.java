@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ public class ProfilePicDialog extends DialogFragment {
 
     private static final int REQUEST_CAMERA = 7101;
     private static final int REQUEST_GALLERY = 7102;
-    private static final String KEY_SHOW_REMOVE = "show_remove";
     private static final String KEY_CAMERA_URI = "camera_uri";
 
     /**
@@ -36,14 +34,10 @@ public class ProfilePicDialog extends DialogFragment {
     private Uri cameraUri;
 
     /**
-     * @param showRemove adds a "Remove photo" choice, reported through onProfilePicRemoved.
+     * Every caller passes false: no "Remove photo" choice.
      */
     public static ProfilePicDialog getNewInstance(boolean showRemove) {
-        ProfilePicDialog dialog = new ProfilePicDialog();
-        Bundle args = new Bundle();
-        args.putBoolean(KEY_SHOW_REMOVE, showRemove);
-        dialog.setArguments(args);
-        return dialog;
+        return new ProfilePicDialog();
     }
 
     public void setProfilePicDialogListner(ProfilePicDialogListner listener) {
@@ -57,10 +51,8 @@ public class ProfilePicDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (savedInstanceState != null) cameraUri = savedInstanceState.getParcelable(KEY_CAMERA_URI);
-        boolean showRemove = getArguments() != null && getArguments().getBoolean(KEY_SHOW_REMOVE);
-        String[] items = showRemove ? new String[]{"Camera", "Gallery", "Remove photo"} : new String[]{"Camera", "Gallery"};
         return new AlertDialog.Builder(getActivity()).setTitle("Choose a photo")
-                .setItems(items, null).create();
+                .setItems(new String[]{"Camera", "Gallery"}, null).create();
     }
 
     @Override
@@ -70,11 +62,7 @@ public class ProfilePicDialog extends DialogFragment {
         // result comes back to this fragment.
         ((AlertDialog) getDialog()).getListView().setOnItemClickListener((parent, view, position, id) -> {
             if (position == 0) openCamera();
-            else if (position == 1) open(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
-            else {
-                if (listener != null) listener.onProfilePicRemoved();
-                dismiss();
-            }
+            else open(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY);
         });
     }
 
