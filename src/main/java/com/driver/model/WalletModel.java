@@ -9,10 +9,6 @@ public class WalletModel extends AppBaseModel {
 
     private float wallet_amount;
 
-    public float getWallet_amount() {
-        return wallet_amount;
-    }
-
     public String getWallet_amountText() {
         return getValidDecimalFormat(wallet_amount);
     }
