@@ -18,9 +18,4 @@ public class ShadowGoogleApiAvailability {
     protected int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
-
-    @Implementation
-    protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-        return ConnectionResult.SUCCESS;
-    }
 }
