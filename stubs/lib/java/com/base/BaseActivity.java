@@ -20,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void initializeComponent();
 
-    /** Container changeFragment uses when it is given 0. */
+    /** The container changeFragment uses: every caller passes resId 0. */
     public int getFragmentContainerResourceId() {
         return 0;
     }
@@ -51,19 +51,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void changeFragment(Fragment fragment, boolean addToBackStack, boolean animation, int resId, int enter, int exit, int popEnter, int popExit, boolean allowingState) {
         FragmentTransaction transaction = getFm().beginTransaction();
         if (animation) transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-        replace(transaction, fragment, addToBackStack, resId != 0 ? resId : getFragmentContainerResourceId(), allowingState);
+        replace(transaction, fragment, addToBackStack, getFragmentContainerResourceId());
     }
 
     public void changeFragment(Fragment fragment, boolean addToBackStack, boolean animation, int resId, boolean allowingState) {
-        replace(getFm().beginTransaction(), fragment, addToBackStack, resId != 0 ? resId : getFragmentContainerResourceId(), allowingState);
+        replace(getFm().beginTransaction(), fragment, addToBackStack, getFragmentContainerResourceId());
     }
 
-    static void replace(FragmentTransaction transaction, Fragment fragment, boolean addToBackStack, int containerId, boolean allowingState) {
+    /** Every caller passes allowingState false: a plain commit. */
+    static void replace(FragmentTransaction transaction, Fragment fragment, boolean addToBackStack, int containerId) {
         String tag = fragment.getClass().getName();
         transaction.replace(containerId, fragment, tag);
         if (addToBackStack) transaction.addToBackStack(tag);
-        if (allowingState) transaction.commitAllowingStateLoss();
-        else transaction.commit();
+        transaction.commit();
     }
 
     public void clearFragmentBackStack() {

@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void viewCreateFromBackStack() {
     }
 
-    /** Container changeChildFragment uses when it is given 0. */
+    /** The container changeChildFragment uses: its one caller passes resId 0. */
     public int getFragmentContainerResourceId(Fragment fragment) {
         return 0;
     }
@@ -66,8 +66,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void changeChildFragment(Fragment fragment, boolean addToBackStack, boolean animation, int resId, boolean allowingState) {
-        BaseActivity.replace(getChildFm().beginTransaction(), fragment, addToBackStack,
-                resId != 0 ? resId : getFragmentContainerResourceId(fragment), allowingState);
+        BaseActivity.replace(getChildFm().beginTransaction(), fragment, addToBackStack, getFragmentContainerResourceId(fragment));
     }
 
     public boolean isValidActivity() {

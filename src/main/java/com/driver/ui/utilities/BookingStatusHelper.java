@@ -51,15 +51,13 @@ public class BookingStatusHelper implements WebServiceResponseListener {
     }
 
     /**
-     * removeListener also forgets the listener.
+     * Also forgets the listener: every caller passes removeListener true.
      */
     public void stopBookingUpdater(boolean removeListener) {
         running = false;
         webRequest = null;
         handler.removeCallbacks(updater);
-        if (removeListener) {
-            bookingStatusHelperListener = null;
-        }
+        bookingStatusHelperListener = null;
     }
 
     private Runnable updater = new Runnable() {

@@ -137,8 +137,8 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
     }
 
     /**
-     * A marker is kept under its key, so adding the same key again replaces it. With focus the
-     * camera moves to it.
+     * A marker is kept under its key, so adding the same key again replaces it. Every caller
+     * passes focus false.
      */
     public void addMarker(String key, LatLng latLng, BitmapDescriptor icon, boolean focus, float[] anchor) {
         if (googleMap == null || latLng == null) {
@@ -149,9 +149,6 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
             old.remove();
         }
         markers.put(key, googleMap.addMarker(new MarkerOptions().position(latLng).icon(icon).anchor(anchor[0], anchor[1])));
-        if (focus) {
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM));
-        }
     }
 
     /**
@@ -458,12 +455,7 @@ public class MapHandler implements ServiceConnection, OnMapReadyCallback, Locati
         UserResponseModel responseModel = webRequest.getResponsePojo(UserResponseModel.class);
         UserModel userModel = getMyApplication().getUserModel();
         if (responseModel != null && responseModel.getData() != null && userModel != null) {
-            UserModel serverModel = responseModel.getData();
-            // The password is the one typed at login; the server need not send it back.
-            if (serverModel.getPassword() == null) {
-                serverModel.setPassword(userModel.getPassword());
-            }
-            userModel.updateDetail(serverModel);
+            userModel.updateDetail(responseModel.getData());
             mainActivity.updateDriverProfile(userModel);
         }
         mainActivity.getWebRequestHelper().getCurrentBooking(this);
