@@ -1,7 +1,7 @@
 package com.driver.model.request_model;
 
 /**
- * Body of check_fare, the estimate before book_cab: keys as in BookCabRequestModel.
+ * Body of check_fare, the estimate before book_cab: keys as in BookCabModel.
  */
 public class CheckFareRequestModel {
 

@@ -236,12 +236,7 @@ public class BookTaxiFragment extends AppBaseFragment {
             return;
         }
         CheckFareRequestModel requestModel = new CheckFareRequestModel();
-        requestModel.booking_running_type = booking_running_type;
-        requestModel.seat_no = getSelectedSeatNumbers();
-        requestModel.latitude_from = pickupLocation.getLatitude();
-        requestModel.longitude_from = pickupLocation.getLongitude();
-        requestModel.latitude_to = dropLocation.getLatitude();
-        requestModel.longitude_to = dropLocation.getLongitude();
+        setTrip(requestModel);
         try {
             displayProgressBar(false);
             getMainActivity().getWebRequestHelper().check_fare(requestModel, this);
@@ -262,13 +257,8 @@ public class BookTaxiFragment extends AppBaseFragment {
             return;
         }
         BookCabRequestModel requestModel = new BookCabRequestModel();
-        requestModel.booking_running_type = booking_running_type;
-        requestModel.seat_no = getSelectedSeatNumbers();
-        requestModel.latitude_from = pickupLocation.getLatitude();
-        requestModel.longitude_from = pickupLocation.getLongitude();
+        setTrip(requestModel);
         requestModel.pickup_address = pickupLocation.getFulladdress();
-        requestModel.latitude_to = dropLocation.getLatitude();
-        requestModel.longitude_to = dropLocation.getLongitude();
         requestModel.drop_address = dropLocation.getFulladdress();
         requestModel.mobile_code = tv_country_code.getText().toString().trim();
         requestModel.mobileno = et_mobile.getText().toString().trim();
@@ -279,6 +269,18 @@ public class BookTaxiFragment extends AppBaseFragment {
             e.printStackTrace();
             dismissProgressBar();
         }
+    }
+
+    /**
+     * The trip check_fare and book_cab both send.
+     */
+    private void setTrip(CheckFareRequestModel requestModel) {
+        requestModel.booking_running_type = booking_running_type;
+        requestModel.seat_no = getSelectedSeatNumbers();
+        requestModel.latitude_from = pickupLocation.getLatitude();
+        requestModel.longitude_from = pickupLocation.getLongitude();
+        requestModel.latitude_to = dropLocation.getLatitude();
+        requestModel.longitude_to = dropLocation.getLongitude();
     }
 
     /**
