@@ -230,11 +230,8 @@ class DriverApi {
                 note(d, "SOS sent", "SOS for booking #" + l(bk, "booking_id") + " at " + d(b, "lat") + ", " + d(b, "lng"));
                 return ok("Your SOS was sent: help is on the way", null);
             }
-            case "get_playstore_app_version": {
-                JsonObject o = version.deepCopy();
-                o.addProperty("package_name", seg(r, 1));
-                return ok("Latest version " + s(o, "version_name"), o);
-            }
+            case "get_playstore_app_version":
+                return ok("Latest version " + s(version, "version_name"), version);
             case "stub/ride_request":
                 return rideRequest(b);
             case "stub/ride_cancel":
@@ -451,7 +448,7 @@ class DriverApi {
     }
 
     private Reply taxiDocument(Driver d, JsonObject b) {
-        String type = s(b, "ducument_type").isEmpty() ? s(b, "document_type") : s(b, "ducument_type");
+        String type = s(b, "ducument_type");
         int i = Arrays.asList("RE", "IN", "PE", "PO").indexOf(type);
         if (i < 0) throw bad("Unknown document type " + type);
         String key = new String[]{"registration_image", "insurance_image", "permit_image", "polution_image"}[i];
@@ -484,7 +481,7 @@ class DriverApi {
 
     private Reply taxiList(Driver d, Req r, boolean precheck) {
         if (precheck) find(cities, "city_id", num(r, 1), "service city");
-        boolean verifiedOnly = precheck || seg(r, 1).equals("1") || seg(r, 1).equals("Y");
+        boolean verifiedOnly = precheck || seg(r, 1).equals("1");
         JsonArray out = new JsonArray();
         for (JsonObject t : taxis.values()) {
             if (l(t, "driver_id") != d.id) continue;
@@ -553,7 +550,6 @@ class DriverApi {
     private Reply homeAddress(Driver d, JsonObject b) {
         JsonObject home = b.get("home_address") != null && b.get("home_address").isJsonObject() ? b.getAsJsonObject("home_address") : null;
         if (home == null || s(home, "fulladdress").isEmpty()) throw bad("Choose your home address");
-        if (d(home, "latitude") == 0 && d(home, "longitude") == 0) put(home, "latitude", d(b, "home_lat"), "longitude", d(b, "home_lng"));
         d.u.add("home_address", home);
         return ok("Home address saved", user(d));
     }

@@ -35,7 +35,6 @@ public class TaxiServer {
     private final HttpServer http;
     private final DriverApi api;
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> fileTypes = new HashMap<>();
     private final JsonArray pusherEvents = new JsonArray();
 
     private TaxiServer(int port, Path data) throws IOException {
@@ -49,7 +48,7 @@ public class TaxiServer {
     /** Starts a new server with its own state; port 0 takes a free port. */
     public static TaxiServer start(int port) {
         try {
-            return new TaxiServer(port, Paths.get(System.getProperty("taxi.server.data", "stubs/server/data")));
+            return new TaxiServer(port, Paths.get("stubs/server/data"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -112,20 +111,16 @@ public class TaxiServer {
             } else if (r.method.equals("PUT")) {
                 synchronized (files) {
                     files.put(p, r.raw);
-                    String type = ex.getRequestHeaders().getFirst("Content-Type");
-                    fileTypes.put(p, type == null ? "application/octet-stream" : type);
                 }
                 send(ex, 200, "text/plain", new byte[0]);
             } else {
                 byte[] b;
-                String type;
                 synchronized (files) {
                     b = files.get(p);
-                    type = fileTypes.getOrDefault(p, "image/png");
                 }
                 if (b == null) b = api.image(p);
                 if (b == null) throw new Fail(404, "No file at " + p);
-                send(ex, 200, type, b);
+                send(ex, 200, "application/octet-stream", b);
             }
         } catch (Fail f) {
             send(ex, f.status, "application/json", envelope(true, f.code, f.getMessage(), f.data));
@@ -161,11 +156,7 @@ public class TaxiServer {
         String text = new String(r.raw, StandardCharsets.UTF_8).trim();
         if (!r.method.equals("PUT")) {
             if (text.startsWith("{")) {
-                try {
-                    r.body = JsonParser.parseString(text).getAsJsonObject();
-                } catch (RuntimeException e) {
-                    throw new Fail(400, "The request body is not valid JSON");
-                }
+                r.body = JsonParser.parseString(text).getAsJsonObject();
             } else {
                 form(text, r.body);
             }
@@ -199,11 +190,8 @@ public class TaxiServer {
         String channel = DriverApi.s(r.body, "channel");
         synchronized (pusherEvents) {
             if (r.method.equals("POST")) {
-                if (channel.isEmpty() || DriverApi.s(r.body, "event").isEmpty()) throw new Fail(400, "An event needs a channel and an event name");
-                JsonObject e = r.body.deepCopy();
-                e.addProperty("time", System.currentTimeMillis());
-                pusherEvents.add(e);
-                return new DriverApi.Reply("Event recorded", e);
+                pusherEvents.add(r.body);
+                return new DriverApi.Reply("Event recorded", r.body.deepCopy());
             }
             JsonArray list = new JsonArray();
             for (JsonElement e : pusherEvents) {
