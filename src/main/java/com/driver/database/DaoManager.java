@@ -30,14 +30,11 @@ public class DaoManager {
     }
 
     /**
-     * createSql must be "CREATE TABLE IF NOT EXISTS ...". A table registered after loadDao is
-     * created at once.
+     * createSql must be "CREATE TABLE IF NOT EXISTS ...". MyApplication.setUpDao registers every
+     * table before loadDao.
      */
     public synchronized void addTable(String tableName, String createSql) {
         tables.put(tableName, createSql);
-        if (openHelper != null) {
-            openHelper.getWritableDatabase().execSQL(createSql);
-        }
     }
 
     /**
@@ -61,9 +58,6 @@ public class DaoManager {
     }
 
     public synchronized SQLiteDatabase getDatabase() {
-        if (openHelper == null) {
-            loadDao();
-        }
         return openHelper.getWritableDatabase();
     }
 
