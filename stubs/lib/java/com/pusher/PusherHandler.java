@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
 import com.utilities.ServerUrl;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -28,8 +28,7 @@ public class PusherHandler {
 
     private final OkHttpClient client = new OkHttpClient();
     private final Gson gson = new Gson();
-    /** Subscribed channel to the event name it was subscribed with. */
-    private final Map<String, String> channels = new HashMap<>();
+    private final Set<String> channels = new HashSet<>();
     private boolean connected;
 
     public static synchronized PusherHandler getInstance() {
@@ -42,7 +41,7 @@ public class PusherHandler {
     }
 
     public synchronized void subscribePrivateChannelWithEvent(String channel, String event) {
-        if (connected && channel != null) channels.put(channel, event);
+        if (connected && channel != null) channels.add(channel);
     }
 
     public synchronized void unSubscribePrivateChannel(String channel) {
@@ -59,7 +58,7 @@ public class PusherHandler {
      * and its outcome is not reported.
      */
     public synchronized void publishMessageOnPrivateChannel(String channel, String event, Object data) {
-        if (!connected || !channels.containsKey(channel)) return;
+        if (!connected || !channels.contains(channel)) return;
         JsonObject body = new JsonObject();
         body.addProperty("channel", channel);
         body.addProperty("event", event);
