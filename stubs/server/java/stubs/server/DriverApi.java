@@ -181,8 +181,7 @@ class DriverApi {
                 return answerOffer(d, l(b, "booking_id"), a.equals("accept_trip"));
             case "driver_arrived": {
                 JsonObject bk = step(d, l(b, "booking_id"), 3, 1);
-                put(bk, "arrived_lat", d(b, "arrived_lat"), "arrived_lng", d(b, "arrived_lng"),
-                        "arrived_address", s(b, "arrived_address"), "status", 3);
+                put(bk, "arrived_lat", d(b, "arrived_lat"), "arrived_lng", d(b, "arrived_lng"), "status", 3);
                 return ok("The rider knows you have arrived", bk);
             }
             case "start_booking":
@@ -192,8 +191,7 @@ class DriverApi {
             case "cancel_accepted_trip": {
                 if (s(b, "reason").isEmpty()) throw bad("Choose why you cancel");
                 JsonObject bk = step(d, l(b, "booking_id"), 7, 1, 3);
-                put(bk, "status", 7, "cancel_reason", s(b, "reason"), "cancel_time", now(),
-                        "driver_lat", d(b, "driver_lat"), "driver_lng", d(b, "driver_lng"));
+                put(bk, "status", 7, "cancel_reason", s(b, "reason"), "cancel_time", now());
                 return ok("Booking #" + l(bk, "booking_id") + " cancelled", bk);
             }
             case "get_bookings_detail":
@@ -664,7 +662,7 @@ class DriverApi {
                 "wallet_money", 0, "final_payble_fare", payable,
                 "peak_hour_charge", peak > 0 ? obj("peak_hour_charge_amount", peak) : null,
                 "night_charge", night > 0 ? obj("night_charge_amount", night) : null));
-        bk.add("total_tax", obj("tax_percent", d(rules, "tax_percent"), "tax_amount", tax));
+        bk.add("total_tax", obj("tax_amount", tax));
         put(bk, "total_distance", r2(km), "total_travel_time", minutes, "currency", s(city, "currency"),
                 "driver_commission", r2(applied * (1 - d(rules, "commission_percent") / 100) + tollFare));
     }
@@ -709,11 +707,9 @@ class DriverApi {
     }
 
     private void assign(Driver d, JsonObject bk) {
-        JsonObject t = d.taxi, u = d.u;
-        put(bk, "driver_id", d.id, "driver", obj("driver_id", d.id, "firstname", s(u, "firstname"),
-                "lastname", s(u, "lastname"), "mobile_code", s(u, "mobile_code"), "phone", s(u, "phone")),
-                "taxi", obj("taxi_id", l(t, "taxi_id"), "license_plate_no", s(t, "license_plate_no"), "vehicle_type_id", l(t, "vehicle_type_id"),
-                        "vehicle_type_name", s(t, "vehicle_type_name"), "brand", o(t, "brand"), "model", o(t, "model"), "color", o(t, "color")));
+        JsonObject t = d.taxi;
+        put(bk, "driver_id", d.id, "driver", obj("driver_id", d.id),
+                "taxi", obj("license_plate_no", s(t, "license_plate_no"), "vehicle_type_id", l(t, "vehicle_type_id")));
     }
 
     private JsonObject rider(String name, String code, String phone) {
@@ -911,7 +907,7 @@ class DriverApi {
     }
 
     private void note(Driver d, String title, String message) {
-        d.notes.add(obj("id", nextNote++, "title", title, "message", message, "image", "", "created", now()));
+        d.notes.add(obj("id", nextNote++, "title", title, "message", message, "created", now()));
     }
 
     /** The recharge page posts itself to the callback, which answers unpaid: no payment gateway here. */
