@@ -9,6 +9,11 @@ public class LocationModelFull {
 
     public static class LocationModel {
 
+        /**
+         * Half the side, in degrees, of the box getBoundArround gives (about 50 km).
+         */
+        private static final double BOUND_DEGREES = 0.45;
+
         private double latitude;
         private double longitude;
         private String fulladdress;
@@ -56,11 +61,9 @@ public class LocationModelFull {
             return new LatLng(latitude, longitude);
         }
 
-        /**
-         * Nothing reads the box, so it holds no corners.
-         */
         public LatLngBounds getBoundArround() {
-            return new LatLngBounds();
+            return new LatLngBounds(new LatLng(latitude - BOUND_DEGREES, longitude - BOUND_DEGREES),
+                    new LatLng(latitude + BOUND_DEGREES, longitude + BOUND_DEGREES));
         }
     }
 }

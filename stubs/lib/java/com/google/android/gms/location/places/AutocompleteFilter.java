@@ -1,17 +1,30 @@
-// Stand-in for Play services Places' AutocompleteFilter (play-services-places is not served): a
-// builder; nothing reads the country it is given.
+// Stand-in for Play services Places' AutocompleteFilter (play-services-places is not served):
+// a builder that keeps the country code.
 package com.google.android.gms.location.places;
 
 public class AutocompleteFilter {
 
+    private final String country;
+
+    private AutocompleteFilter(String country) {
+        this.country = country;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
     public static class Builder {
 
+        private String country;
+
         public Builder setCountry(String country) {
+            this.country = country;
             return this;
         }
 
         public AutocompleteFilter build() {
-            return new AutocompleteFilter();
+            return new AutocompleteFilter(country);
         }
     }
 }

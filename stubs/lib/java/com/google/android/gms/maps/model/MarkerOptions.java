@@ -1,18 +1,27 @@
 /*
- * Stand-in for Google Maps: what a marker is made of (position, icon, anchor); nothing reads them.
+ * Stand-in for Google Maps: what a marker is made of (position, icon, anchor).
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    float anchorU = 0.5f;
+    float anchorV = 1f;
+
     public MarkerOptions position(LatLng position) {
+        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
         return this;
     }
 }

@@ -1,18 +1,29 @@
 /*
- * Stand-in for Google Maps: what a line is made of (points, width, colour); nothing reads them.
+ * Stand-in for Google Maps: what a line is made of (points, width, colour).
  */
 package com.google.android.gms.maps.model;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public final class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    float width = 10f;
+    int color = 0xff000000;
+
     public PolylineOptions add(LatLng... points) {
+        this.points.addAll(Arrays.asList(points));
         return this;
     }
 
     public PolylineOptions width(float width) {
+        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
+        this.color = color;
         return this;
     }
 }
