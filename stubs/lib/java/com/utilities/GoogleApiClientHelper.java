@@ -1,8 +1,8 @@
 // Replacement of the maker's library, standing in for Play services' location client: fixes come
 // from the framework LocationManager (GPS and network providers) and go to the added listeners on
 // the main looper; the current address comes from android.location.Geocoder (the coordinates as
-// text where it has no answer); place predictions and details from the replacement server
-// (PLACES_URL through ServerUrl.map).
+// text where it has no answer); distances from DistanceMatrixHandler; place predictions and
+// details from the replacement server (PLACES_URL through ServerUrl.map).
 package com.utilities;
 
 import android.content.Context;
@@ -18,8 +18,11 @@ import android.text.TextUtils;
 import com.addressfetching.AddressFetchModel;
 import com.addressfetching.AddressResultReceiver;
 import com.addressfetching.LocationModelFull;
+import com.distancematrix.DistanceMatrixHandler;
+import com.distancematrix.DistanceMatrixModel;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -141,7 +144,7 @@ public class GoogleApiClientHelper implements android.location.LocationListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                send(receiver, true, new AddressFetchModel(getLocationModel(location)));
+                send(receiver, true, new AddressFetchModel(getLocationModel(location), null));
             }
         }).start();
     }
@@ -167,12 +170,20 @@ public class GoogleApiClientHelper implements android.location.LocationListener 
         return model;
     }
 
-    /**
-     * The app's getDistanceMatrix, the only caller, has no caller itself, so no result carries a
-     * distance: it answers failure.
-     */
-    public void callDistanceMatrix(Location origin, Location destination, AddressResultReceiver receiver) {
-        send(receiver, false, null);
+    public void callDistanceMatrix(Location origin, Location destination, final AddressResultReceiver receiver) {
+        LatLng[] origins = {new LatLng(origin.getLatitude(), origin.getLongitude())};
+        LatLng[] destinations = {new LatLng(destination.getLatitude(), destination.getLongitude())};
+        new DistanceMatrixHandler(context).getDistanceAndTime(origins, destinations, new DistanceMatrixHandler.DistanceMatrixListener() {
+            @Override
+            public void onDistanceMatrixRequestStart() {
+            }
+
+            @Override
+            public void onDistanceMatrixRequestEnd(List<DistanceMatrixModel> models) {
+                boolean found = models != null && !models.isEmpty();
+                send(receiver, found, found ? new AddressFetchModel(null, models.get(0)) : null);
+            }
+        });
     }
 
     private void send(AddressResultReceiver receiver, boolean success, AddressFetchModel model) {
