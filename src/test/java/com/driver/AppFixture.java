@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.customviews.OtpView;
 import com.driver.fcm.AppNotificationMessagingService;
@@ -34,11 +36,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.medy.retrofitwrapper.WebRequest;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -48,6 +52,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +63,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.Dispatcher;
 
 import stubs.server.TaxiServer;
 
@@ -94,6 +101,11 @@ public class AppFixture extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            quiet(); // no answer of this test's calls reaches the next test's main looper
+        } catch (AssertionError stillBusy) {
+            // the test has failed already
+        }
         if (locationService != null) locationService.destroy();
         server.stop();
         System.clearProperty("taxi.server");
@@ -105,20 +117,40 @@ public class AppFixture extends ExternalResource {
 
     /** A GPS fix, 10 m accurate, handed to every location listener. */
     public void fix(double latitude, double longitude) {
+        fix(latitude, longitude, 10f, SystemClock.elapsedRealtimeNanos());
+    }
+
+    /** A GPS fix {@code accuracy} metres accurate, taken at {@code elapsedNanos} of the device's clock. */
+    public void fix(double latitude, double longitude, float accuracy, long elapsedNanos) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        fix.setAccuracy(10f);
+        fix.setAccuracy(accuracy);
         fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setElapsedRealtimeNanos(elapsedNanos);
         shadowOf(locationManager()).simulateLocation(fix);
     }
 
-    /** Runs the main looper for about {@code millis}, letting answers of the background calls arrive. */
-    public void settle(long millis) {
-        for (long waited = 0; waited < millis; waited += 10) {
-            sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Runs the main looper until every call the app sent through WebRequest (one at a time, in order) is answered and
+     * its answer handled, and the calls those answers sent too; fails after 10 s.
+     */
+    public void quiet() {
+        waitFor("the app's calls answered", () -> {
+            if (callsPending()) return false;
+            shadowOf(Looper.getMainLooper()).idle(); // answers posted before the last call finished
+            return !callsPending();
+        });
+    }
+
+    private static boolean callsPending() {
+        try {
+            Field field = WebRequest.class.getDeclaredField("DISPATCHER");
+            field.setAccessible(true);
+            Dispatcher calls = (Dispatcher) field.get(null);
+            return calls.runningCallsCount() + calls.queuedCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -143,7 +175,7 @@ public class AppFixture extends ExternalResource {
     /** The app's main screen for the stored driver, once its opening calls are answered. */
     public MainActivity startMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(500);
+        quiet();
         return main;
     }
 
@@ -273,8 +305,9 @@ public class AppFixture extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks {@code view} and runs what the click posted (fragment changes, dialogs). */
+    /** Clicks {@code view} once the app's calls are answered (as a driver taps once the progress is gone) and runs what the click posted. */
     public void tap(View view) {
+        quiet();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -287,51 +320,64 @@ public class AppFixture extends ExternalResource {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Taps a picker field once the latest dialog (the lists' progress) is gone; picks the item at {@code position} in the list it opens. */
+    /** Taps a picker field; picks the item at {@code position} in the list it opens. */
     public void pickItem(View field, int position) {
-        waitFor("the lists", () -> !ShadowDialog.getLatestDialog().isShowing());
         tap(field);
         RecyclerView items = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         waitFor("the picker's items", () -> items.getChildCount() > position);
         tap(items.getChildAt(position));
     }
 
-    /** The booking of {@link #acceptedBooking()}. */
+    /** The booking of {@link #acceptedBooking}. */
     public long bookingId;
     private ServiceController<AppBaseLocationservice> locationService;
 
     /**
-     * A ready driver online for individual rides at the fix, a rider's request near it that the driver
-     * accepted, and the main screen opened on that booking's trip screen, with the location service
+     * A ready driver online ("I" or "S") at the fix, a rider's request for {@code seats} near it that the driver
+     * accepted, and the main screen opened on it (an individual booking's trip screen), with the location service
      * bound as the host binds it.
      */
-    public MainActivity acceptedBooking() {
-        onlineDriver("I");
-        bookingId = rideRequest("I", 1).get("booking_id").getAsLong();
+    public MainActivity acceptedBooking(String runningType, int seats) {
+        onlineDriver(runningType);
+        bookingId = rideRequest(runningType, seats).get("booking_id").getAsLong();
         data(post("accept_trip", json("booking_id", bookingId)));
         bindLocationService();
         fix(LATITUDE, LONGITUDE);
         MainActivity main = startMain();
-        waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment
-                && main.getMapHandler().getLocationservice() != null);
-        settle(200);
+        waitFor("the booking's screen", () -> main.getMapHandler().getLocationservice() != null && app.getRunningBookingModelById(bookingId) != null
+                && (runningType.equals("S") || main.getMapHandler().getBottomFragment() instanceof StartTripFragment));
+        quiet();
         return main;
     }
 
-    /** {@link #acceptedBooking()} with the driver arrived and the trip started on the screen with the rider's OTP: the end-trip screen. */
-    public MainActivity startedTrip() {
-        MainActivity main = acceptedBooking();
-        View button = main.findViewById(R.id.tv_start_trip);
+    /** Taps Arrived on the trip screen; once the server's answer turns it to Start Trip. */
+    public void arrive(MainActivity main) {
+        TextView button = main.findViewById(R.id.tv_start_trip);
         button.performClick();
-        waitFor("the arrival", () -> app.getRunningBookingModelById(bookingId).getStatus() == 3);
-        button.performClick();
-        settle(50);
-        DialogFragment otp = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
+        waitFor("the arrival", () -> button.getText().toString().equals(main.getString(R.string.StartTrip)));
+    }
+
+    /** Taps Start Trip and submits {@code otp} in the OTP dialog it opens. */
+    public void startTripWith(MainActivity main, String otp) {
+        tap(main.findViewById(R.id.tv_start_trip));
+        DialogFragment dialog = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
                 .findFragmentByTag("StartTripOtpDialog");
-        ((OtpView) otp.getView().findViewById(R.id.otpView)).setOTP(data(get("/stub/rider_otp/" + bookingId)).getAsJsonObject().get("otp").getAsString());
-        otp.getView().findViewById(R.id.tv_submit).performClick();
+        ((OtpView) dialog.getView().findViewById(R.id.otpView)).setOTP(otp);
+        dialog.getView().findViewById(R.id.tv_submit).performClick();
+    }
+
+    /** The OTP the rider's app shows for the booking. */
+    public String riderOtp(long bookingId) {
+        return data(get("/stub/rider_otp/" + bookingId)).getAsJsonObject().get("otp").getAsString();
+    }
+
+    /** An individual {@link #acceptedBooking} arrived and started with the rider's OTP on the screen: the end-trip screen. */
+    public MainActivity startedTrip() {
+        MainActivity main = acceptedBooking("I", 1);
+        arrive(main);
+        startTripWith(main, riderOtp(bookingId));
         waitFor("the end-trip screen", () -> main.getMapHandler().getBottomFragment() instanceof EndTripFragment);
-        settle(200);
+        quiet();
         return main;
     }
 
@@ -339,7 +385,7 @@ public class AppFixture extends ExternalResource {
     public void drive(double latitude, double longitude) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         fix(latitude, longitude);
-        settle(100);
+        quiet();
     }
 
     /**
@@ -348,15 +394,12 @@ public class AppFixture extends ExternalResource {
      * The booking as the server then holds it.
      */
     public JsonObject ride(String runningType, String step) {
-        JsonObject taxi = data(get("taxi_list/1")).getAsJsonArray().get(0).getAsJsonObject();
-        data(post("onlineoffline/Y/" + runningType + "/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id"), new JsonObject()));
-        data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE, "booking_id", "0")));
+        goOnline(runningType);
         String id = rideRequest(runningType, 1).get("booking_id").getAsString();
         JsonObject booking = null;
         for (String s : new String[]{"accept_trip", "driver_arrived", "start_booking", "end_trip"}) {
-            String otp = s.equals("start_booking") ? data(get("/stub/rider_otp/" + id)).getAsJsonObject().get("otp").getAsString() : "";
-            booking = data(post(s, json("booking_id", id, "otp", otp, "start_lat", LATITUDE, "start_lng", LONGITUDE,
-                    "end_lat", LATITUDE + 0.03, "end_lng", LONGITUDE + 0.02))).getAsJsonObject();
+            booking = data(post(s, json("booking_id", id, "otp", s.equals("start_booking") ? riderOtp(Long.parseLong(id)) : "",
+                    "start_lat", LATITUDE, "start_lng", LONGITUDE, "end_lat", LATITUDE + 0.03, "end_lng", LONGITUDE + 0.02))).getAsJsonObject();
             if (s.equals(step)) break;
         }
         return booking;
@@ -375,14 +418,33 @@ public class AppFixture extends ExternalResource {
         return page[0];
     }
 
+    /** The list's rows, without the load-more row (view type 404). */
+    public static int rows(RecyclerView list) {
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) != 404) rows++;
+        return rows;
+    }
+
+    /** The text of view {@code id} in the row at {@code position}, scrolled to (a page it asks for is answered). */
+    public String textAt(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        quiet();
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
     /** A ready driver online on the server with its taxi, running "I", "S" or "B", placed at the fix; stored as logged in. */
     public UserModel onlineDriver(String runningType) {
         readyDriver();
-        JsonObject taxi = data(get("precheckonline/1")).getAsJsonArray().get(0).getAsJsonObject();
-        data(get("onlineoffline/Y/" + runningType + "/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id")));
-        UserModel model = new Gson().fromJson(data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE))), UserModel.class);
+        UserModel model = goOnline(runningType);
         app.getUserPrefs().saveLoggedInUser(model);
         return model;
+    }
+
+    /** The driver last made online with its first verified taxi, placed at the fix; the driver as the server then holds it. */
+    private UserModel goOnline(String runningType) {
+        JsonObject taxi = data(get("precheckonline/1")).getAsJsonArray().get(0).getAsJsonObject();
+        data(get("onlineoffline/Y/" + runningType + "/" + taxi.get("taxi_id") + "/" + taxi.get("vehicle_type_id")));
+        return new Gson().fromJson(data(post("updatedriverlocation", json("latitude", LATITUDE, "longitude", LONGITUDE))), UserModel.class);
     }
 
     /** The location service MapHandler binds to, as the host binds it (Robolectric hands back none unless one is registered); ended with the test. */
@@ -405,8 +467,26 @@ public class AppFixture extends ExternalResource {
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
     }
 
-    /** The booking's status on the server, as the driver last made sees it. */
+    public NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+    }
+
+    /** The booking as the server holds it, as the driver last made sees it. */
+    public JsonObject booking(long bookingId) {
+        return data(get("get_bookings_detail/" + bookingId)).getAsJsonObject();
+    }
+
     public int bookingStatus(long bookingId) {
-        return data(get("get_bookings_detail/" + bookingId)).getAsJsonObject().get("status").getAsInt();
+        return booking(bookingId).get("status").getAsInt();
+    }
+
+    /** The message of the app's latest message dialog (errors, confirmations). */
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /** The message of the latest alert, where WebRequest shows a refusal in the server's words. */
+    public static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

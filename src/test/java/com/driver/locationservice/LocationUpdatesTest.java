@@ -1,8 +1,5 @@
 package com.driver.locationservice;
 
-import android.content.ComponentName;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.driver.AppFixture;
@@ -14,7 +11,6 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -50,8 +46,7 @@ public class LocationUpdatesTest {
         fx.readyDriver();
         long[] ids = new long[rides];
         for (int i = 0; i < rides; i++) ids[i] = fx.ride("S", step).get("booking_id").getAsLong();
-        AppBaseLocationservice service = Robolectric.buildService(AppBaseLocationservice.class).create().get();
-        shadowOf(fx.app).setComponentNameAndServiceForBindService(new ComponentName(fx.app, AppBaseLocationservice.class), service.onBind(null));
+        fx.bindLocationService();
         fx.startMain();
         fx.waitFor("the running bookings", () -> fx.app.getRunningBookings().size() == rides);
         return ids;
@@ -61,14 +56,9 @@ public class LocationUpdatesTest {
         return LATITUDE + north * METRE;
     }
 
+    /** A fix 10 s of the device's clock after the last. */
     private void fix(double north, float accuracy) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat(north));
-        fix.setLongitude(LONGITUDE);
-        fix.setAccuracy(accuracy);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(++fixes * 10_000_000_000L);
-        shadowOf((LocationManager) fx.app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        fx.fix(lat(north), LONGITUDE, accuracy, ++fixes * 10_000_000_000L);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,8 +1,6 @@
 package com.driver.locationservice;
 
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 
 import com.driver.AppFixture;
@@ -33,21 +31,17 @@ public class NewBookingServiceTest {
     @Rule
     public AppFixture fx = new AppFixture();
 
-    private NotificationManager notifications() {
-        return (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     /** Pushes a rider's request and taps the notification's button; the booking id. */
     private int tap(String button) throws PendingIntent.CanceledException {
         JsonObject request = fx.rideRequest("I", 1);
         int id = request.get("booking_id").getAsInt();
         fx.push(request);
-        assertNotNull(shadowOf(notifications()).getNotification(id));
+        assertNotNull(shadowOf(fx.notifications()).getNotification(id));
         PendingIntent.getService(fx.app, 0, NewBookingService.createIntent(fx.app).setAction(button),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT).send();
         Intent started = shadowOf(fx.app).getNextStartedService();
         Robolectric.buildIntentService(NewBookingService.class, started).create().handleIntent();
-        fx.waitFor("the answer", () -> shadowOf(notifications()).getNotification(id) == null);
+        fx.waitFor("the answer", () -> shadowOf(fx.notifications()).getNotification(id) == null);
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
         return id;
     }

@@ -52,7 +52,7 @@ public class ForgotPasswordTest {
 
         submit(screen, otp.equals("0000") ? "1111" : "0000");
         fx.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The OTP is not correct", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The OTP is not correct", AppFixture.alertMessage());
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
         submit(screen, otp);

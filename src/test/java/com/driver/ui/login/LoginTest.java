@@ -65,10 +65,6 @@ public class LoginTest {
         });
     }
 
-    private static String refusal() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void phoneLoginWithThePickedCodeOpensTheMainScreen() {
         fx.signUp();
@@ -81,7 +77,7 @@ public class LoginTest {
         pickCountryCode(1);
         assertEquals("+971", code.getText().toString());
         signIn("9876500001", "secret12");
-        assertEquals("No driver is registered with +9719876500001", refusal());
+        assertEquals("No driver is registered with +9719876500001", AppFixture.alertMessage());
 
         pickCountryCode(0);
         signIn("9876500001", "secret12");
@@ -97,7 +93,7 @@ public class LoginTest {
         fx.signUp();
         open();
         signIn("ravi1@example.com", "secret13");
-        assertEquals("The password is not correct", refusal());
+        assertEquals("The password is not correct", AppFixture.alertMessage());
         assertNull(fx.app.getUserModel());
         assertNull(shadowOf(fx.app).getNextStartedActivity());
     }

@@ -3,7 +3,6 @@ package com.driver.ui.main;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -50,10 +49,6 @@ public class OnlineSwitchTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
-    }
-
     @Test
     public void goesOnlineWithTheChosenTaxiAndRunningType() {
         fx.readyDriver();
@@ -80,15 +75,8 @@ public class OnlineSwitchTest {
         JsonObject taxi = driver.getAsJsonObject("onlineTaxi");
         assertEquals(second, taxi.get("taxi_id").getAsLong());
         assertEquals("S", taxi.getAsJsonObject("selected_vehicle_running_type").get("type").getAsString());
-        // the position went to the server at once: a sharing rider nearby is offered to this driver
-        fx.waitFor("the position sent", () -> {
-            try {
-                fx.rideRequest("S", 1);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        fx.quiet();
+        fx.rideRequest("S", 1); // the position went to the server at once: a sharing rider nearby is offered to this driver
     }
 
     @Test
@@ -112,13 +100,13 @@ public class OnlineSwitchTest {
         MainActivity main = fx.startMain();
 
         onlineSwitch(main).performClick();
-        assertEquals(main.getString(R.string.gps_mandatory), latestDialogMessage());
+        assertEquals(main.getString(R.string.gps_mandatory), AppFixture.dialogMessage());
         assertFalse(onlineSwitch(main).isChecked());
 
         fx.fix(51.5, -0.12); // London: not served
         ShadowLooper.idleMainLooper();
         onlineSwitch(main).performClick();
-        assertEquals(main.getString(R.string.service_is_not_available_msg), latestDialogMessage());
+        assertEquals(main.getString(R.string.service_is_not_available_msg), AppFixture.dialogMessage());
         assertFalse(onlineSwitch(main).isChecked());
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the location client's interval
@@ -133,17 +121,12 @@ public class OnlineSwitchTest {
 
     @Test
     public void offlineIsRefusedDuringATrip() {
-        fx.onlineDriver("I");
-        long booking = fx.rideRequest("I", 1).get("booking_id").getAsLong();
-        fx.data(fx.post("accept_trip", AppFixture.json("booking_id", booking)));
-        fx.bindLocationService();
-        fx.fix(LATITUDE, LONGITUDE);
-        MainActivity main = fx.startMain();
+        MainActivity main = fx.acceptedBooking("I", 1);
 
         onlineSwitch(main).performClick();
         fx.waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
-                && latestDialogMessage().startsWith("Finish your running trips"));
+                && AppFixture.dialogMessage().startsWith("Finish your running trips"));
         assertTrue(onlineSwitch(main).isChecked());
         assertTrue(main.getUserModel().isOnline());
     }

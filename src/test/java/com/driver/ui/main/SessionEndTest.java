@@ -1,6 +1,5 @@
 package com.driver.ui.main;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -66,8 +64,6 @@ public class SessionEndTest {
 
         Intent next = loginOpened();
         Robolectric.buildActivity(LoginActivity.class, next).setup();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals("Your login is no longer valid: log in again",
-                ((TextView) shown.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("Your login is no longer valid: log in again", AppFixture.dialogMessage());
     }
 }

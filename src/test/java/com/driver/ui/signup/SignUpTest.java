@@ -1,9 +1,7 @@
 package com.driver.ui.signup;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -40,19 +37,6 @@ public class SignUpTest {
 
     private SignUpActivity signUp;
 
-    /** Waits until the progress shown for a request (or the picker last closed) is gone. */
-    private void answered() {
-        fx.waitFor("the server's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private void pickFirst(int field) {
-        signUp.findViewById(field).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment picker = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("DataDialog");
-        ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        answered();
-    }
-
     private void type(int id, String text) {
         ((EditText) signUp.findViewById(id)).setText(text);
     }
@@ -66,10 +50,9 @@ public class SignUpTest {
     @Test
     public void signUpWithTheOtpLogsTheNewDriverIn() {
         signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        answered();
-        pickFirst(R.id.ll_country);
-        pickFirst(R.id.ll_state);
-        pickFirst(R.id.ll_city);
+        fx.pickItem(signUp.findViewById(R.id.ll_country), 0);
+        fx.pickItem(signUp.findViewById(R.id.ll_state), 0);
+        fx.pickItem(signUp.findViewById(R.id.ll_city), 0);
         assertEquals("Bengaluru", ((TextView) signUp.findViewById(R.id.tv_city)).getText().toString());
         assertEquals("+91", ((TextView) signUp.findViewById(R.id.tv_country_code)).getText().toString());
         type(R.id.et_fname, "Ravi");
@@ -83,7 +66,7 @@ public class SignUpTest {
         String otp = ShadowToast.getTextOfLatestToast().replace("OTP: ", "");
         DialogFragment otpDialog = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("VerifyOtpDialog");
         submitOtp(otpDialog, otp.equals("0000") ? "1111" : "0000", "the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The OTP is not correct", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The OTP is not correct", AppFixture.alertMessage());
         assertNull(fx.app.getUserModel());
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 

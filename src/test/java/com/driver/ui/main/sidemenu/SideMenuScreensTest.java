@@ -46,19 +46,6 @@ public class SideMenuScreensTest {
         return text(main.findViewById(R.id.toolbar), R.id.tv_toolbar_title);
     }
 
-    /** The notification rows shown, without the load-more row (type 404). */
-    private static int rows(RecyclerView list) {
-        int rows = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) != 404) rows++;
-        return rows;
-    }
-
-    private String titleAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        fx.settle(50);
-        return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.tv_title);
-    }
-
     @Test
     public void notificationsPageByTheLastIdShown() {
         fx.readyDriver();
@@ -67,19 +54,11 @@ public class SideMenuScreensTest {
         JsonArray newest = fx.data(fx.get("get_notification/0")).getAsJsonArray();
 
         RecyclerView list = open(R.id.ll_notification).findViewById(R.id.recycler_view);
-        fx.waitFor("the first page", () -> rows(list) == 10);
-        assertEquals(newest.get(0).getAsJsonObject().get("title").getAsString(), titleAt(list, 0));
-        titleAt(list, 9);
-        fx.waitFor("the page before the last id", () -> rows(list) == 11);
-        assertEquals("Welcome", titleAt(list, 10));
-    }
-
-    @Test
-    public void supportOpensUnderItsTitle() {
-        fx.readyDriver();
-        open(R.id.ll_support);
-        assertTrue(main.getLatestFragment() instanceof SupportFragment);
-        assertEquals("Support", title());
+        fx.waitFor("the first page", () -> AppFixture.rows(list) == 10);
+        assertEquals(newest.get(0).getAsJsonObject().get("title").getAsString(), fx.textAt(list, 0, R.id.tv_title));
+        fx.textAt(list, 9, R.id.tv_title);
+        fx.waitFor("the page before the last id", () -> AppFixture.rows(list) == 11);
+        assertEquals("Welcome", fx.textAt(list, 10, R.id.tv_title));
     }
 
     @Test
@@ -96,9 +75,12 @@ public class SideMenuScreensTest {
     }
 
     @Test
-    public void offersOpenUnderTheirTitle() {
+    public void supportAndOffersOpenUnderTheirTitles() {
         fx.readyDriver();
-        open(R.id.ll_offers);
+        open(R.id.ll_support);
+        assertTrue(main.getLatestFragment() instanceof SupportFragment);
+        assertEquals("Support", title());
+        fx.tap(main.findViewById(R.id.ll_offers));
         assertTrue(main.getLatestFragment() instanceof OffersFragment);
         assertEquals("Offers", title());
     }

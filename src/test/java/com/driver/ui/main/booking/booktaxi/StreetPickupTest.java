@@ -25,7 +25,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A street pickup on an individual taxi: from the home panel the driver searches the drop, checks
@@ -70,12 +69,11 @@ public class StreetPickupTest {
 
         VerifyBookTaxiDialog verify = (VerifyBookTaxiDialog) main.getFm().findFragmentByTag(tag);
         long id = verify.getBookCabModel().getBooking_id();
-        String otp = fx.data(fx.get("/stub/rider_otp/" + id)).getAsJsonObject().get("otp").getAsString();
+        String otp = fx.riderOtp(id);
         OtpView otpView = verify.getView().findViewById(R.id.otpView);
         otpView.setOTP(otp.equals("1111") ? "2222" : "1111");
         text(verify, R.id.tv_submit).performClick();
-        fx.waitFor("the refusal", () -> "The OTP is not correct".equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        fx.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "The OTP is not correct".equals(AppFixture.alertMessage()));
         assertEquals(0, fx.bookingStatus(id));
 
         otpView.setOTP(otp);

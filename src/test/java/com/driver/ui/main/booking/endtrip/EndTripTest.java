@@ -37,16 +37,12 @@ public class EndTripTest {
         main = fx.startedTrip();
     }
 
-    private JsonObject booking() {
-        return fx.data(fx.get("get_bookings_detail/" + fx.bookingId)).getAsJsonObject();
-    }
-
     @Test
     public void aTollCrossedOnTheWayIsChargedOnce() {
         // two fixes inside the Electronic City toll's area (stubs/server/data/tolls.json)
         fx.drive(12.8450, 77.6600);
         fx.drive(12.8455, 77.6605);
-        JsonObject tolls = booking().getAsJsonObject("total_tolls");
+        JsonObject tolls = fx.booking(fx.bookingId).getAsJsonObject("total_tolls");
         JsonArray paid = tolls.getAsJsonArray("tolls");
         assertEquals(1, paid.size());
         assertEquals("Electronic City Toll", paid.get(0).getAsJsonObject().get("name").getAsString());
@@ -67,7 +63,7 @@ public class EndTripTest {
         main.findViewById(R.id.tv_end_trip).performClick();
         fx.waitFor("the receipt", () -> main.getLatestFragment() instanceof TripDetailsFragment);
 
-        JsonObject booking = booking();
+        JsonObject booking = fx.booking(fx.bookingId);
         assertEquals(5, booking.get("status").getAsInt());
         assertEquals(km, booking.get("total_distance").getAsDouble(), 0.05);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Trip completed"));

@@ -19,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.driver.AppFixture.LATITUDE;
-import static com.driver.AppFixture.LONGITUDE;
-import static com.driver.AppFixture.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,14 +35,7 @@ public class SharingBoardTest {
 
     @Test
     public void seatsShowTheRunningSharingBookings() {
-        fx.onlineDriver("S");
-        long id = fx.rideRequest("S", 2).get("booking_id").getAsLong();
-        fx.data(fx.post("accept_trip", json("booking_id", id)));
-        fx.bindLocationService();
-        fx.fix(LATITUDE, LONGITUDE);
-        MainActivity main = fx.startMain();
-        fx.waitFor("the booking", () -> fx.app.getRunningBookingModelById(id) != null);
-        ShadowLooper.idleMainLooper(); // the grid redrawn
+        MainActivity main = fx.acceptedBooking("S", 2);
 
         SharingBookingFragment board = (SharingBookingFragment) main.getMapHandler().getBottomFragment();
         RecyclerView seats = board.getView().findViewById(R.id.recycler_view);
@@ -69,6 +59,6 @@ public class SharingBoardTest {
 
         fx.tap(seats.findViewHolderForAdapterPosition(0).itemView);
         StartTripFragment trip = (StartTripFragment) main.getMapHandler().getBottomFragment();
-        assertEquals(id, trip.getArguments().getLong("booking_id"));
+        assertEquals(fx.bookingId, trip.getArguments().getLong("booking_id"));
     }
 }

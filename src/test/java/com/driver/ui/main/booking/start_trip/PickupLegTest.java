@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +62,7 @@ public class PickupLegTest {
 
     /** The booking's trip screen, with what its start left queued cleared. */
     private MainActivity tripScreen() {
-        MainActivity main = fx.acceptedBooking();
+        MainActivity main = fx.acceptedBooking("I", 1);
         shadowOf(fx.app).clearStartedServices();
         shadowOf(fx.app).clearNextStartedActivities();
         while (shadowOf(fx.app).getNextStoppedService() != null) ;
@@ -87,7 +85,7 @@ public class PickupLegTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, setting.intent.getAction());
         shadowOf(main).receiveResult(setting.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Please allow required permission for navigation.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+                AppFixture.dialogMessage());
 
         ShadowSettings.setCanDrawOverlays(true);
         navigation.performClick();

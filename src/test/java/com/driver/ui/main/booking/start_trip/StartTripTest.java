@@ -5,13 +5,11 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.customviews.OtpView;
 import com.driver.AppFixture;
 import com.driver.R;
 import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.booking.endtrip.EndTripFragment;
 import com.driver.ui.main.booking.selectsharingbooking.SharingBookingFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,31 +39,8 @@ public class StartTripTest {
 
     @Before
     public void accepted() {
-        main = fx.acceptedBooking();
+        main = fx.acceptedBooking("I", 1);
         button = main.findViewById(R.id.tv_start_trip);
-    }
-
-    private JsonObject booking() {
-        return fx.data(fx.get("get_bookings_detail/" + fx.bookingId)).getAsJsonObject();
-    }
-
-    private void arrive() {
-        button.performClick();
-        fx.waitFor("the arrival", () -> button.getText().toString().equals(main.getString(R.string.StartTrip)));
-    }
-
-    private String riderOtp() {
-        return fx.data(fx.get("/stub/rider_otp/" + fx.bookingId)).getAsJsonObject().get("otp").getAsString();
-    }
-
-    /** Start Trip, the OTP typed in its dialog and submitted. */
-    private void startWith(String otp) {
-        button.performClick();
-        fx.settle(50);
-        DialogFragment dialog = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
-                .findFragmentByTag("StartTripOtpDialog");
-        ((OtpView) dialog.getView().findViewById(R.id.otpView)).setOTP(otp);
-        dialog.getView().findViewById(R.id.tv_submit).performClick();
     }
 
     private void waitForToast(String text) {
@@ -75,29 +50,28 @@ public class StartTripTest {
     @Test
     public void arrivedTurnsTheButtonToStartTrip() {
         assertEquals(main.getString(R.string.Arrived), button.getText().toString());
-        arrive();
+        fx.arrive(main);
         assertEquals("The rider knows you have arrived", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, booking().get("status").getAsInt());
+        assertEquals(3, fx.bookingStatus(fx.bookingId));
     }
 
     @Test
     public void theRidersOtpStartsTheTripAndAWrongOneIsRefused() {
-        arrive();
-        String otp = riderOtp();
-        startWith(otp.equals("1234") ? "4321" : "1234");
+        fx.arrive(main);
+        String otp = fx.riderOtp(fx.bookingId);
+        fx.startTripWith(main, otp.equals("1234") ? "4321" : "1234");
         waitForToast("The OTP is not correct: ask the rider for the code in their app");
         assertTrue(main.getMapHandler().getBottomFragment() instanceof StartTripFragment);
 
-        startWith(otp);
+        fx.startTripWith(main, otp);
         fx.waitFor("the end-trip screen", () -> main.getMapHandler().getBottomFragment() instanceof EndTripFragment);
         assertEquals("Trip started", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, booking().get("status").getAsInt());
+        assertEquals(4, fx.bookingStatus(fx.bookingId));
     }
 
     @Test
     public void cancellingWithAReasonEndsTheBooking() {
-        main.findViewById(R.id.tv_cancel).performClick();
-        fx.settle(50);
+        fx.tap(main.findViewById(R.id.tv_cancel));
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CancelBookingDialog");
         dialog.getView().findViewById(R.id.tv_continue).performClick();
         assertEquals("Enter reson", ShadowToast.getTextOfLatestToast());
@@ -107,8 +81,8 @@ public class StartTripTest {
         fx.waitFor("the home panel", () -> main.getMapHandler().getBottomFragment() instanceof SharingBookingFragment);
         assertEquals("Booking #" + fx.bookingId + " cancelled", ShadowToast.getTextOfLatestToast());
         assertNull(main.getMyApplication().getRunningBookingModelById(fx.bookingId));
-        assertEquals(7, booking().get("status").getAsInt());
-        assertEquals("The rider does not answer", booking().get("cancel_reason").getAsString());
+        assertEquals(7, fx.bookingStatus(fx.bookingId));
+        assertEquals("The rider does not answer", fx.booking(fx.bookingId).get("cancel_reason").getAsString());
     }
 
     @Test
@@ -124,10 +98,10 @@ public class StartTripTest {
 
     @Test
     public void aBookingGoneClosesTheScreen() {
-        arrive();
+        fx.arrive(main);
         // the rider cancels and no push reaches the driver
         fx.data(fx.post("/stub/ride_cancel", AppFixture.json("booking_id", fx.bookingId)));
-        startWith(riderOtp());
+        fx.startTripWith(main, fx.riderOtp(fx.bookingId));
         waitForToast("Booking #" + fx.bookingId + " is cancelled by the rider: it can't be on its trip now");
         fx.waitFor("the home panel", () -> main.getMapHandler().getBottomFragment() instanceof SharingBookingFragment);
         assertNull(main.getMyApplication().getRunningBookingModelById(fx.bookingId));

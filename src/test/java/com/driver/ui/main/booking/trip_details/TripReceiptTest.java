@@ -47,34 +47,28 @@ public class TripReceiptTest {
         receipt = (TripDetailsFragment) main.getLatestFragment();
     }
 
-    private JsonObject booking() {
-        return fx.data(fx.get("get_bookings_detail/" + fx.bookingId)).getAsJsonObject();
-    }
-
     private String text(int id) {
         return ((TextView) receipt.getView().findViewById(id)).getText().toString();
     }
 
     @Test
     public void theReceiptShowsTheFareAndTheTollsAndSavesTheRouteMap() {
-        JsonObject fare = booking().getAsJsonObject("fare");
+        JsonObject fare = fx.booking(fx.bookingId).getAsJsonObject("fare");
         assertEquals("Booking ID-" + fx.bookingId, text(R.id.tv_booking_id));
         assertEquals("₹ " + String.format(Locale.ENGLISH, "%.2f", fare.get("final_payble_fare").getAsDouble()),
                 text(R.id.tv_final_payable_fare));
         assertEquals("₹ 25.00", text(R.id.tv_tolls_fare));
 
-        receipt.getView().findViewById(R.id.rl_tolls_fare).performClick();
-        fx.settle(50);
+        fx.tap(receipt.getView().findViewById(R.id.rl_tolls_fare));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("TollsDetailDialog"));
 
-        fx.waitFor("the route map", () -> booking().has("travel_route_map"));
-        assertEquals(fx.server.url() + "/route_images/" + fx.bookingId + ".png", booking().get("travel_route_map").getAsString());
+        fx.waitFor("the route map", () -> fx.booking(fx.bookingId).has("travel_route_map"));
+        assertEquals(fx.server.url() + "/route_images/" + fx.bookingId + ".png", fx.booking(fx.bookingId).get("travel_route_map").getAsString());
     }
 
     @Test
     public void ratingTheRiderSendsItAndGoesHome() {
-        receipt.getView().findViewById(R.id.tv_fare_details).performClick();
-        fx.settle(50);
+        fx.tap(receipt.getView().findViewById(R.id.tv_fare_details));
         DialogFragment rating = (DialogFragment) receipt.getChildFragmentManager().findFragmentByTag("RatingDialog");
         View view = rating.getView();
         ((RatingBar) view.findViewById(R.id.rider_RatingBar)).setRating(4);
@@ -87,7 +81,7 @@ public class TripReceiptTest {
 
         fx.waitFor("home", () -> main.getLatestFragment() == null);
         assertEquals("Thanks for rating Asha", ShadowToast.getTextOfLatestToast());
-        JsonObject given = booking().getAsJsonObject("rider_rating");
+        JsonObject given = fx.booking(fx.bookingId).getAsJsonObject("rider_rating");
         assertEquals(4, given.get("rating").getAsDouble(), 0);
         assertEquals(main.getString(R.string.on_time_pickup) + ", Ready at the gate", given.get("reviews").getAsString());
         assertNull(receipt.getActivity());

@@ -1,7 +1,5 @@
 package com.driver.ui.main.dialog.pickup_request;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,10 +58,6 @@ public class PickupRequestTest {
         return dialog(main);
     }
 
-    private NotificationManager notifications() {
-        return (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     @Test
     public void declinedThenAcceptedFromTheDialog() {
         MainActivity main = fx.startMain();
@@ -72,7 +66,7 @@ public class PickupRequestTest {
         PickupRequestDialog dialog = pushed(main, first);
         assertEquals("MG Road", ((TextView) dialog.getView().findViewById(R.id.tv_pickup_address)).getText().toString());
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty()); // open: neither stored
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty()); // nor notified
+        assertTrue(shadowOf(fx.notifications()).getAllNotifications().isEmpty()); // nor notified
 
         dialog.getView().findViewById(R.id.tv_reject).performClick();
         fx.waitFor("the decline", () -> dialog(main) == null);
@@ -122,11 +116,11 @@ public class PickupRequestTest {
         JsonObject request = fx.rideRequest("I", 1);
         int id = request.get("booking_id").getAsInt();
         fx.push(request);
-        assertNotNull(shadowOf(notifications()).getNotification(id));
+        assertNotNull(shadowOf(fx.notifications()).getNotification(id));
 
         MainActivity main = fx.startMain();
         assertNotNull(dialog(main));
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
-        assertNull(shadowOf(notifications()).getNotification(id));
+        assertNull(shadowOf(fx.notifications()).getNotification(id));
     }
 }

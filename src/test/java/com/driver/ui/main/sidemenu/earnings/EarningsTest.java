@@ -15,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -104,6 +103,6 @@ public class EarningsTest {
         fx.readyDriver();
         View history = openTab(1);
         pick(history, R.id.cv_to_date, 1);
-        assertEquals("Invalid dates", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("Invalid dates", AppFixture.dialogMessage());
     }
 }

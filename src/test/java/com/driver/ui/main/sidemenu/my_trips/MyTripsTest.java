@@ -2,7 +2,6 @@ package com.driver.ui.main.sidemenu.my_trips;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -41,18 +40,12 @@ public class MyTripsTest {
                 tab -> rows(tab) > 0 || tab.findViewById(R.id.cv_no_record_found).getVisibility() == View.VISIBLE);
     }
 
-    /** The trip rows shown, without the load-more row (type 404). */
     private static int rows(View tab) {
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter();
-        int rows = 0;
-        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItemViewType(i) != 404) rows++;
-        return rows;
+        return AppFixture.rows(tab.findViewById(R.id.recycler_view));
     }
 
     private String bookingIdAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        fx.settle(50);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_rider_id)).getText().toString();
+        return fx.textAt(list, position, R.id.tv_rider_id);
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -68,37 +67,31 @@ public class DriverDocumentsTest {
         assertEquals("KA0520230009999", ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_license_number)).getText().toString());
     }
 
-    @Test
-    public void aadhaarNeedsTwelveCharactersAndKeepsItsStoredPhoto() {
-        View screen = open(R.id.ll_aadhar);
-        EditText number = screen.findViewById(R.id.et_aadhar_number);
-        number.setText("12341234123");
+    /** On the document screen behind {@code row}, a number refused with {@code refusal}, then one saved; the document as the server then holds it. */
+    private JsonObject refusedThenSaved(int row, int field, String refused, String refusal, String saved, String key) {
+        View screen = open(row);
+        EditText number = screen.findViewById(field);
+        number.setText(refused);
         screen.findViewById(R.id.tv_submit).performClick();
-        assertEquals("Aadhaar card number should contain 12 digits.", errorShown());
+        assertEquals(refusal, AppFixture.dialogMessage());
 
-        number.setText("567856785678");
+        number.setText(saved);
         screen.findViewById(R.id.tv_submit).performClick();
         fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
-        JsonObject aadhaar = document("driver_aadhar_image");
-        assertEquals("567856785678", aadhaar.get("document_number").getAsString());
+        JsonObject document = document(key);
+        assertEquals(saved, document.get("document_number").getAsString());
+        return document;
+    }
+
+    @Test
+    public void aadhaarNeedsTwelveCharactersAndKeepsItsStoredPhoto() {
+        JsonObject aadhaar = refusedThenSaved(R.id.ll_aadhar, R.id.et_aadhar_number, "12341234123",
+                "Aadhaar card number should contain 12 digits.", "567856785678", "driver_aadhar_image");
         assertEquals(fx.server.url() + "/aa.jpg", aadhaar.get("image").getAsString());
     }
 
     @Test
     public void panNeedsTenCharacters() {
-        View screen = open(R.id.ll_pan);
-        EditText number = screen.findViewById(R.id.et_pan_number);
-        number.setText("ABCDE12345X");
-        screen.findViewById(R.id.tv_submit).performClick();
-        assertEquals("PAN card number should contain 10 digits.", errorShown());
-
-        number.setText("FGHIJ6789K");
-        screen.findViewById(R.id.tv_submit).performClick();
-        fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
-        assertEquals("FGHIJ6789K", document("driver_pancard_image").get("document_number").getAsString());
-    }
-
-    private String errorShown() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+        refusedThenSaved(R.id.ll_pan, R.id.et_pan_number, "ABCDE12345X", "PAN card number should contain 10 digits.", "FGHIJ6789K", "driver_pancard_image");
     }
 }

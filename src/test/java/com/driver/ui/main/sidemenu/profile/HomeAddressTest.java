@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
-import com.driver.model.UserModel;
 import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.sidemenu.profile.homeaddress.HomeAddressFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -71,9 +69,7 @@ public class HomeAddressTest {
 
     @Test
     public void goToHomeWaitsForTheHomeAddressThenTurnsOnAndOff() {
-        fx.readyDriver();
-        long taxi = fx.data(fx.get("taxi_list/0")).getAsJsonArray().get(0).getAsJsonObject().get("taxi_id").getAsLong();
-        fx.app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(fx.data(fx.get("onlineoffline/Y/I/" + taxi + "/2")), UserModel.class));
+        fx.onlineDriver("I");
         main = fx.startMain();
         CompoundButton homeSwitch = main.findViewById(R.id.navigation_view_left).findViewById(R.id.sw_home_status);
 

@@ -8,11 +8,9 @@ import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
-import com.driver.model.UserModel;
 import com.driver.ui.main.MainActivity;
 import com.driver.ui.main.sidemenu.profile.my_vehicles.addvehicle.AddVehicleFragment;
 import com.driver.ui.main.sidemenu.profile.my_vehicles.addvehicle.upload_document.UploadDocumentFragment;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -75,7 +73,6 @@ public class VehiclesTest {
         fx.readyDriver();
         openVehicles(1);
         fx.tap(main.findViewById(R.id.iv_right_menu));
-        fx.waitFor("the lists", () -> !ShadowDialog.getLatestDialog().isShowing());
         fx.tap(view(R.id.tv_vehicle_model));
         assertEquals(main.getString(R.string.brand_validation), error());
         fx.tap(view(R.id.tv_submit));
@@ -147,10 +144,8 @@ public class VehiclesTest {
 
     @Test
     public void vehiclesDeletedDownToTheLastEmptyTheOnlineTaxi() {
-        fx.readyDriver();
+        long first = fx.onlineDriver("I").getOnlineTaxi().getTaxi_id();
         fx.addVerifiedTaxi("KA02CD0002");
-        long first = taxi(0).get("taxi_id").getAsLong();
-        fx.app.getUserPrefs().saveLoggedInUser(new Gson().fromJson(fx.data(fx.get("onlineoffline/Y/I/" + first + "/2")), UserModel.class));
         main = fx.startMain();
         // online with the first taxi, then offline: the profile keeps it as its online taxi
         fx.tap(main.findViewById(R.id.sw_online_status));
