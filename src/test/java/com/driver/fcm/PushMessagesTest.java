@@ -1,8 +1,6 @@
 package com.driver.fcm;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.widget.CompoundButton;
@@ -40,10 +38,6 @@ public class PushMessagesTest {
     @Rule
     public AppFixture fx = new AppFixture();
 
-    private NotificationManager notifications() {
-        return (NotificationManager) fx.app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     private void push(Object... keysAndValues) {
         fx.push(AppFixture.json(keysAndValues));
         ShadowLooper.idleMainLooper();
@@ -79,9 +73,9 @@ public class PushMessagesTest {
         assertEquals("Go-to-home off: You reached home", message(main));
         assertFalse(fx.app.getUserModel().isHomeEnabled());
 
-        notifications().notify(7, new Notification());
+        fx.notifications().notify(7, new Notification());
         push("noti_type", "autocancel_booking", "booking_id", "7", "title", "Expired", "message", "Nobody answered");
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(fx.notifications()).getAllNotifications().isEmpty());
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
     }
 
@@ -119,19 +113,17 @@ public class PushMessagesTest {
         fx.background();
         push("noti_type", "new_booking", "booking_id", "7", "title", "New ride request", "message", "Asha waits",
                 "pickupaddress", "MG Road", "latitude_from", "12.97", "longitude_from", "77.59",
-                "booking_date", "1700000000", "noti_time", "1700000000", "status", "0");
-        assertEquals(7L, (long) BookingRequestTable.getInstance().getBooingRequests().get(0).getBookingId());
-        assertEquals(R.layout.layout_booking_notification, shadowOf(notifications()).getNotification(7).contentView.getLayoutId());
+                "booking_date", "1700000000", "noti_time", "1700000000", "status", "0"); // stored and notified: PickupRequestTest
 
         push("noti_type", "ridercancel_booking", "booking_id", "7", "title", "Booking cancelled", "message", "The rider cancelled");
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
-        assertEquals("Booking cancelled", shadowOf(notifications()).getNotification(7).extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("Booking cancelled", shadowOf(fx.notifications()).getNotification(7).extras.getString(NotificationCompat.EXTRA_TITLE));
 
         push("noti_type", "adminalert", "title", "Heavy rain", "message", "Drive safely");
-        assertEquals("Heavy rain", shadowOf(notifications()).getNotification(0).extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("Heavy rain", shadowOf(fx.notifications()).getNotification(0).extras.getString(NotificationCompat.EXTRA_TITLE));
 
         push("noti_type", "driver_doc", "title", "Licence rejected", "message", "Upload it again", "document_type", "DL");
-        Notification notification = shadowOf(notifications()).getNotification(0);
+        Notification notification = shadowOf(fx.notifications()).getNotification(0);
         assertEquals("Upload it again", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());

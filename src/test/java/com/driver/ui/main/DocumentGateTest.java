@@ -1,7 +1,7 @@
 package com.driver.ui.main;
 
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.driver.AppFixture;
@@ -21,12 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The document gate: a new driver gets the licence, Aadhaar, PAN, photo and vehicle screens in
- * turn, each once the one before is saved (handed to MainActivity as each screen hands the
- * server's reply), and back on a gated screen offers Exit or Logout; Exit closes the app.
+ * The document gate: a new driver gets the licence screen under its title, with neither the map
+ * nor the online switch, then the Aadhaar, PAN, photo and vehicle screens in turn, each once the
+ * one before is saved (handed to MainActivity as each screen hands the server's reply), and back on
+ * a gated screen offers Exit or Logout; Exit closes the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentGateTest {
@@ -45,6 +45,10 @@ public class DocumentGateTest {
         fx.app.getUserPrefs().saveLoggedInUser(fx.signUp());
         main = fx.startMain();
         showsNext(UploadLicenseFragment.class);
+        assertEquals(main.getString(R.string.title_driving_license),
+                ((TextView) main.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.fl_map_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.sw_online_status).getVisibility());
 
         fx.uploadDocuments();
         UserModel saved = new Gson().fromJson(fx.data(fx.get("get_driver_detail")), UserModel.class);
@@ -58,7 +62,7 @@ public class DocumentGateTest {
         showsNext(AddVehicleFragment.class);
 
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        fx.quiet();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
         TextView exit = dialog.getView().findViewById(R.id.tv_cancel);
         assertEquals(main.getString(R.string.Exit), exit.getText().toString());

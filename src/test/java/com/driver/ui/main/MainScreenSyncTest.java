@@ -35,12 +35,17 @@ public class MainScreenSyncTest {
     public AppFixture fx = new AppFixture();
 
     @Test
-    public void resumeSendsThePushToken() {
+    public void openingSendsThePushTokenAndPromptsANewerServedVersion() {
         fx.readyDriver();
         fx.startMain();
         String token = NotificationPrefs.getInstance(fx.app).getNotificationToken();
         assertNotNull(token);
-        fx.waitFor("the token on the server", () -> token.equals(fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("device_token").getAsString()));
+        assertEquals(token, fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("device_token").getAsString());
+
+        fx.waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof DialogAppUpdater);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("(1.1.0)"));
     }
 
     @Test
@@ -56,15 +61,5 @@ public class MainScreenSyncTest {
         TextView name = main.findViewById(R.id.tv_user_name);
         fx.waitFor("the refreshed name", () -> name.getText().toString().equals("Ramesh Rao"));
         assertEquals("ramesh@example.com", fx.app.getUserPrefs().getLoggedInUser().getEmail());
-    }
-
-    @Test
-    public void aNewerServedVersionPromptsAnUpdate() {
-        fx.readyDriver();
-        fx.startMain();
-        fx.waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof DialogAppUpdater);
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        assertTrue(shadowOf(prompt).getMessage().toString().contains("(1.1.0)"));
     }
 }

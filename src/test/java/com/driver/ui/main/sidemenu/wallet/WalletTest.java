@@ -1,6 +1,5 @@
 package com.driver.ui.main.sidemenu.wallet;
 
-import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -46,16 +44,6 @@ public class WalletTest {
 
     private MainActivity main;
 
-    private String openWallet() {
-        fx.readyDriver();
-        main = fx.startMain();
-        fx.ride("I", "end_trip"); // the commission is taken from the wallet the app holds as 0
-        String balance = balance();
-        fx.tap(main.findViewById(R.id.ll_wallet));
-        fx.waitFor("the balance", () -> shown(R.id.tv_wallet_amount).equals(balance));
-        return balance;
-    }
-
     /** The wallet the server holds, as the screen writes it. */
     private String balance() {
         return "₹ " + String.format(Locale.ROOT, "%.2f", fx.data(fx.get("get_driver_wallet_detail")).getAsJsonObject().get("wallet_amount").getAsDouble());
@@ -66,18 +54,19 @@ public class WalletTest {
     }
 
     @Test
-    public void walletShowsTheServersBalance() {
-        String balance = openWallet();
+    public void walletShowsTheServersBalanceAndARechargeAnsweredUnpaidLeavesIt() throws Exception {
+        fx.readyDriver();
+        main = fx.startMain();
+        fx.ride("I", "end_trip"); // the commission is taken from the wallet the app holds as 0
+        String balance = balance();
+        fx.tap(main.findViewById(R.id.ll_wallet));
+        fx.waitFor("the balance", () -> shown(R.id.tv_wallet_amount).equals(balance));
         assertTrue(balance.startsWith("₹ -"));
         assertEquals(balance, "₹ " + fx.app.getUserModel().getWallet().getWallet_amountText());
-    }
 
-    @Test
-    public void aRechargeAnsweredUnpaidLeavesTheWallet() throws Exception {
-        String balance = openWallet();
         EditText amount = main.getLatestFragment().getView().findViewById(R.id.et_amount);
         fx.tap(main.findViewById(R.id.tv_add_money));
-        assertEquals(main.getString(R.string.enter_valid_amount_msg), message(ShadowDialog.getLatestDialog()));
+        assertEquals(main.getString(R.string.enter_valid_amount_msg), AppFixture.dialogMessage());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(PaytmPaymentDialog.class.getSimpleName()));
 
         amount.setText("100");
@@ -87,13 +76,9 @@ public class WalletTest {
         payTheWayAWebViewWould(web);
         fx.waitFor("the payment closed", () -> !payment.isAdded());
 
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains("not recharged"));
+        assertTrue(AppFixture.dialogMessage().contains("not recharged"));
         assertEquals(balance, shown(R.id.tv_wallet_amount));
         assertEquals(balance, balance());
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
     }
 
     /** The web view's part: loads the page, submits its form, reports the finished callback page and runs the app's script on its text. */
