@@ -78,17 +78,12 @@ public class StorageTablesTest {
         assertEquals(Long.valueOf(20), requests.get(1).getBookingId());
     }
 
+    /** Points are kept per booking in order: LocationUpdatesTest. */
     @Test
-    public void routePointsAreKeptPerBookingInOrder() {
+    public void aBookingsRouteGoesAlone() {
         TravelRouteTable table = TravelRouteTable.getInstance();
         table.addToTravelRoutes(point(1, 18.51));
         table.addToTravelRoutes(point(2, 18.60));
-        table.addToTravelRoutes(point(1, 18.52));
-
-        List<TravelRouteModel> route = table.getTravelRoute(1);
-        assertEquals(2, route.size());
-        assertEquals(18.51, route.get(0).latitude, 0);
-        assertEquals(18.52, route.get(1).latitude, 0);
 
         table.deleteRoute(1);
         assertTrue(table.getTravelRoute(1).isEmpty());

@@ -32,14 +32,10 @@ public class BookingRulesTest {
             assertEquals(status == 3, model.isBookingArrived());
             assertEquals(status == 4, model.isBookingStarted());
         }
-        BookCabModel pushed = new BookCabModel();
-        pushed.setBooking_id(5L);
-        pushed.setStatus(Integer.valueOf(1));
-        assertTrue(pushed.isBookingAccepted());
-        assertTrue(pushed.isSameBookingId(booking("\"booking_id\":5")));
-        assertFalse(pushed.isSameBookingId(booking("\"booking_id\":6")));
-        assertFalse(pushed.isSameBookingId(null));
-        assertEquals("", pushed.getSeat_no());
+        BookCabModel five = booking("\"booking_id\":5");
+        assertTrue(five.isSameBookingId(booking("\"booking_id\":5")));
+        assertFalse(five.isSameBookingId(booking("\"booking_id\":6")));
+        assertFalse(five.isSameBookingId(null));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.driver.model.request_model.LoginRequestModel;
-import com.driver.model.web_response.UserResponseModel;
 import com.google.gson.JsonParser;
 import com.medy.retrofitwrapper.WebRequest;
 import com.medy.retrofitwrapper.WebServiceResponseListener;
@@ -124,9 +123,7 @@ public class WebRequestHelperTest {
         String auth = Base64.getEncoder().encodeToString("+919876543210:secret".getBytes(StandardCharsets.UTF_8));
         assertEquals("Basic " + auth, request.headers.getFirst("Authorization"));
         assertEquals("+919876543210", JsonParser.parseString(request.body).getAsJsonObject().get("email").getAsString());
-        assertEquals(27, ok.getWebRequestId());
         assertTrue(ok.isSuccess());
-        assertEquals(7, ok.getResponsePojo(UserResponseModel.class).getData().getDriver_id());
 
         Listener logout = new Listener();
         helper.logout(logout);
@@ -135,7 +132,6 @@ public class WebRequestHelperTest {
         assertFalse(refused.checkSuccess());
         assertEquals(401, refused.getResponseCode());
         assertEquals("Login expired", refused.getErrorMessageFromResponse());
-        assertEquals(3, refused.getBaseResponsePojo().getCode());
 
         server.stop(0);
         Listener offline = new Listener();

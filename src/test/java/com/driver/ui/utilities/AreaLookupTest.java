@@ -18,7 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Which service city and which toll a point falls in. Both areas are squares of [lat, lng].
+ * Which toll a fix falls in (its area a square of [lat, lng]), once on entering it. The service
+ * city of a point, inside and outside: OnlineSwitchTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AreaLookupTest {
@@ -29,17 +30,6 @@ public class AreaLookupTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         return location;
-    }
-
-    @Test
-    public void theKeptCityWhoseAreaHoldsThePointIsFound() {
-        app.getSharedPreferences("city_helper", 0).edit().putString("city_response",
-                "[{\"city_id\":3,\"city_name\":\"Pune\",\"path\":[[18.4,73.7],[18.4,74.0],[18.7,74.0],[18.7,73.7]]}]")
-                .commit();
-        CityHelper cityHelper = CityHelper.getNewInstances(app);
-
-        assertEquals(3, cityHelper.getCityModelFromLatLng(18.5, 73.85).getCity_id());
-        assertNull(cityHelper.getCityModelFromLatLng(19.07, 72.88));
     }
 
     @Test
