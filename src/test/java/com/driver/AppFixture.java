@@ -429,7 +429,12 @@ public class AppFixture extends ExternalResource {
     public String textAt(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         quiet();
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
+    }
+
+    /** The text of the TextView {@code id} in {@code parent}. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** A ready driver online on the server with its taxi, running "I", "S" or "B", placed at the fix; stored as logged in. */
@@ -482,7 +487,7 @@ public class AppFixture extends ExternalResource {
 
     /** The message of the app's latest message dialog (errors, confirmations). */
     public static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message);
     }
 
     /** The message of the latest alert, where WebRequest shows a refusal in the server's words. */

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -48,7 +47,7 @@ public class TripReceiptTest {
     }
 
     private String text(int id) {
-        return ((TextView) receipt.getView().findViewById(id)).getText().toString();
+        return AppFixture.text(receipt.getView(), id);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.driver.ui.main.sidemenu.earnings;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -21,6 +20,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static com.driver.AppFixture.json;
+import static com.driver.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -46,10 +46,6 @@ public class EarningsTest {
         fx.tap(main.findViewById(R.id.ll_earnings));
         return fx.tab(main, position, position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class,
                 tab -> !text(tab, R.id.tv_total_bookig).isEmpty());
-    }
-
-    private static String text(View tab, int id) {
-        return ((TextView) tab.findViewById(id)).getText().toString();
     }
 
     private static int rows(View tab) {

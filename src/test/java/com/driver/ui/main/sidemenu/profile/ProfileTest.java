@@ -1,7 +1,6 @@
 package com.driver.ui.main.sidemenu.profile;
 
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -31,7 +30,7 @@ public class ProfileTest {
     private MainActivity main;
 
     private String text(int id) {
-        return ((TextView) main.getLatestFragment().getView().findViewById(id)).getText().toString();
+        return AppFixture.text(main.getLatestFragment().getView(), id);
     }
 
     private int dot(int id) {

@@ -2,7 +2,6 @@ package com.driver.ui.main.sidemenu.wallet;
 
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -50,7 +49,7 @@ public class WalletTest {
     }
 
     private String shown(int id) {
-        return ((TextView) main.getLatestFragment().getView().findViewById(id)).getText().toString();
+        return AppFixture.text(main.getLatestFragment().getView(), id);
     }
 
     @Test
