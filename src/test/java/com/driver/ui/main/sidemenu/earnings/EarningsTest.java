@@ -2,7 +2,6 @@ package com.driver.ui.main.sidemenu.earnings;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -15,13 +14,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import static com.driver.AppFixture.json;
+import static com.driver.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -47,10 +46,6 @@ public class EarningsTest {
         fx.tap(main.findViewById(R.id.ll_earnings));
         return fx.tab(main, position, position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class,
                 tab -> !text(tab, R.id.tv_total_bookig).isEmpty());
-    }
-
-    private static String text(View tab, int id) {
-        return ((TextView) tab.findViewById(id)).getText().toString();
     }
 
     private static int rows(View tab) {
@@ -104,6 +99,6 @@ public class EarningsTest {
         fx.readyDriver();
         View history = openTab(1);
         pick(history, R.id.cv_to_date, 1);
-        assertEquals("Invalid dates", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("Invalid dates", AppFixture.dialogMessage());
     }
 }
