@@ -144,7 +144,14 @@ public class GoogleApiClientHelper implements android.location.LocationListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                send(receiver, true, new AddressFetchModel(getLocationModel(location), null));
+                final AddressFetchModel model = new AddressFetchModel(getLocationModel(location), null);
+                // Answered on the main looper, as a ResultReceiver with a Handler would be (Robolectric's sends at once).
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        send(receiver, true, model);
+                    }
+                });
             }
         }).start();
     }
