@@ -76,9 +76,10 @@ class DriverApi {
     private final Map<Long, String> riderOtp = new HashMap<>();
     private final Map<String, JsonObject> riders = new HashMap<>();
     private final Map<Long, JsonArray> routes = new HashMap<>();
-    private final Map<String, byte[]> images = new HashMap<>();
+    private final Map<String, byte[]> files;
 
-    DriverApi(Path dir) throws IOException {
+    DriverApi(Path dir, Map<String, byte[]> files) throws IOException {
+        this.files = files;
         countries = TaxiServer.load(dir, "countries.json").getAsJsonArray();
         states = TaxiServer.load(dir, "states.json").getAsJsonArray();
         cities = TaxiServer.load(dir, "cities.json").getAsJsonArray();
@@ -859,13 +860,9 @@ class DriverApi {
             throw new IllegalStateException(e);
         }
         String path = "/route_images/" + id + ".png";
-        images.put(path, out.toByteArray());
+        files.put(path, out.toByteArray());
         bk.addProperty("travel_route_map", "http://" + r.host + path);
         return ok("Route map saved", new JsonPrimitive(s(bk, "travel_route_map")));
-    }
-
-    synchronized byte[] image(String path) {
-        return images.get(path);
     }
 
     private java.time.ZoneId zone(Driver d) {

@@ -23,9 +23,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class TaxiServer {
@@ -34,11 +34,12 @@ public class TaxiServer {
     static final Gson GSON = new Gson();
     private final HttpServer http;
     private final DriverApi api;
-    private final Map<String, byte[]> files = new HashMap<>();
+    /** Files by path: uploads (S3's part) and the route maps DriverApi draws. */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final JsonArray pusherEvents = new JsonArray();
 
     private TaxiServer(int port, Path data) throws IOException {
-        api = new DriverApi(data);
+        api = new DriverApi(data, files);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
@@ -109,16 +110,10 @@ public class TaxiServer {
                 DriverApi.Reply reply = p.equals("/pusher/events") ? pusher(r) : api.handle(r);
                 send(ex, 200, "application/json", envelope(false, 200, reply.message, reply.data));
             } else if (r.method.equals("PUT")) {
-                synchronized (files) {
-                    files.put(p, r.raw);
-                }
+                files.put(p, r.raw);
                 send(ex, 200, "text/plain", new byte[0]);
             } else {
-                byte[] b;
-                synchronized (files) {
-                    b = files.get(p);
-                }
-                if (b == null) b = api.image(p);
+                byte[] b = files.get(p);
                 if (b == null) throw new Fail(404, "No file at " + p);
                 send(ex, 200, "application/octet-stream", b);
             }
