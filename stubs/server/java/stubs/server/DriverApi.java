@@ -182,7 +182,7 @@ class DriverApi {
                 return answerOffer(d, l(b, "booking_id"), a.equals("accept_trip"));
             case "driver_arrived": {
                 JsonObject bk = step(d, l(b, "booking_id"), 3, 1);
-                put(bk, "arrived_lat", d(b, "arrived_lat"), "arrived_lng", d(b, "arrived_lng"), "status", 3);
+                put(bk, "status", 3);
                 return ok("The rider knows you have arrived", bk);
             }
             case "start_booking":
@@ -277,7 +277,7 @@ class DriverApi {
         need(b, "firstname", "first name", "lastname", "last name", "mobile_code", "mobile code", "mobileno", "mobile number");
         checkPhone(s(b, "mobileno"));
         checkPassword(raw(b, "password"));
-        if (b.has("confirm_password") && !raw(b, "confirm_password").equals(raw(b, "password"))) {
+        if (!raw(b, "confirm_password").equals(raw(b, "password"))) {
             throw bad("The password and its confirmation differ");
         }
         JsonObject city = find(cities, "city_id", l(b, "city_id"), "city");
@@ -308,10 +308,10 @@ class DriverApi {
             JsonObject state = find(states, "state_id", l(city, "state_id"), "state");
             d.u = obj("driver_id", id, "firstname", s(p, "firstname"), "lastname", s(p, "lastname"),
                     "password", raw(p, "password"), "phone", phone, "mobile_code", code, "email", s(p, "email"),
-                    "status", "A", "is_verified", "N", "referral_code", "DRV" + (1000 + id), "avg_rating", 0,
+                    "referral_code", "DRV" + (1000 + id),
                     "country", find(countries, "country_id", l(state, "country_id"), "country"), "state", state,
                     "city", city, "home_enable", "N", "home_enable_created", 0, "is_login", "Y", "is_online", "N",
-                    "current_duty_status", "N", "device_token", s(p, "device_token"));
+                    "device_token", s(p, "device_token"));
             drivers.put(id, d);
             note(d, "Welcome", "Welcome aboard, " + s(p, "firstname") + ": upload your documents and add your vehicle to start driving");
             return ok("Your number is verified: welcome!", user(d));
@@ -390,15 +390,14 @@ class DriverApi {
                 && (!needsNumber || !s(doc, "document_number").isEmpty()) && (!needsExpiry || l(doc, "expiry") > now());
     }
 
-    /** The profile with its computed parts: verified, vehicle count, wallet, duty. */
+    /** The profile with its computed parts: verified, vehicle count, wallet, the online taxi. */
     private JsonObject user(Driver d) {
         JsonObject u = d.u;
         boolean ok = valid(o(u, "driver_image"), false, false) && valid(o(u, "driving_license"), true, true)
                 && valid(o(u, "driver_aadhar_image"), true, false) && valid(o(u, "driver_pancard_image"), true, false);
         int count = 0;
         for (JsonObject t : taxis.values()) if (l(t, "driver_id") == d.id) count++;
-        put(u, "is_verified", ok ? "Y" : "N", "total_vehicle_count", count, "wallet", wallet(d),
-                "current_duty_status", mine(d, Arrays.asList(1, 3, 4), 0, Long.MAX_VALUE, true).size() > 0 ? "Y" : "N");
+        put(u, "is_verified", ok ? "Y" : "N", "total_vehicle_count", count, "wallet", wallet(d));
         JsonObject online = d.taxi == null ? null : d.taxi.deepCopy();
         for (JsonElement e : online == null ? new JsonArray() : online.getAsJsonArray("vehicle_running_types")) {
             if (s(e.getAsJsonObject(), "type").equals(d.running)) online.add("selected_vehicle_running_type", e);
@@ -480,12 +479,11 @@ class DriverApi {
 
     private Reply taxiList(Driver d, Req r, boolean precheck) {
         if (precheck) find(cities, "city_id", num(r, 1), "service city");
-        boolean verifiedOnly = precheck || seg(r, 1).equals("1");
         JsonArray out = new JsonArray();
         for (JsonObject t : taxis.values()) {
             if (l(t, "driver_id") != d.id) continue;
             verifyTaxi(d, t);
-            if (!verifiedOnly || s(t, "is_verified").equals("Y")) out.add(t);
+            if (!precheck || s(t, "is_verified").equals("Y")) out.add(t);
         }
         if (precheck && out.size() == 0) throw bad("You have no verified vehicle: add one and upload its documents");
         return ok(out.size() + " vehicles", out);
@@ -659,8 +657,7 @@ class DriverApi {
         double payable = r2(applied + d(rules, "booking_fee") + tax + tollFare);
         bk.add("fare", obj("trip_fare", tripFare, "applied_fare", applied, "minimum_charge", d(f, "minimum_charge"),
                 "base_fare", d(f, "base_fare"), "km_charges", kmCharge, "time_charges", timeCharge,
-                "booking_fee", d(rules, "booking_fee"), "cancellation_fare", 0, "payble_fare", payable,
-                "wallet_money", 0, "final_payble_fare", payable,
+                "booking_fee", d(rules, "booking_fee"), "payble_fare", payable, "final_payble_fare", payable,
                 "peak_hour_charge", peak > 0 ? obj("peak_hour_charge_amount", peak) : null,
                 "night_charge", night > 0 ? obj("night_charge_amount", night) : null));
         bk.add("total_tax", obj("tax_amount", tax));
@@ -812,8 +809,7 @@ class DriverApi {
         if (km < 0.1) km = d(b, "travel_distance");
         long minutes = (long) Math.ceil((now() - l(bk, "start_time")) / 60.0);
         fare(bk, l(o(bk, "taxi"), "vehicle_type_id"), km, minutes);
-        put(bk, "status", 5, "end_lat", d(b, "end_lat"), "end_lng", d(b, "end_lng"), "end_address", s(b, "end_address"),
-                "end_time", now());
+        put(bk, "status", 5, "end_address", s(b, "end_address"), "end_time", now());
         JsonObject fare = o(bk, "fare");
         double earned = d(bk, "driver_commission"), owed = r2(d(fare, "final_payble_fare") - earned);
         d.wallet = r2(d.wallet - owed);
