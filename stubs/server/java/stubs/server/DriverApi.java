@@ -384,17 +384,16 @@ class DriverApi {
         return obj("type", type, "image", image, "document_number", number, "expiry", expiry, "status", "P");
     }
 
-    /** A document counts while it has its photo, its number or expiry as its type needs, and is not rejected. */
-    private boolean valid(JsonObject doc, boolean needsNumber, boolean needsExpiry) {
-        return doc != null && !s(doc, "image").isEmpty() && "AP".contains(s(doc, "status")) && !s(doc, "status").isEmpty()
-                && (!needsNumber || !s(doc, "document_number").isEmpty()) && (!needsExpiry || l(doc, "expiry") > now());
+    /** A document counts once uploaded (its photo and number were checked then) and, where it expires, until it does. */
+    private boolean valid(JsonObject doc, boolean expires) {
+        return doc != null && (!expires || l(doc, "expiry") > now());
     }
 
     /** The profile with its computed parts: verified, vehicle count, wallet, the online taxi. */
     private JsonObject user(Driver d) {
         JsonObject u = d.u;
-        boolean ok = valid(o(u, "driver_image"), false, false) && valid(o(u, "driving_license"), true, true)
-                && valid(o(u, "driver_aadhar_image"), true, false) && valid(o(u, "driver_pancard_image"), true, false);
+        boolean ok = valid(o(u, "driver_image"), false) && valid(o(u, "driving_license"), true)
+                && valid(o(u, "driver_aadhar_image"), false) && valid(o(u, "driver_pancard_image"), false);
         int count = 0;
         for (JsonObject t : taxis.values()) if (l(t, "driver_id") == d.id) count++;
         put(u, "is_verified", ok ? "Y" : "N", "total_vehicle_count", count, "wallet", wallet(d));
@@ -468,9 +467,8 @@ class DriverApi {
 
     /** A vehicle is verified once its photo and its four documents (registration, insurance, permit, pollution) count. */
     private void verifyTaxi(Driver d, JsonObject t) {
-        boolean ok = valid(o(t, "taxi_image"), false, false) && valid(o(t, "registration_image"), true, false)
-                && valid(o(t, "insurance_image"), false, true) && valid(o(t, "permit_image"), false, true)
-                && valid(o(t, "polution_image"), false, true);
+        boolean ok = valid(o(t, "taxi_image"), false) && valid(o(t, "registration_image"), false)
+                && valid(o(t, "insurance_image"), true) && valid(o(t, "permit_image"), true) && valid(o(t, "polution_image"), true);
         if (ok && !s(t, "is_verified").equals("Y")) {
             note(d, "Vehicle verified", "Your vehicle " + s(t, "license_plate_no") + " is verified: you can go online with it");
         }
