@@ -250,20 +250,13 @@ class DriverApi {
     }
 
     private Driver auth(Req r) {
-        Long id = driverIdFor(r.user, r.pass);
-        if (id == null) throw new Fail(401, "Your login is no longer valid: log in again");
-        Driver d = drivers.get(id);
-        if (!s(d.u, "is_login").equals("Y")) throw new Fail(401, "You are logged out: log in again");
-        return d;
-    }
-
-    synchronized Long driverIdFor(String user, String pass) {
         for (Driver d : drivers.values()) {
-            if ((s(d.u, "mobile_code") + s(d.u, "phone")).equals(user) && raw(d.u, "password").equals(pass)) {
-                return d.id;
+            if ((s(d.u, "mobile_code") + s(d.u, "phone")).equals(r.user) && raw(d.u, "password").equals(r.pass)) {
+                if (!s(d.u, "is_login").equals("Y")) throw new Fail(401, "You are logged out: log in again");
+                return d;
             }
         }
-        return null;
+        throw new Fail(401, "Your login is no longer valid: log in again");
     }
 
     private Driver byPhone(String code, String phone) {
@@ -289,10 +282,9 @@ class DriverApi {
             throw new Fail(409, "This mobile number is already registered: log in instead");
         }
         checkEmail(s(b, "email"), null);
-        JsonObject pending = b;
-        pending.addProperty("otp", otp());
-        signups.put(s(b, "mobile_code") + s(b, "mobileno"), pending);
-        return ok("We sent an OTP to " + s(b, "mobile_code") + " " + s(b, "mobileno"), new JsonPrimitive(s(pending, "otp")));
+        b.addProperty("otp", otp());
+        signups.put(s(b, "mobile_code") + s(b, "mobileno"), b);
+        return ok("We sent an OTP to " + s(b, "mobile_code") + " " + s(b, "mobileno"), new JsonPrimitive(s(b, "otp")));
     }
 
     private Reply verifyOtp(JsonObject b) {
@@ -617,8 +609,8 @@ class DriverApi {
         throw bad("The pickup is outside our service area");
     }
 
-    /** A new booking from the request's pickup and drop, with its fare estimated (25 km/h, straight line). */
-    private JsonObject draft(JsonObject b, String from, long vehicleType) {
+    /** A new booking from the request's pickup and drop, its distance and time estimated (25 km/h, straight line). */
+    private JsonObject draft(JsonObject b, String from) {
         double lat = d(b, "latitude_from"), lng = d(b, "longitude_from");
         if (lat == 0 && lng == 0) throw bad("Choose the pickup");
         JsonObject city = cityAt(lat, lng);
@@ -633,12 +625,13 @@ class DriverApi {
                 "toll_area_distance", d(o(city, "fare_rules"), "toll_area_distance"),
                 "total_tolls", obj("toll_fare", 0, "tolls", new JsonArray()));
         double km = hasDrop(bk) ? km(lat, lng, d(b, "latitude_to"), d(b, "longitude_to")) : 0;
-        fare(bk, vehicleType, km, (long) Math.ceil(km / 25 * 60));
-        return bk;
+        return put(bk, "total_distance", r2(km), "total_travel_time", (long) Math.ceil(km / 25 * 60));
     }
 
-    /** Fare from the city's rules for the vehicle type: base (per seat), distance, time, peak and night, minimum, fee, tax, tolls. */
-    private void fare(JsonObject bk, long vehicleType, double km, long minutes) {
+    /** Fare of the booking's distance and time by the city's rules for the vehicle type: base (per seat), distance, time, peak and night, minimum, fee, tax, tolls. */
+    private void fare(JsonObject bk, long vehicleType) {
+        double km = d(bk, "total_distance");
+        long minutes = l(bk, "total_travel_time");
         JsonObject city = find(cities, "city_id", l(bk, "city_id"), "city"), rules = o(city, "fare_rules");
         JsonObject f = find(city.getAsJsonArray("fares"), "vehicle_type_id", vehicleType, "fare for this vehicle type");
         int seats = (int) l(bk, "seat_no_count");
@@ -659,8 +652,7 @@ class DriverApi {
                 "peak_hour_charge", peak > 0 ? obj("peak_hour_charge_amount", peak) : null,
                 "night_charge", night > 0 ? obj("night_charge_amount", night) : null));
         bk.add("total_tax", obj("tax_amount", tax));
-        put(bk, "total_distance", r2(km), "total_travel_time", minutes, "currency", s(city, "currency"),
-                "driver_commission", r2(applied * (1 - d(rules, "commission_percent") / 100) + tollFare));
+        put(bk, "currency", s(city, "currency"), "driver_commission", r2(applied * (1 - d(rules, "commission_percent") / 100) + tollFare));
     }
 
     private static boolean hasDrop(JsonObject bk) {
@@ -717,7 +709,8 @@ class DriverApi {
     }
 
     private Reply bookCab(Driver d, JsonObject b, boolean book) {
-        JsonObject bk = draft(b, "N", l(onlineTaxi(d, s(b, "booking_running_type").equals("S") ? "S" : "I"), "vehicle_type_id"));
+        JsonObject taxi = onlineTaxi(d, s(b, "booking_running_type").equals("S") ? "S" : "I"), bk = draft(b, "N");
+        fare(bk, l(taxi, "vehicle_type_id"));
         assign(d, bk);
         seat(d, bk);
         if (!book) return ok("Estimated fare " + s(bk, "currency") + " " + fmt(d(o(bk, "fare"), "final_payble_fare")), o(bk, "fare"));
@@ -806,7 +799,8 @@ class DriverApi {
         }
         if (km < 0.1) km = d(b, "travel_distance");
         long minutes = (long) Math.ceil((now() - l(bk, "start_time")) / 60.0);
-        fare(bk, l(o(bk, "taxi"), "vehicle_type_id"), km, minutes);
+        put(bk, "total_distance", r2(km), "total_travel_time", minutes);
+        fare(bk, l(o(bk, "taxi"), "vehicle_type_id"));
         put(bk, "status", 5, "end_address", s(b, "end_address"), "end_time", now());
         JsonObject fare = o(bk, "fare");
         double earned = d(bk, "driver_commission"), owed = r2(d(fare, "final_payble_fare") - earned);
@@ -921,7 +915,7 @@ class DriverApi {
 
     /** A rider asks for a ride: the nearest online driver who can take it gets a pending booking. */
     private Reply rideRequest(JsonObject b) {
-        JsonObject bk = draft(b, "Y", 1);
+        JsonObject bk = draft(b, "Y");
         String type = s(bk, "booking_running_type");
         JsonObject rider = rider(s(b, "name"), s(b, "mobile_code"), s(b, "phone"));
         double lat = d(bk, "latitude_from"), lng = d(bk, "longitude_from");
@@ -943,7 +937,7 @@ class DriverApi {
             }
         }
         if (best == null) throw new Fail(404, "No driver is online near the pickup");
-        fare(bk, l(best.taxi, "vehicle_type_id"), d(bk, "total_distance"), l(bk, "total_travel_time"));
+        fare(bk, l(best.taxi, "vehicle_type_id"));
         long id = nextBooking++;
         bk.addProperty("booking_id", id);
         bk.add("rider", rider.deepCopy());
