@@ -390,11 +390,15 @@ class DriverApi {
         for (JsonObject t : taxis.values()) if (l(t, "driver_id") == d.id) count++;
         put(u, "is_verified", ok ? "Y" : "N", "total_vehicle_count", count, "wallet", wallet(d));
         JsonObject online = d.taxi == null ? null : d.taxi.deepCopy();
-        for (JsonElement e : online == null ? new JsonArray() : online.getAsJsonArray("vehicle_running_types")) {
-            if (s(e.getAsJsonObject(), "type").equals(d.running)) online.add("selected_vehicle_running_type", e);
-        }
+        if (online != null) online.add("selected_vehicle_running_type", runningType(online, d.running));
         u.add("onlineTaxi", online);
         return u;
+    }
+
+    /** The taxi's running type {type, name} of that type, or null. */
+    private static JsonElement runningType(JsonObject taxi, String type) {
+        for (JsonElement e : taxi.getAsJsonArray("vehicle_running_types")) if (s(e.getAsJsonObject(), "type").equals(type)) return e;
+        return null;
     }
 
     private JsonObject myTaxi(Driver d, double id) {
@@ -493,9 +497,7 @@ class DriverApi {
         JsonObject t = myTaxi(d, num(r, 3));
         if (!s(t, "is_verified").equals("Y")) throw bad("Vehicle " + s(t, "license_plate_no") + " is not verified yet");
         if (l(t, "vehicle_type_id") != (long) num(r, 4)) throw bad("The vehicle type doesn't match vehicle " + s(t, "license_plate_no"));
-        if (!t.getAsJsonArray("vehicle_running_types").toString().contains("\"" + running + "\"")) {
-            throw bad(s(t, "vehicle_type_name") + " vehicles can't run as " + running);
-        }
+        if (runningType(t, running) == null) throw bad(s(t, "vehicle_type_name") + " vehicles can't run as " + running);
         d.u.addProperty("is_online", "Y");
         d.taxi = t;
         d.running = running;
