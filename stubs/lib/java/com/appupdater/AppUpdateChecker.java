@@ -1,25 +1,15 @@
 // Replacement of the maker's library: asks the version path the app names (its %s filled with the
-// package name, through ServerUrl.map) and calls back on the main looper only when the served
-// version name is newer than the installed one.
+// package name) with a WebRequest and calls back on the main looper only when the served version
+// name is newer than the installed one.
 package com.appupdater;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.utilities.ServerUrl;
-
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import com.medy.retrofitwrapper.WebRequest;
+import com.medy.retrofitwrapper.WebServiceResponseListener;
 
 public class AppUpdateChecker {
 
@@ -32,29 +22,17 @@ public class AppUpdateChecker {
     }
 
     public void checkForUpdate(String urlFormat) {
-        Request request = new Request.Builder()
-                .url(ServerUrl.map(String.format(urlFormat, context.getPackageName()))).get().build();
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
+        new WebRequest(0, String.format(urlFormat, context.getPackageName())).send(context, new WebServiceResponseListener() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onWebRequestCall(WebRequest webRequest) {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
-                    if (!response.isSuccessful() || body.get("error").getAsBoolean()) return;
-                    final AppUpdatemodal modal = new Gson().fromJson(body.get("data"), AppUpdatemodal.class);
-                    if (modal == null || !isNewer(modal.getFormatedVersionName(), installedVersionName())) return;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.appUpdateAvaliable(modal);
-                        }
-                    });
-                } catch (RuntimeException ignored) {
-                } finally {
-                    response.close();
+            public void onWebRequestResponse(WebRequest webRequest) {
+                JsonObject body = webRequest.isSuccess() ? webRequest.getResponsePojo(JsonObject.class) : null;
+                AppUpdatemodal modal = body == null ? null : new Gson().fromJson(body.get("data"), AppUpdatemodal.class);
+                if (modal != null && isNewer(modal.getFormatedVersionName(), installedVersionName())) {
+                    listener.appUpdateAvaliable(modal);
                 }
             }
         });

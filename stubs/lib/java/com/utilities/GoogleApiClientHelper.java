@@ -2,7 +2,7 @@
 // from the framework LocationManager (GPS and network providers) and go to the added listeners on
 // the main looper; the current address comes from android.location.Geocoder (the coordinates as
 // text where it has no answer); distances from DistanceMatrixHandler; place predictions and
-// details from the replacement server (PLACES_URL through ServerUrl.map).
+// details from the replacement server (PLACES_URL, sent as a WebRequest).
 package com.utilities;
 
 import android.content.Context;
@@ -25,19 +25,14 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.medy.retrofitwrapper.WebRequest;
+import com.medy.retrofitwrapper.WebServiceResponseListener;
 
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 public class GoogleApiClientHelper implements android.location.LocationListener {
 
@@ -52,7 +47,6 @@ public class GoogleApiClientHelper implements android.location.LocationListener 
             .setFastestInterval(2000);
     private final List<LocationListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final OkHttpClient client = new OkHttpClient();
     private boolean connected;
     private Location lastLocation;
 
@@ -224,33 +218,15 @@ public class GoogleApiClientHelper implements android.location.LocationListener 
     }
 
     private void getPlaces(String path, final PlacesListener listener) {
-        Request request = new Request.Builder().url(ServerUrl.map(PLACES_URL + path)).get().build();
-        client.newCall(request).enqueue(new Callback() {
+        new WebRequest(0, PLACES_URL + path).send(context, new WebServiceResponseListener() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                deliver(listener, null);
+            public void onWebRequestCall(WebRequest webRequest) {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                JsonElement data = null;
-                try {
-                    JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
-                    if (response.isSuccessful() && !body.get("error").getAsBoolean()) data = body.get("data");
-                } catch (RuntimeException ignored) {
-                } finally {
-                    response.close();
-                }
-                deliver(listener, data);
-            }
-        });
-    }
-
-    private void deliver(final PlacesListener listener, final JsonElement data) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onPlacesResult(data);
+            public void onWebRequestResponse(WebRequest webRequest) {
+                JsonObject body = webRequest.isSuccess() ? webRequest.getResponsePojo(JsonObject.class) : null;
+                listener.onPlacesResult(body == null ? null : body.get("data"));
             }
         });
     }
