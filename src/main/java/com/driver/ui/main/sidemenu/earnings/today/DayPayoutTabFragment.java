@@ -30,11 +30,6 @@ public class DayPayoutTabFragment extends AppBaseFragment {
     private SwipeRefreshLayout swipe_refresh_layout;
     private TextView tv_total_time, tv_total_bookig, tv_total_comm;
     private CardView cv_no_record_found;
-    /**
-     * Set when driverDayPayout is called before the page's views exist; initializeComponent then
-     * loads.
-     */
-    private boolean loadPending = false;
 
     @Override
     public int getLayoutResourceId() {
@@ -63,18 +58,9 @@ public class DayPayoutTabFragment extends AppBaseFragment {
         adapter = new EarningsAdapter(bookings);
         recycler_view.setLayoutManager(getVerticalLinearLayoutManager());
         recycler_view.setAdapter(adapter);
-
-        if (loadPending) {
-            driverDayPayout();
-        }
     }
 
     public void driverDayPayout() {
-        if (swipe_refresh_layout == null) {
-            loadPending = true;
-            return;
-        }
-        loadPending = false;
         try {
             swipe_refresh_layout.setRefreshing(true);
             getMainActivity().getWebRequestHelper().driverDayPayout(this);
