@@ -103,7 +103,6 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
         ForgotPasswordRequestModel model = new ForgotPasswordRequestModel();
         model.mobile_code = requestModel.mobile_code;
         model.mobileno = requestModel.mobileno;
-        model.data = null;
         model.type = type;
         displayProgressBar(false);
         getWebRequestHelper().resend_otp(model, this);
@@ -205,9 +204,6 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getReceiver() == null) {
-            return;
-        }
         IntentFilter filter = new IntentFilter();
         filter.setPriority(9999);
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
@@ -217,9 +213,7 @@ public class VerifyOtpDialog extends AppBaseDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (getReceiver() != null) {
-            getActivity().unregisterReceiver(getReceiver());
-        }
+        getActivity().unregisterReceiver(getReceiver());
     }
 
     @Override
