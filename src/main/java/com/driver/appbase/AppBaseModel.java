@@ -1,5 +1,7 @@
 package com.driver.appbase;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -29,6 +31,18 @@ public abstract class AppBaseModel {
 
     public String getValidTimeText(long time) {
         return String.valueOf(time);
+    }
+
+    /**
+     * A server time in seconds: type 3 gives the date, 4 the time, any other the date and time;
+     * "" for no time.
+     */
+    protected String getFormattedTime(long seconds, int type) {
+        if (seconds == 0) {
+            return "";
+        }
+        String pattern = type == 3 ? "dd MMM yyyy" : type == 4 ? "hh:mm a" : "dd MMM yyyy, hh:mm a";
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(seconds * 1000L));
     }
 
     /**

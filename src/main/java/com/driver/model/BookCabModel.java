@@ -5,10 +5,6 @@ import android.location.Location;
 import com.driver.appbase.AppBaseModel;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * A booking. Status: -1 expired, 0 pending, 1 accepted, 3 arrived, 4 started, 5 completed,
  * 6 cancelled by the rider, 7 by the driver. booking_running_type: "I" individual, "S" sharing.
@@ -289,16 +285,5 @@ public class BookCabModel extends AppBaseModel {
 
     public String getFormattedBookingCancelTime(int type) {
         return getFormattedTime(cancel_time, type);
-    }
-
-    /**
-     * type 3 gives the date, 4 the time, any other the date and time; "" for no time.
-     */
-    private String getFormattedTime(long seconds, int type) {
-        if (seconds == 0) {
-            return "";
-        }
-        String pattern = type == 3 ? "dd MMM yyyy" : type == 4 ? "hh:mm a" : "dd MMM yyyy, hh:mm a";
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date(seconds * 1000L));
     }
 }

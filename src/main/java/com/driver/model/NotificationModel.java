@@ -2,10 +2,6 @@ package com.driver.model;
 
 import com.driver.appbase.AppBaseModel;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * One notification of the driver's list; created is in seconds.
  */
@@ -29,6 +25,6 @@ public class NotificationModel extends AppBaseModel {
     }
 
     public String getFormattedCreatedText() {
-        return new SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.ENGLISH).format(new Date(created * 1000L));
+        return getFormattedTime(created, 0);
     }
 }
