@@ -131,7 +131,7 @@ public class TaxiModel extends AppBaseModel {
         this.polution_image = polution_image;
     }
 
-    private String getSelectedRunningType() {
+    public String getSelectedRunningType() {
         return selected_vehicle_running_type == null ? "" : selected_vehicle_running_type.getType();
     }
 

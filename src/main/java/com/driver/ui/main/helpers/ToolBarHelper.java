@@ -34,7 +34,7 @@ import com.driver.ui.main.sidemenu.profile.pancard.PanCardFragment;
 import com.driver.ui.main.sidemenu.profile.upload_license.UploadLicenseFragment;
 import com.driver.ui.main.sidemenu.support.SupportFragment;
 import com.driver.ui.main.sidemenu.wallet.WalletFragment;
-import com.driver.ui.utilities.MapHandler;
+import com.google.android.gms.maps.model.LatLng;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**
@@ -98,10 +98,9 @@ public class ToolBarHelper implements View.OnClickListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                MapHandler mapHandler = mainActivity.getMapHandler();
-                boolean asksServer = mapHandler != null && mapHandler.getRealCurrentLatLng() != null
-                        && mainActivity.getMyApplication().getCityHelper().getCityModelFromLatLng(
-                        mapHandler.getRealCurrentLatLng().latitude, mapHandler.getRealCurrentLatLng().longitude) != null;
+                LatLng latLng = mainActivity.getMapHandler().getRealCurrentLatLng();
+                boolean asksServer = latLng != null
+                        && mainActivity.getMyApplication().getCityHelper().getCityModelFromLatLng(latLng.latitude, latLng.longitude) != null;
                 mainActivity.precheckOnlineOnServer();
                 if (!asksServer) {
                     setUpToggleButton();
@@ -109,8 +108,7 @@ public class ToolBarHelper implements View.OnClickListener {
             } else {
                 UserModel userModel = mainActivity.getUserModel();
                 TaxiModel taxi = userModel == null || userModel.getOnlineTaxi() == null ? new TaxiModel() : userModel.getOnlineTaxi();
-                String runningType = taxi.selected_vehicle_running_type == null ? "" : taxi.selected_vehicle_running_type.getType();
-                mainActivity.onlineofflineRequestOnServer("N", runningType, taxi);
+                mainActivity.onlineofflineRequestOnServer("N", taxi.getSelectedRunningType(), taxi);
             }
         }
     };
