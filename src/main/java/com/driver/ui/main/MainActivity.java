@@ -788,11 +788,13 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
         LatLng latLng = getMapHandler().getRealCurrentLatLng();
         if( !isValidObject(latLng) ) {
             showErrorMsg(getString(R.string.gps_mandatory));
+            getToolBarHelper().setUpToggleButton();
             return;
         }
         CityModel cityModel = ((MyApplication)getApplication()).getCityHelper().getCityModelFromLatLng(latLng.latitude, latLng.longitude);
         if( !isValidObject(cityModel) ) {
             showErrorMsg(getString(R.string.service_is_not_available_msg));
+            getToolBarHelper().setUpToggleButton();
             return;
         }
         displayProgressBar(false);

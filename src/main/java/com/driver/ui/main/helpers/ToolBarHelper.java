@@ -34,7 +34,6 @@ import com.driver.ui.main.sidemenu.profile.pancard.PanCardFragment;
 import com.driver.ui.main.sidemenu.profile.upload_license.UploadLicenseFragment;
 import com.driver.ui.main.sidemenu.support.SupportFragment;
 import com.driver.ui.main.sidemenu.wallet.WalletFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**
@@ -90,21 +89,14 @@ public class ToolBarHelper implements View.OnClickListener {
     }
 
     /**
-     * On: the prechecks and the taxi choice in MainActivity. When it asks nothing of the server (no
-     * fix, or no served city there) the switch goes back. Off: goes offline, naming the taxi it was
-     * online with.
+     * On: the prechecks and the taxi choice in MainActivity. Off: goes offline, naming the taxi it
+     * was online with.
      */
     private CompoundButton.OnCheckedChangeListener onlineChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
-                LatLng latLng = mainActivity.getMapHandler().getRealCurrentLatLng();
-                boolean asksServer = latLng != null
-                        && mainActivity.getMyApplication().getCityHelper().getCityModelFromLatLng(latLng.latitude, latLng.longitude) != null;
                 mainActivity.precheckOnlineOnServer();
-                if (!asksServer) {
-                    setUpToggleButton();
-                }
             } else {
                 UserModel userModel = mainActivity.getUserModel();
                 TaxiModel taxi = userModel == null || userModel.getOnlineTaxi() == null ? new TaxiModel() : userModel.getOnlineTaxi();
