@@ -277,7 +277,7 @@ public class AppFixture extends ExternalResource {
         signUp();
         uploadDocuments();
         addVerifiedTaxi("KA01AB" + String.format("%04d", phones));
-        UserModel model = new Gson().fromJson(data(get("get_driver_detail")), UserModel.class);
+        UserModel model = new Gson().fromJson(driver(), UserModel.class);
         app.getUserPrefs().saveLoggedInUser(model);
         return model;
     }
@@ -493,5 +493,10 @@ public class AppFixture extends ExternalResource {
     /** The message of the latest alert, where WebRequest shows a refusal in the server's words. */
     public static String alertMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** The driver last made, as the server holds it. */
+    public JsonObject driver() {
+        return data(get("get_driver_detail")).getAsJsonObject();
     }
 }

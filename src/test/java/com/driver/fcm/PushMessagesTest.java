@@ -58,7 +58,7 @@ public class PushMessagesTest {
     private void waitOffline(MainActivity main) {
         fx.waitFor("offline", () -> !main.getUserModel().isOnline());
         assertFalse(((CompoundButton) main.findViewById(R.id.sw_online_status)).isChecked());
-        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+        assertEquals("N", fx.driver().get("is_online").getAsString());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class PushMessagesTest {
         assertEquals("R", fx.app.getUserModel().getDriving_license().getStatus());
         waitOffline(main);
 
-        JsonObject approved = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        JsonObject approved = fx.driver();
         approved.getAsJsonObject("driving_license").addProperty("document_number", "KA0120190009999");
         push("noti_type", "driver_doc_approved", "title", "Approved", "message", "Your documents are approved",
                 "driver_id", approved.get("driver_id").getAsString(), "json_data", approved.toString());

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +84,7 @@ public class LoginTest {
         assertEquals("+919876500001", fx.app.getUserModel().getMobile_code() + fx.app.getUserModel().getPhone());
         Intent next = shadowOf(fx.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(fx.data(fx.get("get_driver_detail")).isJsonNull()); // logged in again on the server
+        assertEquals("Ravi", fx.driver().get("firstname").getAsString()); // logged in again on the server
     }
 
     @Test

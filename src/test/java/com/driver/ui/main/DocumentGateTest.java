@@ -51,7 +51,7 @@ public class DocumentGateTest {
         assertEquals(View.GONE, main.findViewById(R.id.sw_online_status).getVisibility());
 
         fx.uploadDocuments();
-        UserModel saved = new Gson().fromJson(fx.data(fx.get("get_driver_detail")), UserModel.class);
+        UserModel saved = new Gson().fromJson(fx.driver(), UserModel.class);
         main.updateDriverLicense(saved.getDriving_license());
         showsNext(AadharCardFragment.class);
         main.updateAadhaarCard(saved.getDriver_aadhar_image());

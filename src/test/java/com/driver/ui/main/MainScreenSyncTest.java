@@ -40,7 +40,7 @@ public class MainScreenSyncTest {
         fx.startMain();
         String token = NotificationPrefs.getInstance(fx.app).getNotificationToken();
         assertNotNull(token);
-        assertEquals(token, fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("device_token").getAsString());
+        assertEquals(token, fx.driver().get("device_token").getAsString());
 
         fx.waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof DialogAppUpdater);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();

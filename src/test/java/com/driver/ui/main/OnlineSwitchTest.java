@@ -70,7 +70,7 @@ public class OnlineSwitchTest {
         assertTrue(onlineSwitch(main).isChecked());
         assertEquals("You are online with KA05XY0001", ShadowToast.getTextOfLatestToast());
         assertTrue(main.getMapHandler().getBottomFragment() instanceof SharingBookingFragment);
-        JsonObject driver = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        JsonObject driver = fx.driver();
         assertEquals("Y", driver.get("is_online").getAsString());
         JsonObject taxi = driver.getAsJsonObject("onlineTaxi");
         assertEquals(second, taxi.get("taxi_id").getAsLong());
@@ -91,7 +91,7 @@ public class OnlineSwitchTest {
 
         assertEquals("You are offline", ShadowToast.getTextOfLatestToast());
         assertNull(main.getMapHandler().getBottomFragment());
-        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+        assertEquals("N", fx.driver().get("is_online").getAsString());
     }
 
     @Test
@@ -116,7 +116,7 @@ public class OnlineSwitchTest {
         fx.waitFor("the verified taxis", () -> taxiDialog(main) != null);
         fx.tap(taxiDialog(main).getView().findViewById(R.id.tv_cancel));
         assertFalse(onlineSwitch(main).isChecked());
-        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+        assertEquals("N", fx.driver().get("is_online").getAsString());
     }
 
     @Test

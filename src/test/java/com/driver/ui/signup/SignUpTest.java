@@ -76,7 +76,6 @@ public class SignUpTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         fx.user = "+919876543210";
         fx.password = "secret1";
-        assertEquals("Bengaluru", fx.data(fx.get("get_driver_detail")).getAsJsonObject()
-                .getAsJsonObject("city").get("city_name").getAsString());
+        assertEquals("Bengaluru", fx.driver().getAsJsonObject("city").get("city_name").getAsString());
     }
 }

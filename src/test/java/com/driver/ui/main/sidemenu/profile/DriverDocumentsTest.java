@@ -44,7 +44,7 @@ public class DriverDocumentsTest {
     }
 
     private JsonObject document(String key) {
-        return fx.data(fx.get("get_driver_detail")).getAsJsonObject().getAsJsonObject(key);
+        return fx.driver().getAsJsonObject(key);
     }
 
     @Test

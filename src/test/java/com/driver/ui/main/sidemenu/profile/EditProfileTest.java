@@ -46,7 +46,7 @@ public class EditProfileTest {
 
         assertEquals("Your profile is saved", ShadowToast.getTextOfLatestToast());
         fx.user = "+971" + fx.user.substring(3);
-        JsonObject driver = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        JsonObject driver = fx.driver();
         assertEquals("Ravindra", driver.get("firstname").getAsString());
         assertEquals("+971", driver.get("mobile_code").getAsString());
         String photo = driver.getAsJsonObject("driver_image").get("image").getAsString();

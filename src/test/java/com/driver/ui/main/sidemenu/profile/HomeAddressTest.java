@@ -48,10 +48,6 @@ public class HomeAddressTest {
         fx.waitFor("the address saved", () -> !(main.getLatestFragment() instanceof HomeAddressFragment));
     }
 
-    private JsonObject driver() {
-        return fx.data(fx.get("get_driver_detail")).getAsJsonObject();
-    }
-
     @Test
     public void homeAddressFromPlaceSearch() {
         fx.readyDriver();
@@ -62,7 +58,7 @@ public class HomeAddressTest {
         pickForum();
         assertEquals("Home address saved", ShadowToast.getTextOfLatestToast());
         assertEquals(FORUM, ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_home)).getText().toString());
-        JsonObject home = driver().getAsJsonObject("home_address");
+        JsonObject home = fx.driver().getAsJsonObject("home_address");
         assertEquals(FORUM, home.get("fulladdress").getAsString());
         assertEquals(12.9345, home.get("latitude").getAsDouble(), 1e-6);
     }
@@ -80,11 +76,11 @@ public class HomeAddressTest {
 
         pickForum();
         fx.waitFor("go-to-home on", () -> homeSwitch.isChecked());
-        assertEquals("Y", driver().get("home_enable").getAsString());
+        assertEquals("Y", fx.driver().get("home_enable").getAsString());
 
         homeSwitch.performClick();
         fx.waitFor("go-to-home off", () -> !fx.app.getUserModel().isHomeEnabled());
-        assertEquals("N", driver().get("home_enable").getAsString());
+        assertEquals("N", fx.driver().get("home_enable").getAsString());
         assertFalse(homeSwitch.isChecked());
     }
 }

@@ -55,7 +55,7 @@ public class ProfileTest {
         assertEquals(R.mipmap.yellow_dot, dot(R.id.iv_verified_license));
         assertEquals(R.mipmap.yellow_dot, dot(R.id.iv_verified_pancard));
 
-        UserModel approved = new Gson().fromJson(fx.data(fx.get("get_driver_detail")), UserModel.class);
+        UserModel approved = new Gson().fromJson(fx.driver(), UserModel.class);
         approved.getDriving_license().setStatus("A");
         main.updateDriverProfile(approved);
         assertEquals(R.mipmap.green_dot, dot(R.id.iv_verified_license));
