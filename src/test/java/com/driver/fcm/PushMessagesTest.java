@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -45,8 +44,7 @@ public class PushMessagesTest {
 
     private static String message(MainActivity main) {
         MessageDialog dialog = (MessageDialog) main.getFm().findFragmentByTag(MessageDialog.class.getSimpleName());
-        return ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText() + ": "
-                + ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText();
+        return AppFixture.text(dialog.getView(), R.id.tv_title) + ": " + AppFixture.text(dialog.getView(), R.id.tv_message);
     }
 
     private MainActivity onlineMain() {

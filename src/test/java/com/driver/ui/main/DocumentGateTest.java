@@ -66,8 +66,7 @@ public class DocumentGateTest {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
         TextView exit = dialog.getView().findViewById(R.id.tv_cancel);
         assertEquals(main.getString(R.string.Exit), exit.getText().toString());
-        assertEquals(main.getString(R.string.text_side_menu_logout),
-                ((TextView) dialog.getView().findViewById(R.id.tv_call_now)).getText().toString());
+        assertEquals(main.getString(R.string.text_side_menu_logout), AppFixture.text(dialog.getView(), R.id.tv_call_now));
         exit.performClick();
         assertTrue(main.isFinishing());
     }

@@ -3,7 +3,6 @@ package com.driver.ui.main;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -47,7 +46,7 @@ public class SessionEndTest {
         main.findViewById(R.id.ll_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
-        assertEquals(main.getString(R.string.logout_msg), ((TextView) confirm.getView().findViewById(R.id.tv_mobile)).getText().toString());
+        assertEquals(main.getString(R.string.logout_msg), AppFixture.text(confirm.getView(), R.id.tv_mobile));
         confirm.getView().findViewById(R.id.tv_call_now).performClick();
 
         loginOpened();

@@ -1,7 +1,6 @@
 package com.driver.ui.main.dialog.pickup_request;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -24,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import static com.driver.AppFixture.LATITUDE;
 import static com.driver.AppFixture.LONGITUDE;
 import static com.driver.AppFixture.json;
+import static com.driver.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -64,7 +64,7 @@ public class PickupRequestTest {
         JsonObject first = fx.rideRequest("I", 1);
         long declined = first.get("booking_id").getAsLong();
         PickupRequestDialog dialog = pushed(main, first);
-        assertEquals("MG Road", ((TextView) dialog.getView().findViewById(R.id.tv_pickup_address)).getText().toString());
+        assertEquals("MG Road", text(dialog.getView(), R.id.tv_pickup_address));
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty()); // open: neither stored
         assertTrue(shadowOf(fx.notifications()).getAllNotifications().isEmpty()); // nor notified
 
@@ -96,7 +96,7 @@ public class PickupRequestTest {
         fx.push(fx.data(fx.post("/stub/ride_cancel", json("booking_id", cancelled.get("booking_id")))).getAsJsonObject());
         fx.waitFor("the rider's cancel", () -> dialog(main) == null);
         MessageDialog message = (MessageDialog) main.getFm().findFragmentByTag(MessageDialog.class.getSimpleName());
-        assertEquals("Booking is cancelled by rider.", ((TextView) message.getView().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("Booking is cancelled by rider.", text(message.getView(), R.id.tv_message));
 
         JsonObject request = fx.rideRequest("I", 1);
         pushed(main, request);

@@ -2,7 +2,6 @@ package com.driver.ui.main.sidemenu.profile;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -54,7 +53,7 @@ public class DriverDocumentsTest {
 
         ((EditText) screen.findViewById(R.id.et_license_number)).setText("KA0520230009999");
         fx.pickDate(screen.findViewById(R.id.tv_expiry_date), year, Calendar.MARCH, 15);
-        assertEquals("15-03-" + year, ((TextView) screen.findViewById(R.id.tv_expiry_date)).getText().toString());
+        assertEquals("15-03-" + year, AppFixture.text(screen, R.id.tv_expiry_date));
         fx.pickPhoto(main, screen.findViewById(R.id.ic_camera));
         screen.findViewById(R.id.tv_submit).performClick();
         fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
@@ -64,7 +63,7 @@ public class DriverDocumentsTest {
         assertEquals("KA0520230009999", licence.get("document_number").getAsString());
         assertEquals(year + "-03-15", new SimpleDateFormat("yyyy-MM-dd").format(new Date(licence.get("expiry").getAsLong() * 1000)));
         assertTrue(licence.get("image").getAsString().startsWith(fx.server.url() + "/brtaxinew/license/large/"));
-        assertEquals("KA0520230009999", ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_license_number)).getText().toString());
+        assertEquals("KA0520230009999", AppFixture.text(main.getLatestFragment().getView(), R.id.tv_license_number));
     }
 
     /** On the document screen behind {@code row}, a number refused with {@code refusal}, then one saved; the document as the server then holds it. */

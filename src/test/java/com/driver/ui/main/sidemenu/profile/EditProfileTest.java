@@ -2,7 +2,6 @@ package com.driver.ui.main.sidemenu.profile;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -39,7 +38,7 @@ public class EditProfileTest {
 
         ((EditText) edit.findViewById(R.id.et_first_name)).setText("Ravindra");
         fx.pickItem(edit.findViewById(R.id.tv_country_code), 1);
-        assertEquals("+971", ((TextView) edit.findViewById(R.id.tv_country_code)).getText().toString());
+        assertEquals("+971", AppFixture.text(edit, R.id.tv_country_code));
         fx.pickPhoto(main, edit.findViewById(R.id.iv_camera));
         main.findViewById(R.id.iv_right_menu).performClick();
         fx.waitFor("the profile screen back", () -> main.getLatestFragment() instanceof ProfileFragment);
@@ -52,6 +51,6 @@ public class EditProfileTest {
         String photo = driver.getAsJsonObject("driver_image").get("image").getAsString();
         assertTrue(photo, photo.startsWith(fx.server.url() + "/brtaxinew/drivers/large/"));
         assertEquals(photo, fx.app.getUserModel().getDriver_image().getImage());
-        assertEquals("Ravindra Kumar", ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("Ravindra Kumar", AppFixture.text(main.getLatestFragment().getView(), R.id.tv_user_name));
     }
 }

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -43,7 +42,7 @@ public class HomeAddressTest {
         ((EditText) screen.findViewById(R.id.et_address)).setText("forum koramangala");
         RecyclerView predictions = screen.findViewById(R.id.recycler_view);
         fx.waitFor("the predictions", () -> predictions.getChildCount() == 1);
-        assertEquals(FORUM, ((TextView) predictions.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(FORUM, AppFixture.text(predictions.getChildAt(0), android.R.id.text1));
         predictions.getChildAt(0).performClick();
         fx.waitFor("the address saved", () -> !(main.getLatestFragment() instanceof HomeAddressFragment));
     }
@@ -57,7 +56,7 @@ public class HomeAddressTest {
 
         pickForum();
         assertEquals("Home address saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(FORUM, ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_home)).getText().toString());
+        assertEquals(FORUM, AppFixture.text(main.getLatestFragment().getView(), R.id.tv_home));
         JsonObject home = fx.driver().getAsJsonObject("home_address");
         assertEquals(FORUM, home.get("fulladdress").getAsString());
         assertEquals(12.9345, home.get("latitude").getAsDouble(), 1e-6);

@@ -60,9 +60,9 @@ public class VehiclesTest {
 
     /** The error dialog's message; the dialog is closed. */
     private String error() {
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        fx.tap(dialog.findViewById(R.id.tv_ok));
-        return text(dialog, R.id.tv_message);
+        String message = AppFixture.dialogMessage();
+        fx.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok));
+        return message;
     }
 
     @Test
