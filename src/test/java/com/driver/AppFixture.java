@@ -418,8 +418,9 @@ public class AppFixture extends ExternalResource {
         return page[0];
     }
 
-    /** The list's rows, without the load-more row (view type 404). */
-    public static int rows(RecyclerView list) {
+    /** The rows of the screen's list (R.id.recycler_view), without the load-more row (view type 404). */
+    public static int rows(View screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         int rows = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) != 404) rows++;
         return rows;
@@ -429,7 +430,12 @@ public class AppFixture extends ExternalResource {
     public String textAt(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         quiet();
-        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
+        return text(row(list, position), id);
+    }
+
+    /** The row at {@code position} of a laid-out list. */
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of the TextView {@code id} in {@code parent}. */

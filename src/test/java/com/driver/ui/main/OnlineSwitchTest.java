@@ -1,7 +1,6 @@
 package com.driver.ui.main;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import com.driver.AppFixture;
@@ -22,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.driver.AppFixture.LATITUDE;
 import static com.driver.AppFixture.LONGITUDE;
+import static com.driver.AppFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,10 +43,6 @@ public class OnlineSwitchTest {
 
     private VerifiedTaxiDialog taxiDialog(MainActivity main) {
         return (VerifiedTaxiDialog) main.getFm().findFragmentByTag(VerifiedTaxiDialog.class.getSimpleName());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

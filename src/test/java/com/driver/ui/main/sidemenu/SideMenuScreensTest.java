@@ -49,11 +49,12 @@ public class SideMenuScreensTest {
         fx.uploadDocuments(); // eleven notifications now, a page holds ten
         JsonArray newest = fx.data(fx.get("get_notification/0")).getAsJsonArray();
 
-        RecyclerView list = open(R.id.ll_notification).findViewById(R.id.recycler_view);
-        fx.waitFor("the first page", () -> AppFixture.rows(list) == 10);
+        View screen = open(R.id.ll_notification);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        fx.waitFor("the first page", () -> AppFixture.rows(screen) == 10);
         assertEquals(newest.get(0).getAsJsonObject().get("title").getAsString(), fx.textAt(list, 0, R.id.tv_title));
         fx.textAt(list, 9, R.id.tv_title);
-        fx.waitFor("the page before the last id", () -> AppFixture.rows(list) == 11);
+        fx.waitFor("the page before the last id", () -> AppFixture.rows(screen) == 11);
         assertEquals("Welcome", fx.textAt(list, 10, R.id.tv_title));
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.driver.AppFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,20 +45,20 @@ public class SharingBoardTest {
         assertEquals(View.GONE, board.getView().findViewById(R.id.fl_child_container).getVisibility());
         PorterDuffColorFilter booked = new PorterDuffColorFilter(main.getResources().getColor(R.color.bookedSeatColor), PorterDuff.Mode.SRC_ATOP);
         for (int position = 0; position < 4; position++) {
-            ImageView seat = seats.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_seat);
+            ImageView seat = row(seats, position).findViewById(R.id.iv_seat);
             if (position < 2) assertEquals(booked, seat.getColorFilter());
             else assertNull(seat.getColorFilter());
         }
 
-        fx.tap(seats.findViewHolderForAdapterPosition(2).itemView);
+        fx.tap(row(seats, 2));
         assertTrue(main.getLatestFragment() instanceof BookTaxiFragment);
         RecyclerView picker = main.getLatestFragment().getView().findViewById(R.id.rv_seats);
-        ImageView chosen = picker.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_seat);
+        ImageView chosen = row(picker, 2).findViewById(R.id.iv_seat);
         assertEquals(new PorterDuffColorFilter(main.getResources().getColor(R.color.selectSeatColor), PorterDuff.Mode.SRC_ATOP), chosen.getColorFilter());
         main.onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        fx.tap(seats.findViewHolderForAdapterPosition(0).itemView);
+        fx.tap(row(seats, 0));
         StartTripFragment trip = (StartTripFragment) main.getMapHandler().getBottomFragment();
         assertEquals(fx.bookingId, trip.getArguments().getLong("booking_id"));
     }

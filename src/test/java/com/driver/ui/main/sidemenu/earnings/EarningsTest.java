@@ -1,6 +1,5 @@
 package com.driver.ui.main.sidemenu.earnings;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.driver.AppFixture;
@@ -20,6 +19,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import static com.driver.AppFixture.json;
+import static com.driver.AppFixture.rows;
 import static com.driver.AppFixture.text;
 import static org.junit.Assert.assertEquals;
 
@@ -46,10 +46,6 @@ public class EarningsTest {
         fx.tap(main.findViewById(R.id.ll_earnings));
         return fx.tab(main, position, position == 0 ? DayPayoutTabFragment.class : SearchPayoutTabFragment.class,
                 tab -> !text(tab, R.id.tv_total_bookig).isEmpty());
-    }
-
-    private static int rows(View tab) {
-        return ((RecyclerView) tab.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
     /** Picks the day {@code daysAgo} in the date picker the card opens. */

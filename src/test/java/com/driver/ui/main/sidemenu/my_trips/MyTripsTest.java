@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.driver.AppFixture.json;
+import static com.driver.AppFixture.rows;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -38,10 +39,6 @@ public class MyTripsTest {
         }
         return fx.tab(main, position, position == 0 ? CompletedTabFragment.class : CancelledTabFragment.class,
                 tab -> rows(tab) > 0 || tab.findViewById(R.id.cv_no_record_found).getVisibility() == View.VISIBLE);
-    }
-
-    private static int rows(View tab) {
-        return AppFixture.rows(tab.findViewById(R.id.recycler_view));
     }
 
     private String bookingIdAt(RecyclerView list, int position) {
