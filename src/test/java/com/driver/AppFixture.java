@@ -362,8 +362,7 @@ public class AppFixture extends ExternalResource {
         tap(main.findViewById(R.id.tv_start_trip));
         DialogFragment dialog = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
                 .findFragmentByTag("StartTripOtpDialog");
-        ((OtpView) dialog.getView().findViewById(R.id.otpView)).setOTP(otp);
-        dialog.getView().findViewById(R.id.tv_submit).performClick();
+        submitOtp(dialog.getView(), otp);
     }
 
     /** The OTP the rider's app shows for the booking. */
@@ -504,5 +503,11 @@ public class AppFixture extends ExternalResource {
     /** The driver last made, as the server holds it. */
     public JsonObject driver() {
         return data(get("get_driver_detail")).getAsJsonObject();
+    }
+
+    /** Enters {@code otp} in the OTP view of {@code screen} and taps its submit button. */
+    public static void submitOtp(View screen, String otp) {
+        ((OtpView) screen.findViewById(R.id.otpView)).setOTP(otp);
+        screen.findViewById(R.id.tv_submit).performClick();
     }
 }

@@ -3,7 +3,6 @@ package com.driver.ui.forgot;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.customviews.OtpView;
 import com.driver.AppFixture;
 import com.driver.R;
 import com.driver.ui.login.LoginActivity;
@@ -31,10 +30,9 @@ public class ForgotPasswordTest {
     public AppFixture fx = new AppFixture();
 
     private static void submit(NewPasswordActivity screen, String otp) {
-        ((OtpView) screen.findViewById(R.id.otpView)).setOTP(otp);
         ((EditText) screen.findViewById(R.id.et_new_password)).setText("newpass1");
         ((EditText) screen.findViewById(R.id.et_confirm_password)).setText("newpass1");
-        screen.findViewById(R.id.tv_submit).performClick();
+        AppFixture.submitOtp(screen.getWindow().getDecorView(), otp);
     }
 
     @Test

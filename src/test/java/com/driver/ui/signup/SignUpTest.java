@@ -5,7 +5,6 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.customviews.OtpView;
 import com.driver.AppFixture;
 import com.driver.R;
 import com.driver.ui.main.MainActivity;
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,12 +38,6 @@ public class SignUpTest {
         ((EditText) signUp.findViewById(id)).setText(text);
     }
 
-    private void submitOtp(DialogFragment dialog, String otp, String what, BooleanSupplier answered) {
-        ((OtpView) dialog.getView().findViewById(R.id.otpView)).setOTP(otp);
-        dialog.getView().findViewById(R.id.tv_submit).performClick();
-        fx.waitFor(what, answered);
-    }
-
     @Test
     public void signUpWithTheOtpLogsTheNewDriverIn() {
         signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -65,12 +56,14 @@ public class SignUpTest {
 
         String otp = ShadowToast.getTextOfLatestToast().replace("OTP: ", "");
         DialogFragment otpDialog = (DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("VerifyOtpDialog");
-        submitOtp(otpDialog, otp.equals("0000") ? "1111" : "0000", "the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppFixture.submitOtp(otpDialog.getView(), otp.equals("0000") ? "1111" : "0000");
+        fx.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("The OTP is not correct", AppFixture.alertMessage());
         assertNull(fx.app.getUserModel());
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
-        submitOtp(otpDialog, otp, "the new driver", () -> fx.app.getUserModel() != null);
+        AppFixture.submitOtp(otpDialog.getView(), otp);
+        fx.waitFor("the new driver", () -> fx.app.getUserModel() != null);
         assertEquals("9876543210", fx.app.getUserModel().getPhone());
         Intent next = shadowOf(fx.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

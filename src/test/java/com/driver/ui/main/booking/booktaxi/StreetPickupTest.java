@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.customviews.OtpView;
 import com.driver.AppFixture;
 import com.driver.R;
 import com.driver.ui.main.MainActivity;
@@ -70,14 +69,11 @@ public class StreetPickupTest {
         VerifyBookTaxiDialog verify = (VerifyBookTaxiDialog) main.getFm().findFragmentByTag(tag);
         long id = verify.getBookCabModel().getBooking_id();
         String otp = fx.riderOtp(id);
-        OtpView otpView = verify.getView().findViewById(R.id.otpView);
-        otpView.setOTP(otp.equals("1111") ? "2222" : "1111");
-        text(verify, R.id.tv_submit).performClick();
+        AppFixture.submitOtp(verify.getView(), otp.equals("1111") ? "2222" : "1111");
         fx.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "The OTP is not correct".equals(AppFixture.alertMessage()));
         assertEquals(0, fx.bookingStatus(id));
 
-        otpView.setOTP(otp);
-        text(verify, R.id.tv_submit).performClick();
+        AppFixture.submitOtp(verify.getView(), otp);
         fx.waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment);
         assertEquals(id, main.getMapHandler().getBottomFragment().getArguments().getLong("booking_id"));
         assertNull(main.getLatestFragment());
