@@ -68,6 +68,7 @@ import okhttp3.Dispatcher;
 
 import stubs.server.TaxiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -509,5 +510,13 @@ public class AppFixture extends ExternalResource {
     public static void submitOtp(View screen, String otp) {
         ((OtpView) screen.findViewById(R.id.otpView)).setOTP(otp);
         screen.findViewById(R.id.tv_submit).performClick();
+    }
+
+    /** The activity the app starts next, once it has, checked to be {@code screen}. */
+    public Intent opened(Class<? extends Activity> screen) {
+        waitFor(screen.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 }

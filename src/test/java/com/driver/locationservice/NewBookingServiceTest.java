@@ -59,6 +59,6 @@ public class NewBookingServiceTest {
         assertEquals(1, fx.bookingStatus(accepted));
         assertEquals("Booking accepted", ShadowToast.getTextOfLatestToast());
         assertNotNull(fx.app.getRunningBookingModelById(accepted));
-        assertEquals(SplashActivity.class.getName(), shadowOf(fx.app).getNextStartedActivity().getComponent().getClassName());
+        fx.opened(SplashActivity.class);
     }
 }

@@ -41,11 +41,8 @@ public class ForgotPasswordTest {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         ((EditText) forgot.findViewById(R.id.et_mobile)).setText("9876500001");
         forgot.findViewById(R.id.tv_submit).performClick();
-        fx.waitFor("the new-password screen", () -> shadowOf(fx.app).peekNextStartedActivity() != null);
-
+        Intent next = fx.opened(NewPasswordActivity.class);
         String otp = ShadowToast.getTextOfLatestToast().replace("OTP: ", "");
-        Intent next = shadowOf(fx.app).getNextStartedActivity();
-        assertEquals(NewPasswordActivity.class.getName(), next.getComponent().getClassName());
         NewPasswordActivity screen = Robolectric.buildActivity(NewPasswordActivity.class, next).setup().get();
 
         submit(screen, otp.equals("0000") ? "1111" : "0000");
@@ -54,8 +51,7 @@ public class ForgotPasswordTest {
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
         submit(screen, otp);
-        fx.waitFor("the login screen", () -> shadowOf(fx.app).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(fx.app).getNextStartedActivity().getComponent().getClassName());
+        fx.opened(LoginActivity.class);
         fx.data(fx.post("login", AppFixture.json("email", "+919876500001", "password", "newpass1")));
     }
 }

@@ -1,7 +1,6 @@
 package com.driver.ui.login;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -82,8 +81,7 @@ public class LoginTest {
         signIn("9876500001", "secret12");
         assertEquals("Welcome back, Ravi", ShadowToast.getTextOfLatestToast());
         assertEquals("+919876500001", fx.app.getUserModel().getMobile_code() + fx.app.getUserModel().getPhone());
-        Intent next = shadowOf(fx.app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        fx.opened(MainActivity.class);
         assertEquals("Ravi", fx.driver().get("firstname").getAsString()); // logged in again on the server
     }
 

@@ -31,9 +31,7 @@ public class SessionEndTest {
     public AppFixture fx = new AppFixture();
 
     private Intent loginOpened() {
-        fx.waitFor("the login screen", () -> shadowOf(fx.app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(fx.app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = fx.opened(LoginActivity.class);
         assertNull(fx.app.getUserModel());
         assertNull(fx.app.getUserPrefs().getLoggedInUser());
         return next;

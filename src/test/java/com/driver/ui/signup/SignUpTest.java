@@ -1,6 +1,5 @@
 package com.driver.ui.signup;
 
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,8 +64,7 @@ public class SignUpTest {
         AppFixture.submitOtp(otpDialog.getView(), otp);
         fx.waitFor("the new driver", () -> fx.app.getUserModel() != null);
         assertEquals("9876543210", fx.app.getUserModel().getPhone());
-        Intent next = shadowOf(fx.app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        fx.opened(MainActivity.class);
         fx.user = "+919876543210";
         fx.password = "secret1";
         assertEquals("Bengaluru", fx.driver().getAsJsonObject("city").get("city_name").getAsString());

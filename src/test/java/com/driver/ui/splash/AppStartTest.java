@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher opens the login screen when nobody is stored, and the main screen for a stored
@@ -26,20 +25,18 @@ public class AppStartTest {
     @Rule
     public AppFixture fx = new AppFixture();
 
-    private Intent launch(Intent intent) {
+    private void launch(Intent intent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         assertTrue(splash.isFinishing());
-        return shadowOf(fx.app).getNextStartedActivity();
     }
 
     @Test
     public void opensLoginForNobodyAndMainForAStoredDriver() {
-        Intent next = launch(new Intent(fx.app, SplashActivity.class));
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        launch(new Intent(fx.app, SplashActivity.class));
+        fx.opened(LoginActivity.class);
 
         fx.app.getUserPrefs().saveLoggedInUser(fx.signUp());
-        next = launch(new Intent(fx.app, SplashActivity.class).putExtra("noti_type", "adminalert"));
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("adminalert", next.getStringExtra("noti_type"));
+        launch(new Intent(fx.app, SplashActivity.class).putExtra("noti_type", "adminalert"));
+        assertEquals("adminalert", fx.opened(MainActivity.class).getStringExtra("noti_type"));
     }
 }

@@ -121,8 +121,7 @@ public class PickupLegTest {
         assertNull(shadowOf(fx.app).getNextStartedActivity());
         touch(overlay, MotionEvent.ACTION_DOWN, 10, 10);
         touch(overlay, MotionEvent.ACTION_UP, 12, 11);
-        Intent back = shadowOf(fx.app).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = fx.opened(SplashActivity.class);
 
         // over the running task the launcher just closes, and the trip screen comes back
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, back);
