@@ -1,9 +1,6 @@
 package com.driver.ui.login;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,20 +46,6 @@ public class LoginTest {
         fx.waitFor("the login's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before || login.isFinishing());
     }
 
-    /** Opens the picker (again, while the countries have not come) and picks a country's code. */
-    private void pickCountryCode(int position) {
-        fx.waitFor("the countries", () -> {
-            login.findViewById(R.id.tv_country_code).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment picker = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("DataDialog");
-            View item = ((RecyclerView) picker.getView().findViewById(R.id.recycler_view)).getChildAt(position);
-            if (item == null) picker.dismiss();
-            else item.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return item != null;
-        });
-    }
-
     @Test
     public void phoneLoginWithThePickedCodeOpensTheMainScreen() {
         fx.signUp();
@@ -72,12 +55,12 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.et_email)).setText("9876500001");
         TextView code = login.findViewById(R.id.tv_country_code);
         assertEquals(View.VISIBLE, code.getVisibility());
-        pickCountryCode(1);
+        fx.pickItem(code, 1);
         assertEquals("+971", code.getText().toString());
         signIn("9876500001", "secret12");
         assertEquals("No driver is registered with +9719876500001", AppFixture.alertMessage());
 
-        pickCountryCode(0);
+        fx.pickItem(code, 0);
         signIn("9876500001", "secret12");
         assertEquals("Welcome back, Ravi", ShadowToast.getTextOfLatestToast());
         assertEquals("+919876500001", fx.app.getUserModel().getMobile_code() + fx.app.getUserModel().getPhone());
