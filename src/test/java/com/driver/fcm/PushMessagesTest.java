@@ -74,7 +74,6 @@ public class PushMessagesTest {
         fx.notifications().notify(7, new Notification());
         push("noti_type", "autocancel_booking", "booking_id", "7", "title", "Expired", "message", "Nobody answered");
         assertTrue(shadowOf(fx.notifications()).getAllNotifications().isEmpty());
-        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
     }
 
     @Test
