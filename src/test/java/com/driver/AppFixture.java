@@ -243,7 +243,7 @@ public class AppFixture extends ExternalResource {
     }
 
     /** Seconds since the epoch, two years ahead: a valid expiry. */
-    public static long future() {
+    private static long future() {
         return System.currentTimeMillis() / 1000 + 2 * 365 * 86400L;
     }
 
