@@ -57,13 +57,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.Credentials;
 import okhttp3.Dispatcher;
 
 import stubs.server.TaxiServer;
@@ -193,10 +193,7 @@ public class AppFixture extends ExternalResource {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + (path.startsWith("/") ? path : API + path)).openConnection();
             c.setRequestMethod(method);
-            if (user != null) {
-                c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-                        .encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-            }
+            if (user != null) c.setRequestProperty("Authorization", Credentials.basic(user, password));
             if (body != null) {
                 c.setRequestProperty("Content-Type", "application/json");
                 c.setDoOutput(true);
