@@ -516,4 +516,12 @@ public class AppFixture extends ExternalResource {
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
     }
+
+    /** An {@link #onlineDriver} at the fix with the location service bound: its main screen. */
+    public MainActivity onlineMain(String runningType) {
+        onlineDriver(runningType);
+        bindLocationService();
+        fix(LATITUDE, LONGITUDE);
+        return startMain();
+    }
 }

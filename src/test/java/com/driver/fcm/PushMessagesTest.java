@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.driver.AppFixture.LATITUDE;
-import static com.driver.AppFixture.LONGITUDE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,12 +43,6 @@ public class PushMessagesTest {
     private static String message(MainActivity main) {
         MessageDialog dialog = (MessageDialog) main.getFm().findFragmentByTag(MessageDialog.class.getSimpleName());
         return AppFixture.text(dialog.getView(), R.id.tv_title) + ": " + AppFixture.text(dialog.getView(), R.id.tv_message);
-    }
-
-    private MainActivity onlineMain() {
-        fx.onlineDriver("I");
-        fx.fix(LATITUDE, LONGITUDE);
-        return fx.startMain();
     }
 
     private void waitOffline(MainActivity main) {
@@ -78,7 +70,7 @@ public class PushMessagesTest {
 
     @Test
     public void driverDocumentPushesUpdateTheDriver() {
-        MainActivity main = onlineMain();
+        MainActivity main = fx.onlineMain("I");
         push("noti_type", "driver_doc", "title", "Licence rejected", "message", "Upload it again",
                 "document_type", "DL", "document_status", "R");
         assertEquals("Licence rejected: Upload it again", message(main));
@@ -94,7 +86,7 @@ public class PushMessagesTest {
 
     @Test
     public void taxiDocumentRejectedTakesTheTaxiOffline() {
-        MainActivity main = onlineMain();
+        MainActivity main = fx.onlineMain("I");
         UserModel driver = fx.app.getUserModel();
         push("noti_type", "taxi_doc", "title", "Permit rejected", "message", "Upload it again",
                 "taxi_id", String.valueOf(driver.getOnlineTaxi().getTaxi_id()), "document_status", "R");

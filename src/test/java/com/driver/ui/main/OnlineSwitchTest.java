@@ -77,9 +77,7 @@ public class OnlineSwitchTest {
 
     @Test
     public void goesOffline() {
-        fx.onlineDriver("B");
-        fx.fix(LATITUDE, LONGITUDE);
-        MainActivity main = fx.startMain();
+        MainActivity main = fx.onlineMain("B");
         assertTrue(onlineSwitch(main).isChecked());
 
         onlineSwitch(main).performClick();

@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.driver.AppFixture.LATITUDE;
-import static com.driver.AppFixture.LONGITUDE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,10 +40,7 @@ public class StreetPickupTest {
 
     @Test
     public void bookedAndConfirmedWithTheRidersOtp() {
-        fx.onlineDriver("I");
-        fx.bindLocationService();
-        fx.fix(LATITUDE, LONGITUDE);
-        MainActivity main = fx.startMain();
+        MainActivity main = fx.onlineMain("I");
         Fragment board = main.getMapHandler().getBottomFragment();
         assertEquals(View.GONE, board.getView().findViewById(R.id.recycler_view).getVisibility());
         Fragment select = board.getChildFragmentManager().findFragmentById(R.id.fl_child_container);
