@@ -57,17 +57,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.Credentials;
 import okhttp3.Dispatcher;
 
 import stubs.server.TaxiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,10 +193,7 @@ public class AppFixture extends ExternalResource {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + (path.startsWith("/") ? path : API + path)).openConnection();
             c.setRequestMethod(method);
-            if (user != null) {
-                c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-                        .encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-            }
+            if (user != null) c.setRequestProperty("Authorization", Credentials.basic(user, password));
             if (body != null) {
                 c.setRequestProperty("Content-Type", "application/json");
                 c.setDoOutput(true);
@@ -242,7 +240,7 @@ public class AppFixture extends ExternalResource {
     }
 
     /** Seconds since the epoch, two years ahead: a valid expiry. */
-    public static long future() {
+    private static long future() {
         return System.currentTimeMillis() / 1000 + 2 * 365 * 86400L;
     }
 
@@ -277,7 +275,7 @@ public class AppFixture extends ExternalResource {
         signUp();
         uploadDocuments();
         addVerifiedTaxi("KA01AB" + String.format("%04d", phones));
-        UserModel model = new Gson().fromJson(data(get("get_driver_detail")), UserModel.class);
+        UserModel model = new Gson().fromJson(driver(), UserModel.class);
         app.getUserPrefs().saveLoggedInUser(model);
         return model;
     }
@@ -362,8 +360,7 @@ public class AppFixture extends ExternalResource {
         tap(main.findViewById(R.id.tv_start_trip));
         DialogFragment dialog = (DialogFragment) main.getMapHandler().getBottomFragment().getChildFragmentManager()
                 .findFragmentByTag("StartTripOtpDialog");
-        ((OtpView) dialog.getView().findViewById(R.id.otpView)).setOTP(otp);
-        dialog.getView().findViewById(R.id.tv_submit).performClick();
+        submitOtp(dialog.getView(), otp);
     }
 
     /** The OTP the rider's app shows for the booking. */
@@ -418,8 +415,9 @@ public class AppFixture extends ExternalResource {
         return page[0];
     }
 
-    /** The list's rows, without the load-more row (view type 404). */
-    public static int rows(RecyclerView list) {
+    /** The rows of the screen's list (R.id.recycler_view), without the load-more row (view type 404). */
+    public static int rows(View screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         int rows = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) if (list.getAdapter().getItemViewType(i) != 404) rows++;
         return rows;
@@ -429,7 +427,12 @@ public class AppFixture extends ExternalResource {
     public String textAt(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         quiet();
-        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
+        return text(row(list, position), id);
+    }
+
+    /** The row at {@code position} of a laid-out list. */
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The text of the TextView {@code id} in {@code parent}. */
@@ -493,5 +496,32 @@ public class AppFixture extends ExternalResource {
     /** The message of the latest alert, where WebRequest shows a refusal in the server's words. */
     public static String alertMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** The driver last made, as the server holds it. */
+    public JsonObject driver() {
+        return data(get("get_driver_detail")).getAsJsonObject();
+    }
+
+    /** Enters {@code otp} in the OTP view of {@code screen} and taps its submit button. */
+    public static void submitOtp(View screen, String otp) {
+        ((OtpView) screen.findViewById(R.id.otpView)).setOTP(otp);
+        screen.findViewById(R.id.tv_submit).performClick();
+    }
+
+    /** The activity the app starts next, once it has, checked to be {@code screen}. */
+    public Intent opened(Class<? extends Activity> screen) {
+        waitFor(screen.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** An {@link #onlineDriver} at the fix with the location service bound: its main screen. */
+    public MainActivity onlineMain(String runningType) {
+        onlineDriver(runningType);
+        bindLocationService();
+        fix(LATITUDE, LONGITUDE);
+        return startMain();
     }
 }

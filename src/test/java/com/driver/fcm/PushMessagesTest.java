@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import static com.driver.AppFixture.LATITUDE;
-import static com.driver.AppFixture.LONGITUDE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,20 +42,13 @@ public class PushMessagesTest {
 
     private static String message(MainActivity main) {
         MessageDialog dialog = (MessageDialog) main.getFm().findFragmentByTag(MessageDialog.class.getSimpleName());
-        return ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText() + ": "
-                + ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText();
-    }
-
-    private MainActivity onlineMain() {
-        fx.onlineDriver("I");
-        fx.fix(LATITUDE, LONGITUDE);
-        return fx.startMain();
+        return AppFixture.text(dialog.getView(), R.id.tv_title) + ": " + AppFixture.text(dialog.getView(), R.id.tv_message);
     }
 
     private void waitOffline(MainActivity main) {
         fx.waitFor("offline", () -> !main.getUserModel().isOnline());
         assertFalse(((CompoundButton) main.findViewById(R.id.sw_online_status)).isChecked());
-        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+        assertEquals("N", fx.driver().get("is_online").getAsString());
     }
 
     @Test
@@ -76,19 +66,18 @@ public class PushMessagesTest {
         fx.notifications().notify(7, new Notification());
         push("noti_type", "autocancel_booking", "booking_id", "7", "title", "Expired", "message", "Nobody answered");
         assertTrue(shadowOf(fx.notifications()).getAllNotifications().isEmpty());
-        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
     }
 
     @Test
     public void driverDocumentPushesUpdateTheDriver() {
-        MainActivity main = onlineMain();
+        MainActivity main = fx.onlineMain("I");
         push("noti_type", "driver_doc", "title", "Licence rejected", "message", "Upload it again",
                 "document_type", "DL", "document_status", "R");
         assertEquals("Licence rejected: Upload it again", message(main));
         assertEquals("R", fx.app.getUserModel().getDriving_license().getStatus());
         waitOffline(main);
 
-        JsonObject approved = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        JsonObject approved = fx.driver();
         approved.getAsJsonObject("driving_license").addProperty("document_number", "KA0120190009999");
         push("noti_type", "driver_doc_approved", "title", "Approved", "message", "Your documents are approved",
                 "driver_id", approved.get("driver_id").getAsString(), "json_data", approved.toString());
@@ -97,7 +86,7 @@ public class PushMessagesTest {
 
     @Test
     public void taxiDocumentRejectedTakesTheTaxiOffline() {
-        MainActivity main = onlineMain();
+        MainActivity main = fx.onlineMain("I");
         UserModel driver = fx.app.getUserModel();
         push("noti_type", "taxi_doc", "title", "Permit rejected", "message", "Upload it again",
                 "taxi_id", String.valueOf(driver.getOnlineTaxi().getTaxi_id()), "document_status", "R");

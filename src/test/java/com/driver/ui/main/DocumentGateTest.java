@@ -51,7 +51,7 @@ public class DocumentGateTest {
         assertEquals(View.GONE, main.findViewById(R.id.sw_online_status).getVisibility());
 
         fx.uploadDocuments();
-        UserModel saved = new Gson().fromJson(fx.data(fx.get("get_driver_detail")), UserModel.class);
+        UserModel saved = new Gson().fromJson(fx.driver(), UserModel.class);
         main.updateDriverLicense(saved.getDriving_license());
         showsNext(AadharCardFragment.class);
         main.updateAadhaarCard(saved.getDriver_aadhar_image());
@@ -66,8 +66,7 @@ public class DocumentGateTest {
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmationDialog");
         TextView exit = dialog.getView().findViewById(R.id.tv_cancel);
         assertEquals(main.getString(R.string.Exit), exit.getText().toString());
-        assertEquals(main.getString(R.string.text_side_menu_logout),
-                ((TextView) dialog.getView().findViewById(R.id.tv_call_now)).getText().toString());
+        assertEquals(main.getString(R.string.text_side_menu_logout), AppFixture.text(dialog.getView(), R.id.tv_call_now));
         exit.performClick();
         assertTrue(main.isFinishing());
     }

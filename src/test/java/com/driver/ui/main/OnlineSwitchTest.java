@@ -1,7 +1,6 @@
 package com.driver.ui.main;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CompoundButton;
 
 import com.driver.AppFixture;
@@ -22,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.driver.AppFixture.LATITUDE;
 import static com.driver.AppFixture.LONGITUDE;
+import static com.driver.AppFixture.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,10 +45,6 @@ public class OnlineSwitchTest {
         return (VerifiedTaxiDialog) main.getFm().findFragmentByTag(VerifiedTaxiDialog.class.getSimpleName());
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void goesOnlineWithTheChosenTaxiAndRunningType() {
         fx.readyDriver();
@@ -70,7 +66,7 @@ public class OnlineSwitchTest {
         assertTrue(onlineSwitch(main).isChecked());
         assertEquals("You are online with KA05XY0001", ShadowToast.getTextOfLatestToast());
         assertTrue(main.getMapHandler().getBottomFragment() instanceof SharingBookingFragment);
-        JsonObject driver = fx.data(fx.get("get_driver_detail")).getAsJsonObject();
+        JsonObject driver = fx.driver();
         assertEquals("Y", driver.get("is_online").getAsString());
         JsonObject taxi = driver.getAsJsonObject("onlineTaxi");
         assertEquals(second, taxi.get("taxi_id").getAsLong());
@@ -81,9 +77,7 @@ public class OnlineSwitchTest {
 
     @Test
     public void goesOffline() {
-        fx.onlineDriver("B");
-        fx.fix(LATITUDE, LONGITUDE);
-        MainActivity main = fx.startMain();
+        MainActivity main = fx.onlineMain("B");
         assertTrue(onlineSwitch(main).isChecked());
 
         onlineSwitch(main).performClick();
@@ -91,7 +85,7 @@ public class OnlineSwitchTest {
 
         assertEquals("You are offline", ShadowToast.getTextOfLatestToast());
         assertNull(main.getMapHandler().getBottomFragment());
-        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+        assertEquals("N", fx.driver().get("is_online").getAsString());
     }
 
     @Test
@@ -116,7 +110,7 @@ public class OnlineSwitchTest {
         fx.waitFor("the verified taxis", () -> taxiDialog(main) != null);
         fx.tap(taxiDialog(main).getView().findViewById(R.id.tv_cancel));
         assertFalse(onlineSwitch(main).isChecked());
-        assertEquals("N", fx.data(fx.get("get_driver_detail")).getAsJsonObject().get("is_online").getAsString());
+        assertEquals("N", fx.driver().get("is_online").getAsString());
     }
 
     @Test

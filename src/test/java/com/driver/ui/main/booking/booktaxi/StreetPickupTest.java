@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.customviews.OtpView;
 import com.driver.AppFixture;
 import com.driver.R;
 import com.driver.ui.main.MainActivity;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.driver.AppFixture.LATITUDE;
-import static com.driver.AppFixture.LONGITUDE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -43,10 +40,7 @@ public class StreetPickupTest {
 
     @Test
     public void bookedAndConfirmedWithTheRidersOtp() {
-        fx.onlineDriver("I");
-        fx.bindLocationService();
-        fx.fix(LATITUDE, LONGITUDE);
-        MainActivity main = fx.startMain();
+        MainActivity main = fx.onlineMain("I");
         Fragment board = main.getMapHandler().getBottomFragment();
         assertEquals(View.GONE, board.getView().findViewById(R.id.recycler_view).getVisibility());
         Fragment select = board.getChildFragmentManager().findFragmentById(R.id.fl_child_container);
@@ -70,14 +64,11 @@ public class StreetPickupTest {
         VerifyBookTaxiDialog verify = (VerifyBookTaxiDialog) main.getFm().findFragmentByTag(tag);
         long id = verify.getBookCabModel().getBooking_id();
         String otp = fx.riderOtp(id);
-        OtpView otpView = verify.getView().findViewById(R.id.otpView);
-        otpView.setOTP(otp.equals("1111") ? "2222" : "1111");
-        text(verify, R.id.tv_submit).performClick();
+        AppFixture.submitOtp(verify.getView(), otp.equals("1111") ? "2222" : "1111");
         fx.waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "The OTP is not correct".equals(AppFixture.alertMessage()));
         assertEquals(0, fx.bookingStatus(id));
 
-        otpView.setOTP(otp);
-        text(verify, R.id.tv_submit).performClick();
+        AppFixture.submitOtp(verify.getView(), otp);
         fx.waitFor("the trip screen", () -> main.getMapHandler().getBottomFragment() instanceof StartTripFragment);
         assertEquals(id, main.getMapHandler().getBottomFragment().getArguments().getLong("booking_id"));
         assertNull(main.getLatestFragment());

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.driver.AppFixture;
 import com.driver.R;
@@ -43,13 +42,9 @@ public class HomeAddressTest {
         ((EditText) screen.findViewById(R.id.et_address)).setText("forum koramangala");
         RecyclerView predictions = screen.findViewById(R.id.recycler_view);
         fx.waitFor("the predictions", () -> predictions.getChildCount() == 1);
-        assertEquals(FORUM, ((TextView) predictions.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(FORUM, AppFixture.text(predictions.getChildAt(0), android.R.id.text1));
         predictions.getChildAt(0).performClick();
         fx.waitFor("the address saved", () -> !(main.getLatestFragment() instanceof HomeAddressFragment));
-    }
-
-    private JsonObject driver() {
-        return fx.data(fx.get("get_driver_detail")).getAsJsonObject();
     }
 
     @Test
@@ -61,8 +56,8 @@ public class HomeAddressTest {
 
         pickForum();
         assertEquals("Home address saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(FORUM, ((TextView) main.getLatestFragment().getView().findViewById(R.id.tv_home)).getText().toString());
-        JsonObject home = driver().getAsJsonObject("home_address");
+        assertEquals(FORUM, AppFixture.text(main.getLatestFragment().getView(), R.id.tv_home));
+        JsonObject home = fx.driver().getAsJsonObject("home_address");
         assertEquals(FORUM, home.get("fulladdress").getAsString());
         assertEquals(12.9345, home.get("latitude").getAsDouble(), 1e-6);
     }
@@ -80,11 +75,11 @@ public class HomeAddressTest {
 
         pickForum();
         fx.waitFor("go-to-home on", () -> homeSwitch.isChecked());
-        assertEquals("Y", driver().get("home_enable").getAsString());
+        assertEquals("Y", fx.driver().get("home_enable").getAsString());
 
         homeSwitch.performClick();
         fx.waitFor("go-to-home off", () -> !fx.app.getUserModel().isHomeEnabled());
-        assertEquals("N", driver().get("home_enable").getAsString());
+        assertEquals("N", fx.driver().get("home_enable").getAsString());
         assertFalse(homeSwitch.isChecked());
     }
 }
