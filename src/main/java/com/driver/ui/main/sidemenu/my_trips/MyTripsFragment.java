@@ -30,10 +30,14 @@ public class MyTripsFragment extends AppBaseFragment {
         tab_layout = (TabLayout) getView().findViewById(R.id.tab_layout);
         view_pager = (ViewPager) getView().findViewById(R.id.view_pager);
 
-        // The order of addFrag calls fixes the tab positions that onPageSelected casts.
-        viewPagerAdapter = new ViewPagerAdapter(getChildFm());
-        viewPagerAdapter.addFrag(new CompletedTabFragment(), "Completed");
-        viewPagerAdapter.addFrag(new CancelledTabFragment(), "Cancelled");
+        // The order of addFrag calls fixes the tab positions that onPageSelected casts. The adapter
+        // and its tabs are made once: a view made again (back from a receipt) shows the tabs the
+        // child manager already holds.
+        if (viewPagerAdapter == null) {
+            viewPagerAdapter = new ViewPagerAdapter(getChildFm());
+            viewPagerAdapter.addFrag(new CompletedTabFragment(), "Completed");
+            viewPagerAdapter.addFrag(new CancelledTabFragment(), "Cancelled");
+        }
         view_pager.setAdapter(viewPagerAdapter);
         tab_layout.setupWithViewPager(view_pager);
         view_pager.addOnPageChangeListener(onPageChangeListener);

@@ -6,6 +6,7 @@ import android.view.View;
 import com.driver.AppFixture;
 import com.driver.R;
 import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.booking.trip_details.TripDetailsFragment;
 import com.driver.ui.main.sidemenu.my_trips.cancelled.CancelledTabFragment;
 import com.driver.ui.main.sidemenu.my_trips.completed.CompletedTabFragment;
 
@@ -15,13 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.driver.AppFixture.json;
+import static com.driver.AppFixture.row;
 import static com.driver.AppFixture.rows;
 import static org.junit.Assert.assertEquals;
 
 /**
  * Trip history from the side menu: the completed tab pages through the server's history as it is
- * scrolled, the cancelled tab shows the driver's cancellations, and a driver
- * without trips sees the no-record card on both.
+ * scrolled, back from a trip's receipt shows it again, the cancelled tab shows the driver's
+ * cancellations, and a driver without trips sees the no-record card on both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsTest {
@@ -60,6 +62,13 @@ public class MyTripsTest {
         bookingIdAt(completed, 9);
         fx.waitFor("the second page", () -> rows(completedTab) == 11);
         assertEquals("Booking ID: " + first, bookingIdAt(completed, 10));
+
+        completed.scrollToPosition(0); // a trip's receipt, and back to the history
+        fx.quiet();
+        fx.tap(row(completed, 0));
+        fx.waitFor("the receipt", () -> main.getLatestFragment() instanceof TripDetailsFragment);
+        main.onBackPressed();
+        assertEquals(11, rows(openTab(0)));
 
         View cancelledTab = openTab(1);
         assertEquals(1, rows(cancelledTab));
