@@ -143,12 +143,6 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 and the same action, category and target make every content intent in
-        // this class match earlier ones. FLAG_UPDATE_CURRENT therefore replaces their extras, so
-        // tapping an older notification delivers the newest bundle.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-
         // notification attributes
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Cancellation notifications use the booking id as their notification id, so they replace
@@ -158,6 +152,10 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
         if (appNotificationModel.isBookingCancelledByRider() || appNotificationModel.isAutoCancelBookingNotification()) {
             bookingId = appNotificationModel.getBookingId();
         }
+        // The notification id is also the request code, so a notification shown under another id
+        // keeps its own content intent; FLAG_UPDATE_CURRENT gives the one it replaces the new bundle.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) bookingId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher_notification)
@@ -188,9 +186,9 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
         long bookingId = appNotificationModel.getBookingId();
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) bookingId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         // On Android O and later the channel's sound applies and this builder sound is ignored.
         Uri alarmSound = MediaplayerHandler.getInstance(MyApplication.getInstance()).getUriFromResource(R.raw.newbooking);
 
@@ -213,15 +211,18 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
 
         Intent rejectBookingIntent = NewBookingService.createIntent(this);
         rejectBookingIntent.setAction("reject");
-        // The distinct actions "reject" and "accept" keep these two service intents apart despite
-        // the shared request code 0. FLAG_ONE_SHOT lets each fire only once.
-        PendingIntent pendingIntentRejectBooking = PendingIntent.getService(this, 0, rejectBookingIntent, PendingIntent.FLAG_ONE_SHOT);
+        rejectBookingIntent.putExtra(KEY_BOOKING_ID, bookingId);
+        // The distinct actions "reject" and "accept" keep these two service intents apart, and the
+        // booking id as request code keeps them apart from another booking's. FLAG_ONE_SHOT lets
+        // each fire only once.
+        PendingIntent pendingIntentRejectBooking = PendingIntent.getService(this, (int) bookingId, rejectBookingIntent, PendingIntent.FLAG_ONE_SHOT);
         smallContentView.setOnClickPendingIntent(R.id.tv_reject, pendingIntentRejectBooking);
         largeContentView.setOnClickPendingIntent(R.id.tv_reject, pendingIntentRejectBooking);
 
         Intent rejectAcceptIntent = NewBookingService.createIntent(this);
         rejectAcceptIntent.setAction("accept");
-        PendingIntent pendingIntentAcceptBooking = PendingIntent.getService(this, 0, rejectAcceptIntent, PendingIntent.FLAG_ONE_SHOT);
+        rejectAcceptIntent.putExtra(KEY_BOOKING_ID, bookingId);
+        PendingIntent pendingIntentAcceptBooking = PendingIntent.getService(this, (int) bookingId, rejectAcceptIntent, PendingIntent.FLAG_ONE_SHOT);
         smallContentView.setOnClickPendingIntent(R.id.tv_accept, pendingIntentAcceptBooking);
         largeContentView.setOnClickPendingIntent(R.id.tv_accept, pendingIntentAcceptBooking);
 

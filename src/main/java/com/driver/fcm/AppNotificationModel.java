@@ -156,7 +156,8 @@ public class AppNotificationModel extends NotificationModal implements AppNotifi
             // Any text Double.parseDouble accepts is returned, such as "12.97". No latitude range
             // check is made.
             return Double.parseDouble(getDataFromKey(KEY_LATITUDE_FROM));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
+            // Double.parseDouble throws NullPointerException for a missing key.
             throw getNewIllegalArgumentException("Latitude from is not valid");
         }
     }
@@ -164,7 +165,7 @@ public class AppNotificationModel extends NotificationModal implements AppNotifi
     public Double getLongitudeFrom() throws IllegalArgumentException {
         try {
             return Double.parseDouble(getDataFromKey(KEY_LONGITUDE_FROM));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             throw getNewIllegalArgumentException("Longitude from is not valid");
         }
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.driver.R;
 import com.driver.database.tables.BookingRequestTable;
 import com.driver.database.tables.BookingTable;
+import com.driver.fcm.AppNotificationMessagingService;
 import com.driver.fcm.AppNotificationModel;
 import com.driver.model.BookCabModel;
 import com.driver.model.UserModel;
@@ -34,7 +35,7 @@ import java.util.List;
 
 /**
  * Handles accept and reject taps on a booking-request notification on the IntentService worker
- * thread. It acts on the first stored booking request, not on data carried in the intent.
+ * thread. It acts on the stored booking request whose id the intent carries.
  */
 public class NewBookingService extends IntentService implements WebServiceResponseListener, WebRequestConstants {
 
@@ -63,8 +64,8 @@ public class NewBookingService extends IntentService implements WebServiceRespon
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent == null) return;
         // The stored request is read and deleted before the action is checked, so every handled
-        // intent uses up one stored request.
-        BookCabModel bookCabModel = getNotificationData();
+        // intent uses up its stored request.
+        BookCabModel bookCabModel = getNotificationData(intent.getLongExtra(AppNotificationMessagingService.KEY_BOOKING_ID, 0));
         if(bookCabModel == null){
             return;
         }
@@ -100,12 +101,15 @@ public class NewBookingService extends IntentService implements WebServiceRespon
 
     /**
      * Also sets appNotificationModel, which sendNotification and cancelNotification read later.
-     * Because the row is deleted here, a repeated tap picks the next request or finds none.
+     * Because the row is deleted here, a repeated tap finds none.
      */
-    private BookCabModel getNotificationData() {
+    private BookCabModel getNotificationData(long bookingId) {
         List<AppNotificationModel> appNotificationModels = BookingRequestTable.getInstance().getBooingRequests();
         if(appNotificationModels != null && appNotificationModels.size()>0){
-            appNotificationModel = appNotificationModels.get(0);
+            appNotificationModel = null;
+            for (AppNotificationModel request : appNotificationModels) {
+                if (request.getBookingId() == bookingId) appNotificationModel = request;
+            }
         }
         else {
             return  null;
@@ -253,9 +257,9 @@ public class NewBookingService extends IntentService implements WebServiceRespon
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means these notifications share one
-        // PendingIntent, and the latest extras replace earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // The booking id as request code keeps this PendingIntent apart from another booking's;
+        // FLAG_UPDATE_CURRENT gives the one this notification replaces the latest extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (long) appNotificationModel.getBookingId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 

@@ -121,7 +121,7 @@ public class MyApplication extends MultiDexApplication implements UserPrefs.User
 
     public void setRunningBookingModel(BookCabModel runningBookingModel) {
         String seatNo = runningBookingModel.getSeat_no();
-        // A null seat number is stored under the null key.
+        // A booking without a seat number is stored under the empty key: getSeat_no gives "".
         this.runningBookingModel.put(seatNo, runningBookingModel);
     }
 

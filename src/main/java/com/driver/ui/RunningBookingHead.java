@@ -7,7 +7,6 @@ import android.graphics.PointF;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -144,8 +143,8 @@ public class RunningBookingHead extends Service {
 
 
     private int dpToPx(int dp) {
-        // Scale is xdpi / 160. For example, xdpi 320 turns 70dp into 140px.
-        final float scale = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        // Scale is the display's density. For example, density 2.0 turns 70dp into 140px.
+        final float scale = getResources().getDisplayMetrics().density;
         return Math.round(dp * scale);
     }
 

@@ -10,6 +10,7 @@ import com.driver.R;
 import com.driver.database.tables.BookingRequestTable;
 import com.driver.model.UserModel;
 import com.driver.ui.main.MainActivity;
+import com.driver.ui.main.dialog.pickup_request.PickupRequestDialog;
 import com.driver.ui.main.dialog.message.MessageDialog;
 import com.driver.ui.splash.SplashActivity;
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,10 @@ public class PushMessagesTest {
         fx.notifications().notify(7, new Notification());
         push("noti_type", "autocancel_booking", "booking_id", "7", "title", "Expired", "message", "Nobody answered");
         assertTrue(shadowOf(fx.notifications()).getAllNotifications().isEmpty());
+
+        push("noti_type", "new_booking", "booking_id", "8", "pickupaddress", "MG Road", "booking_date", "1700000000",
+                "noti_time", "1700000000", "status", "0"); // no coordinates: no request to show
+        assertNull(main.getFm().findFragmentByTag(PickupRequestDialog.class.getName()));
     }
 
     @Test
@@ -103,9 +109,12 @@ public class PushMessagesTest {
         push("noti_type", "new_booking", "booking_id", "7", "title", "New ride request", "message", "Asha waits",
                 "pickupaddress", "MG Road", "latitude_from", "12.97", "longitude_from", "77.59",
                 "booking_date", "1700000000", "noti_time", "1700000000", "status", "0"); // stored and notified: PickupRequestTest
+        push("noti_type", "new_booking", "booking_id", "8", "pickupaddress", "Hebbal", "latitude_from", "13.03",
+                "longitude_from", "77.59", "booking_date", "1700000000", "noti_time", "1700000000", "status", "0");
+        assertEquals("7", shadowOf(shadowOf(fx.notifications()).getNotification(7).contentIntent).getSavedIntent().getStringExtra("booking_id"));
 
         push("noti_type", "ridercancel_booking", "booking_id", "7", "title", "Booking cancelled", "message", "The rider cancelled");
-        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
+        assertEquals(1, BookingRequestTable.getInstance().getBooingRequests().size()); // 8 waits
         assertEquals("Booking cancelled", shadowOf(fx.notifications()).getNotification(7).extras.getString(NotificationCompat.EXTRA_TITLE));
 
         push("noti_type", "adminalert", "title", "Heavy rain", "message", "Drive safely");

@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The buttons of a booking request's notification, the app being in the background: reject
- * declines it on the server, accept makes it the driver's running booking and opens the app.
+ * declines that request on the server, accept makes it the driver's running booking and opens
+ * the app; another request's notification stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookingServiceTest {
@@ -31,34 +32,42 @@ public class NewBookingServiceTest {
     @Rule
     public AppFixture fx = new AppFixture();
 
-    /** Pushes a rider's request and taps the notification's button; the booking id. */
-    private int tap(String button) throws PendingIntent.CanceledException {
+    /** Pushes a rider's request; its booking id. */
+    private int push() {
         JsonObject request = fx.rideRequest("I", 1);
         int id = request.get("booking_id").getAsInt();
         fx.push(request);
         assertNotNull(shadowOf(fx.notifications()).getNotification(id));
-        PendingIntent.getService(fx.app, 0, NewBookingService.createIntent(fx.app).setAction(button),
+        return id;
+    }
+
+    /** Taps the button of booking {@code id}'s notification and lets the service answer. */
+    private void tap(String button, int id) throws PendingIntent.CanceledException {
+        PendingIntent.getService(fx.app, id, NewBookingService.createIntent(fx.app).setAction(button),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT).send();
         Intent started = shadowOf(fx.app).getNextStartedService();
         Robolectric.buildIntentService(NewBookingService.class, started).create().handleIntent();
         fx.waitFor("the answer", () -> shadowOf(fx.notifications()).getNotification(id) == null);
-        assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
-        return id;
     }
 
     @Test
-    public void rejectedThenAcceptedFromTheNotification() throws Exception {
+    public void eachNotificationAnswersItsOwnRequest() throws Exception {
         fx.onlineDriver("I");
         fx.background();
+        fx.push(AppFixture.json("noti_type", "new_booking", "booking_id", "999", "pickupaddress", "Hebbal")); // shown before
 
-        int rejected = tap(NewBookingService.ACTION_REJECT);
+        int rejected = push();
+        tap(NewBookingService.ACTION_REJECT, rejected);
         assertEquals(-1, fx.bookingStatus(rejected));
         assertNull(shadowOf(fx.app).getNextStartedActivity());
 
-        int accepted = tap(NewBookingService.ACTION_ACCEPT);
+        int accepted = push();
+        tap(NewBookingService.ACTION_ACCEPT, accepted);
         assertEquals(1, fx.bookingStatus(accepted));
         assertEquals("Booking accepted", ShadowToast.getTextOfLatestToast());
         assertNotNull(fx.app.getRunningBookingModelById(accepted));
+        assertEquals(1, BookingRequestTable.getInstance().getBooingRequests().size()); // the one shown before waits
+        assertNotNull(shadowOf(fx.notifications()).getNotification(999));
         fx.opened(SplashActivity.class);
     }
 }

@@ -29,6 +29,7 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
     private OtpView otpView;
     private ImageView iv_back, iv_icon;
     private TextView tv_title, tv_submit, otpTimer,tv_resendOtp;
+    private CountDownTimer countDownTimer;
 
     private EditText et_new_password, et_confirm_password;
 
@@ -194,7 +195,7 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
         long seconds = millis / 1000;
         String time1 = String.format("%02d:%02d",minutes,seconds);
         otpTimer.setText(time1);
-        new CountDownTimer(time, 1000) {
+        countDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long p1) {
                 tv_resendOtp.setClickable(false);
@@ -243,5 +244,14 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         unregisterReceiver(getReceiver());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown holds this screen's views; it ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -402,7 +402,8 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        if( sideMenuHelper.closeDrawer() ) {
+        // Without the location permission setUpActivity made neither helper, and back leaves.
+        if( sideMenuHelper != null && sideMenuHelper.closeDrawer() ) {
             return;
         }
         BaseFragment latestFragmentOnBackStack = getLatestFragment();
@@ -437,7 +438,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
             if( getLatestFragment() == null ) {
                 mapHandler.showLayout();
             }
-        } else if( !mapHandler.onBackPressed() ) {
+        } else if( mapHandler == null || !mapHandler.onBackPressed() ) {
             super.onBackPressed();
         }
     }
@@ -583,6 +584,10 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
 
     @Override
     public void loggedInUserUpdate(UserModel userModel) {
+        // Without the location permission the screen is not set up yet: nothing to refresh.
+        if( mapHandler == null ) {
+            return;
+        }
         getSideMenuHelper().setUpProfile();
         checkAllRequiredDocuments();
         Fragment bottomFragment = getMapHandler().getBottomFragment();
@@ -976,7 +981,9 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
                     getMapHandler().showStartTripFragment(bookCabModel.getBooking_id());
                 }
             });
-            requestDialog.show(getFm(), requestDialog.getClass().getName());
+            // Allowing state loss, a request that comes while the screen is stopped shows when it
+            // starts again.
+            getFm().beginTransaction().add(requestDialog, requestDialog.getClass().getName()).commitAllowingStateLoss();
         } catch (IllegalStateException exp) {
 
         }

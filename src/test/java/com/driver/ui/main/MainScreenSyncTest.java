@@ -1,5 +1,6 @@
 package com.driver.ui.main;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import com.appupdater.DialogAppUpdater;
 import com.driver.AppFixture;
 import com.driver.R;
+import com.driver.model.UserModel;
 import com.fcm.NotificationPrefs;
 
 import org.junit.Rule;
@@ -20,13 +22,14 @@ import java.time.Duration;
 import static com.driver.AppFixture.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the main screen keeps in step with the servers: the push token it sends on resume, the
  * driver's detail it fetches again on coming back home, and the update prompt for a newer
- * served version.
+ * served version; while the location permission is not given, nothing of it is set up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenSyncTest {
@@ -61,5 +64,18 @@ public class MainScreenSyncTest {
         TextView name = main.findViewById(R.id.tv_user_name);
         fx.waitFor("the refreshed name", () -> name.getText().toString().equals("Ramesh Rao"));
         assertEquals("ramesh@example.com", fx.app.getUserPrefs().getLoggedInUser().getEmail());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionAnUpdatedDriverAndBackAreTaken() {
+        UserModel driver = fx.readyDriver();
+        shadowOf(fx.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = fx.startMain();
+        assertNull(main.getMapHandler());
+
+        driver.setFirstname("Ramesh");
+        fx.app.getUserPrefs().updateLoggedInUser(driver);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }

@@ -12,7 +12,9 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -91,7 +93,9 @@ public class OnlineSwitchTest {
     @Test
     public void switchOnGoesBackWithoutAFixAServedCityOrATaxiChosen() {
         fx.readyDriver();
-        MainActivity main = fx.startMain();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        fx.quiet();
+        MainActivity main = screen.get();
 
         onlineSwitch(main).performClick();
         assertEquals(main.getString(R.string.gps_mandatory), AppFixture.dialogMessage());
@@ -108,8 +112,11 @@ public class OnlineSwitchTest {
         ShadowLooper.idleMainLooper();
         onlineSwitch(main).performClick();
         fx.waitFor("the verified taxis", () -> taxiDialog(main) != null);
-        fx.tap(taxiDialog(main).getView().findViewById(R.id.tv_cancel));
-        assertFalse(onlineSwitch(main).isChecked());
+        screen.recreate(); // turned: the dialog is made again without its list
+        MainActivity turned = screen.get();
+        fx.waitFor("the dialog again", () -> taxiDialog(turned) != null && taxiDialog(turned).getView() != null);
+        fx.tap(taxiDialog(turned).getView().findViewById(R.id.tv_cancel));
+        assertNull(taxiDialog(turned));
         assertEquals("N", fx.driver().get("is_online").getAsString());
     }
 

@@ -172,6 +172,8 @@ public class EndTripFragment extends AppBaseFragment implements PushNotification
             getMainActivity().getMapHandler().getGoogleApiClientHelper().removeLocationListener(this);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         //-----------Push Notification Helper-----------------
         if (isValidObject(pushNotificationHelper)) {
@@ -419,9 +421,11 @@ public class EndTripFragment extends AppBaseFragment implements PushNotification
                 requestModel.travel_route = travelRouteModels;
                 float distance = getTravelDistance(travelRouteModels);
                 // This replaces the 1.0f set in endTrip with the distance from the stored route.
-                // No request is sent if the running booking is gone.
                 requestModel.travel_distance = distance;
                 getMainActivity().getWebRequestHelper().end_trip(requestModel, this);
+            } else {
+                // No request is sent if the running booking is gone.
+                dismissProgressBar();
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();

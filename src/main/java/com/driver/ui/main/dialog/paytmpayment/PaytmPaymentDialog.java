@@ -1,6 +1,7 @@
 package com.driver.ui.main.dialog.paytmpayment;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
 
     private WebView web_view;
     private String walletRechargeAmount = "0";
+    /** True only while the callback page is the one shown, the one page whose text is the result. */
+    private volatile boolean callbackPageShown;
 
 
     public void setWalletRechargeAmount(String walletRechargeAmount) {
@@ -63,10 +66,17 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                callbackPageShown = false;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // the callback page carries the payment result as its body text
-                if (url.equals("http://api.taxi-backend.example/taxiii/apis/driver/v1/wallet_callback")) {
+                callbackPageShown = url.equals("https://api.taxi-backend.example/taxiii/apis/driver/v1/wallet_callback");
+                if (callbackPageShown) {
                     view.loadUrl("javascript:window." + ResponseHandleInterface.NAME + ".handleResponse(document.getElementsByTagName('body')[0].innerText);");
                 }
             }
@@ -79,7 +89,7 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
             if (!isValidObject(userModel)) {
                 return;
             }
-            String url = String.format("http://api.taxi-backend.example/taxiii/apis/driver/v1/wallet_recharge?amount=%s&userid=%s",
+            String url = String.format("https://api.taxi-backend.example/taxiii/apis/driver/v1/wallet_recharge?amount=%s&userid=%s",
                     walletRechargeAmount, userModel.getDriver_id());
             web_view.loadUrl(url);
         } catch (IllegalAccessException e) {
@@ -107,6 +117,10 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
 
         @JavascriptInterface
         public void handleResponse(String message) {
+            // Another page's script gets no answer through here.
+            if (!callbackPageShown) {
+                return;
+            }
             if (isValidString(message)) {
                 handleWalletRechargeResponse(message);
             } else {
@@ -116,7 +130,7 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
     }
 
     public void handleWalletRechargeResponse(String message) {
-        String url = "http://api.taxi-backend.example/taxiii/apis/driver/v1/wallet_recharge?amount=%s&userid=%s";
+        String url = "https://api.taxi-backend.example/taxiii/apis/driver/v1/wallet_recharge?amount=%s&userid=%s";
         WebRequest webRequest = new WebRequest(39, url);
         webRequest.isDebug = true;
         webRequest.onRequestCompleted(null, 200, message);

@@ -74,8 +74,10 @@ public class VerifiedTaxiDialog extends AppBaseDialogFragment {
         tv_go = (TextView) getView().findViewById(R.id.tv_go);
         tv_cancel = (TextView) getView().findViewById(R.id.tv_cancel);
 
-        // With a null or empty list the recycler gets no adapter and neither button gets a click
-        // listener, so taxiAdapter stays null.
+        // Both buttons are handled by this dialog's onClick. Cancel always closes the dialog, which
+        // back does not; with a null or empty list (as when the dialog is made again after the
+        // screen turned) the recycler gets no adapter and Go no listener, so taxiAdapter stays null.
+        tv_cancel.setOnClickListener(this);
         if (taxi_list == null || taxi_list.size() == 0) {
             return;
         }
@@ -83,9 +85,7 @@ public class VerifiedTaxiDialog extends AppBaseDialogFragment {
         initializeRecyclerView();
 
 
-        // Both buttons are handled by this dialog's onClick.
         tv_go.setOnClickListener(this);
-        tv_cancel.setOnClickListener(this);
     }
 
     /**

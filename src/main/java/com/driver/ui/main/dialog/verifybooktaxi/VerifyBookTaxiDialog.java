@@ -58,6 +58,7 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
     private TextView tv_resendOtp, tv_submit;
     private OtpView otpView;
     private TextView otpTimer;
+    private CountDownTimer countDownTimer;
     private ImageView iv_close;
 
 
@@ -240,7 +241,7 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
 
         otpTimer.setText(String.format("%02d:%02d", minutes, seconds));
 
-        new CountDownTimer(millis, 1000) {
+        countDownTimer = new CountDownTimer(millis, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -249,9 +250,8 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
                 long minutes = millisUntilFinished / (60 * 1000);
                 long seconds = (millisUntilFinished - minutes * 60 * 1000) / 1000;
                 otpTimer.setText(String.format("%02d:%02d", minutes, seconds));
-                // The timer keeps running after the fragment detaches, when getContext() returns
-                // null. The text update above still runs; only the colour lookup needs the
-                // context.
+                // getContext() returns null once the fragment detaches; onDestroy, which comes
+                // before, cancels the timer. Only the colour lookup needs the context.
                 if (getContext() == null) {
                     return;
                 }
@@ -268,6 +268,15 @@ public class VerifyBookTaxiDialog extends AppBaseDialogFragment {
             }
 
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The countdown holds this dialog's views; it ends with the dialog.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class WalletTest {
     private static void payTheWayAWebViewWould(WebView web) throws Exception {
         ShadowWebView shadow = shadowOf(web);
         String url = shadow.getLastLoadedUrl();
+        assertTrue(url.startsWith("https://"));
         String page = http(ServerUrl.map(url), null);
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
         assertTrue(action.find());
