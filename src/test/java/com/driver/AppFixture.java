@@ -470,6 +470,13 @@ public class AppFixture extends ExternalResource {
         Robolectric.buildService(AppNotificationMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
     }
 
+    /** While {@code down}, the app's calls go to a server that is gone, as with no network. */
+    public void serverDown(boolean down) {
+        TaxiServer gone = TaxiServer.start(0);
+        gone.stop();
+        System.setProperty("taxi.server", down ? gone.url() : server.url());
+    }
+
     /** No process of the app in the foreground, as when the driver has left it: pushes become notifications. */
     public void background() {
         shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());

@@ -25,7 +25,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Earnings from the side menu: today's payout, and the payout between two dates picked on the
- * history tab, as the server totals the driver's trips; a from-date after the to-date is refused.
+ * history tab, as the server totals the driver's trips; a history page that failed is asked again;
+ * a from-date after the to-date is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
@@ -88,6 +89,23 @@ public class EarningsTest {
         assertEquals(2, rows(history));
         pick(history, R.id.cv_to_date, 1, "1");
         assertEquals(1, rows(history));
+    }
+
+    @Test
+    public void aHistoryPageThatFailedIsAskedAgain() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        fx.readyDriver();
+        fx.ride("I", "end_trip");
+        MainActivity main = fx.startMain();
+        fx.serverDown(true);
+        fx.tap(main.findViewById(R.id.ll_earnings));
+        fx.tab(main, 1, SearchPayoutTabFragment.class, tab -> true);
+        fx.quiet();
+
+        fx.serverDown(false);
+        fx.tab(main, 0, DayPayoutTabFragment.class, tab -> true);
+        View history = fx.tab(main, 1, SearchPayoutTabFragment.class, tab -> rows(tab) == 1);
+        assertEquals("1", text(history, R.id.tv_total_bookig));
     }
 
     @Test

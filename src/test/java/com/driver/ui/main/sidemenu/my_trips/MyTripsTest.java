@@ -23,7 +23,8 @@ import static org.junit.Assert.assertEquals;
 /**
  * Trip history from the side menu: the completed tab pages through the server's history as it is
  * scrolled, back from a trip's receipt shows it again, the cancelled tab shows the driver's
- * cancellations, and a driver without trips sees the no-record card on both.
+ * cancellations, a page that failed is asked again, and a driver without trips sees the no-record
+ * card on both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripsTest {
@@ -74,6 +75,23 @@ public class MyTripsTest {
         assertEquals(1, rows(cancelledTab));
         assertEquals("Booking ID: " + cancelled, bookingIdAt(cancelledTab.findViewById(R.id.recycler_view), 0));
         assertEquals(View.GONE, cancelledTab.findViewById(R.id.cv_no_record_found).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedAgain() {
+        fx.readyDriver();
+        fx.ride("I", "end_trip");
+        long cancelled = fx.ride("I", "accept_trip").get("booking_id").getAsLong();
+        fx.data(fx.post("cancel_accepted_trip", json("booking_id", cancelled, "reason", "Rider not found")));
+        main = fx.startMain();
+        fx.serverDown(true); // each tab's first page fails
+        fx.tap(main.findViewById(R.id.ll_my_trips));
+        fx.tab(main, 1, CancelledTabFragment.class, tab -> true);
+        fx.quiet();
+
+        fx.serverDown(false);
+        assertEquals(1, rows(openTab(0)));
+        assertEquals(1, rows(openTab(1)));
     }
 
     @Test

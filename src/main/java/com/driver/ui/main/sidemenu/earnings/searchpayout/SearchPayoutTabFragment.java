@@ -123,7 +123,8 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
             return;
         }
 
-        if (totalPages > currentPages) {
+        // A page still loading is not asked past, whoever calls.
+        if (!loadingNextData && totalPages > currentPages) {
             currentPages = currentPages + 1;
             driverSearchPayout();
         }
@@ -271,8 +272,11 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
     @Override
     public void onWebRequestResponse(WebRequest webRequest) {
         super.onWebRequestResponse(webRequest);
-        // Responses that arrive after the fragment is hidden are ignored, so no views are touched.
+        // Responses that arrive after the fragment is hidden are ignored, so no views are touched;
+        // paging is freed and the page is asked again.
         if (!isVisible()) {
+            loadingNextData = false;
+            currentPages -= 1;
             return;
         }
 
@@ -285,6 +289,8 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
             }
             return;
         }else {
+            // The failed page is asked again next time.
+            currentPages -= 1;
             String error_message = webRequest.getErrorMessageFromResponse();
             if (isValidString(error_message)) {
                 if(!isVisible()){

@@ -146,6 +146,8 @@ public class CancelledTabFragment extends AppBaseFragment {
             }
             return;
         }
+        // A failed page is asked again on the next trigger.
+        currentPage--;
         String error = webRequest.getErrorMessageFromResponse();
         if (isValidString(error)) {
             webRequest.showInvalidResponse(error);

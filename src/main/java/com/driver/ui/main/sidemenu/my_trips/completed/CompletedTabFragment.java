@@ -143,6 +143,8 @@ public class CompletedTabFragment extends AppBaseFragment {
             }
             return;
         }
+        // A failed page is asked again on the next trigger.
+        currentPages--;
         String error = webRequest.getErrorMessageFromResponse();
         if (isValidString(error)) {
             webRequest.showInvalidResponse(error);

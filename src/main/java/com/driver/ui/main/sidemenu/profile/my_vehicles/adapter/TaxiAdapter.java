@@ -130,8 +130,10 @@ public class TaxiAdapter extends BaseRecycleAdapter {
                         .into(iv_texi_image);
 
             } else {
-                // With no image model, the default icon is set directly and the spinner hidden,
-                // since a reused holder may still show either from an earlier row.
+                // With no image model, an earlier row's load still pending is cleared, then the
+                // default icon is set directly and the spinner hidden, since a reused holder may
+                // still show either from an earlier row.
+                Glide.clear(iv_texi_image);
                 iv_texi_image.setImageResource(R.mipmap.ic_vehicle);
                 updateViewVisibitity(pb_image, View.GONE);
             }

@@ -176,6 +176,8 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
             // The tag holds the object itself so onContinue can read its id without matching the
             // text against the list.
             tv_vehicle_brand.setTag(brand);
+            // The models of the brand the taxi has, for the model picker.
+            getModels();
         }
 
 
@@ -657,9 +659,9 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
     private void handleModelResponse(WebRequest webRequest) {
         final TaxiModelsResponseModel responseModel = webRequest.getResponsePojo(TaxiModelsResponseModel.class);
         if(isValidObject(responseModel)) {
-
+            // The old brand's models go even when the new list is empty.
+            clearModelList();
             if(responseModel.getData()!=null && responseModel.getData().size()>0) {
-                clearModelList();
                 modelList.addAll(responseModel.getData());
             }else{
                 showErrorMsg(getString(R.string.no_model_available_msg));

@@ -53,8 +53,9 @@ public class UploadDocumentFragment extends AppBaseFragment {
     }
 
     /**
-     * Runs only from viewCreateFromBackStack, so the dots are set after returning from an editor,
-     * not on first display. If taxiModel is invalid, the dots are left as they were.
+     * Runs from viewCreateFromBackStack, which MainActivity's back-stack handler calls once this
+     * screen is added and again after returning from an editor. If taxiModel is invalid, the dots
+     * are left as they were.
      */
     private void setData() {
         if (!isValidObject(taxiModel))
