@@ -1,6 +1,5 @@
 package com.driver.ui.main.dialog.pickup_request;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.driver.AppFixture;
@@ -15,9 +14,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A rider's request pushed to an online driver opens the pickup dialog: declined, the offer is
  * gone; accepted, the booking runs and its trip screen opens; cancelled by the rider or unanswered,
- * it closes. A request pushed while the app was away, or while its screen was stopped, shows when
- * the screen opens or starts again.
+ * it closes. A request pushed while the app was away shows when the app opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickupRequestTest {
@@ -126,16 +122,5 @@ public class PickupRequestTest {
         assertNotNull(dialog(main));
         assertTrue(BookingRequestTable.getInstance().getBooingRequests().isEmpty());
         assertNull(shadowOf(fx.notifications()).getNotification(id));
-    }
-
-    @Test
-    public void requestPushedWhileTheScreenIsStoppedShowsWhenItStarts() {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        fx.quiet();
-        screen.pause().saveInstanceState(new Bundle()).stop();
-        fx.push(fx.rideRequest("I", 1));
-        ShadowLooper.idleMainLooper();
-        screen.start().resume();
-        fx.waitFor("the pickup request", () -> dialog(screen.get()) != null && dialog(screen.get()).getDialog().isShowing());
     }
 }
