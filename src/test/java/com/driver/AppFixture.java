@@ -472,9 +472,13 @@ public class AppFixture extends ExternalResource {
 
     /** While {@code down}, the app's calls go to a server that is gone, as with no network. */
     public void serverDown(boolean down) {
-        TaxiServer gone = TaxiServer.start(0);
-        gone.stop();
-        System.setProperty("taxi.server", down ? gone.url() : server.url());
+        String url = server.url();
+        if (down) {
+            TaxiServer gone = TaxiServer.start(0);
+            gone.stop();
+            url = gone.url();
+        }
+        System.setProperty("taxi.server", url);
     }
 
     /** No process of the app in the foreground, as when the driver has left it: pushes become notifications. */

@@ -259,7 +259,7 @@ public class NewBookingService extends IntentService implements WebServiceRespon
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The booking id as request code keeps this PendingIntent apart from another booking's;
         // FLAG_UPDATE_CURRENT gives the one this notification replaces the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) (long) appNotificationModel.getBookingId(), intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, appNotificationModel.getBookingId().intValue(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
