@@ -219,10 +219,10 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
         smallContentView.setOnClickPendingIntent(R.id.tv_reject, pendingIntentRejectBooking);
         largeContentView.setOnClickPendingIntent(R.id.tv_reject, pendingIntentRejectBooking);
 
-        Intent rejectAcceptIntent = NewBookingService.createIntent(this);
-        rejectAcceptIntent.setAction("accept");
-        rejectAcceptIntent.putExtra(KEY_BOOKING_ID, bookingId);
-        PendingIntent pendingIntentAcceptBooking = PendingIntent.getService(this, (int) bookingId, rejectAcceptIntent, PendingIntent.FLAG_ONE_SHOT);
+        Intent acceptBookingIntent = NewBookingService.createIntent(this);
+        acceptBookingIntent.setAction("accept");
+        acceptBookingIntent.putExtra(KEY_BOOKING_ID, bookingId);
+        PendingIntent pendingIntentAcceptBooking = PendingIntent.getService(this, (int) bookingId, acceptBookingIntent, PendingIntent.FLAG_ONE_SHOT);
         smallContentView.setOnClickPendingIntent(R.id.tv_accept, pendingIntentAcceptBooking);
         largeContentView.setOnClickPendingIntent(R.id.tv_accept, pendingIntentAcceptBooking);
 
@@ -300,7 +300,7 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
 
         // The id is always 0, so this replaces any simple notification posted with id 0, and vice
         // versa.
-        int bookingId = 0;
+        int notificationId = 0;
 
         RemoteViews smallContentView = new RemoteViews(getPackageName(), R.layout.layout_image_notification_small);
         RemoteViews largeContentView = new RemoteViews(getPackageName(), R.layout.layout_image_notification_big);
@@ -336,7 +336,7 @@ public class AppNotificationMessagingService extends NotificationMessagingServic
             mBuilder.setColor(color);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(bookingId, mBuilder.build());
+        notificationManager.notify(notificationId, mBuilder.build());
 
     }
 }

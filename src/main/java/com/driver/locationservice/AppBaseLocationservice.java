@@ -494,17 +494,17 @@ public class AppBaseLocationservice extends LocationService implements WebServic
         if (userModel == null || bookCabModel==null) {
             return;
         }
-        PusherEtaModel pusherLocationModel = new PusherEtaModel();
-        pusherLocationModel.latitude = distanceMatrixModel.getLatLng().latitude;
-        pusherLocationModel.longitude = distanceMatrixModel.getLatLng().longitude;
-        pusherLocationModel.user_id = userModel.getDriver_id();
-        pusherLocationModel.booking_id = bookCabModel.getBooking_id();
-        pusherLocationModel.eta = distanceMatrixModel;
+        PusherEtaModel pusherEtaModel = new PusherEtaModel();
+        pusherEtaModel.latitude = distanceMatrixModel.getLatLng().latitude;
+        pusherEtaModel.longitude = distanceMatrixModel.getLatLng().longitude;
+        pusherEtaModel.user_id = userModel.getDriver_id();
+        pusherEtaModel.booking_id = bookCabModel.getBooking_id();
+        pusherEtaModel.eta = distanceMatrixModel;
 
         // The event name depends on whether the booking has started. The published position is the
         // distance-matrix result's LatLng, not the raw fix.
         String eventName = userModel.getPusherEtaEventName(bookCabModel.isBookingStarted());
-        PusherHandler.getInstance().publishMessageOnPrivateChannel(userModel.getPusherChannelName(),eventName, pusherLocationModel);
+        PusherHandler.getInstance().publishMessageOnPrivateChannel(userModel.getPusherChannelName(),eventName, pusherEtaModel);
     }
 
 

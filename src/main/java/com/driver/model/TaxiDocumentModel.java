@@ -145,27 +145,27 @@ public class TaxiDocumentModel extends AppBaseModel {
 
     public String getExpiryDate() {
 
-        long timeStampIst_ = getExpiry();
-        Calendar calendar_ = Calendar.getInstance(Locale.ENGLISH);
+        long expirySeconds = getExpiry();
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // Expiry is read as seconds and scaled to milliseconds, so 1700000000 becomes
         // 1700000000000.
-        calendar_.setTimeInMillis(timeStampIst_ * 1000L);
-        Date date_ = calendar_.getTime();
+        calendar.setTimeInMillis(expirySeconds * 1000L);
+        Date expiryDate = calendar.getTime();
         // Formats in the default time zone. A zero expiry yields the epoch date, not an empty
         // string.
-        String date = new SimpleDateFormat("dd-MM-yyyy").format(date_);
+        String date = new SimpleDateFormat("dd-MM-yyyy").format(expiryDate);
         return date;
     }
 
 
     public Calendar getExpiryCalendar() {
 
-        long timeStampIst_ = getExpiry();
-        Calendar calendar_ = Calendar.getInstance(Locale.ENGLISH);
+        long expirySeconds = getExpiry();
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // A new Calendar is built on every call, so callers may change it without touching this
         // model.
-        calendar_.setTimeInMillis(timeStampIst_ * 1000L);
-        return calendar_;
+        calendar.setTimeInMillis(expirySeconds * 1000L);
+        return calendar;
     }
 
 }

@@ -146,25 +146,25 @@ public class UserDocumentModel extends AppBaseModel {
 
     public String getExpiryDate() {
 
-        long timeStampIst_ = getExpiry();
-        Calendar calendar_ = Calendar.getInstance(Locale.ENGLISH);
+        long expirySeconds = getExpiry();
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // Expiry is in seconds, so multiplying by 1000L gives milliseconds without int overflow.
         // For example, 1700000000 becomes 1700000000000.
-        calendar_.setTimeInMillis(timeStampIst_ * 1000L);
-        Date date_ = calendar_.getTime();
+        calendar.setTimeInMillis(expirySeconds * 1000L);
+        Date expiryDate = calendar.getTime();
         // Uses the default time zone. A zero expiry prints the epoch date rather than nothing.
-        String date = new SimpleDateFormat("dd-MM-yyyy").format(date_);
+        String date = new SimpleDateFormat("dd-MM-yyyy").format(expiryDate);
         return date;
     }
 
 
     public Calendar getExpiryCalendar() {
 
-        long timeStampIst_ = getExpiry();
-        Calendar calendar_ = Calendar.getInstance(Locale.ENGLISH);
+        long expirySeconds = getExpiry();
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         // A new Calendar is returned on each call, so changes made by callers stay local to them.
-        calendar_.setTimeInMillis(timeStampIst_ * 1000L);
-        return calendar_;
+        calendar.setTimeInMillis(expirySeconds * 1000L);
+        return calendar;
     }
 
 

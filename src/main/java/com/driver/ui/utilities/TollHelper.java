@@ -65,12 +65,12 @@ public class TollHelper implements WebRequestConstants {
             return;
         }
 
-        TollRequestModel jsonObject = new TollRequestModel();
-        jsonObject.area = bookCabModel.getToll_area_distance();
-        jsonObject.lat = bookCabModel.getLatitude_from();
-        jsonObject.lng = bookCabModel.getLongitude_from();
-        jsonObject.booking_id = bookCabModel.getBooking_id();
-        webRequestHelper.getTolls(jsonObject, webServiceResponseListener);
+        TollRequestModel tollRequest = new TollRequestModel();
+        tollRequest.area = bookCabModel.getToll_area_distance();
+        tollRequest.lat = bookCabModel.getLatitude_from();
+        tollRequest.lng = bookCabModel.getLongitude_from();
+        tollRequest.booking_id = bookCabModel.getBooking_id();
+        webRequestHelper.getTolls(tollRequest, webServiceResponseListener);
     }
 
     /**

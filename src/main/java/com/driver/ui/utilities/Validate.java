@@ -506,13 +506,13 @@ public class Validate {
     /**
      * Only the length must be exactly 10; the characters themselves are not checked.
      */
-    public boolean validPanCardNumber(String editText) {
-        if (!isValidString(editText)) {
+    public boolean validPanCardNumber(String panCardNumber) {
+        if (!isValidString(panCardNumber)) {
             showErrorMessage(CARD_NUMBER_MSG_EMPTY);
             return false;
         }
 
-        if (editText.length() != 10) {
+        if (panCardNumber.length() != 10) {
             showErrorMessage(CARD_NUMBER_MSG_VALIDATION);
             return false;
         }
@@ -522,13 +522,13 @@ public class Validate {
     /**
      * Only the length must be exactly 12; the characters are not checked to be digits.
      */
-    public boolean validAadharCardNumber(String editText) {
-        if (!isValidString(editText)) {
+    public boolean validAadharCardNumber(String aadharCardNumber) {
+        if (!isValidString(aadharCardNumber)) {
             showErrorMessage(AADHAR_CARD_NUMBER_MSG_EMPTY);
             return false;
         }
 
-        if (editText.length() != 12) {
+        if (aadharCardNumber.length() != 12) {
             showErrorMessage(AADHAR_CARD_NUMBER_MSG_VALIDATION);
             return false;
         }
@@ -549,18 +549,18 @@ public class Validate {
     }
 
 
-    public boolean validBrandModel(TextView model, boolean isAutoComlete) {
-        return validationBrandModel(model, isAutoComlete, TAXI_BRAND__EMPTY);
+    public boolean validBrandModel(TextView brand, boolean isAutoComlete) {
+        return validationBrandModel(brand, isAutoComlete, TAXI_BRAND__EMPTY);
     }
 
-    private boolean validationBrandModel(TextView model, boolean isAutoComlete, String BrandValidation) {
+    private boolean validationBrandModel(TextView brand, boolean isAutoComlete, String BrandValidation) {
         if (isAutoComlete) {
-            if (model.getTag() == null) {
+            if (brand.getTag() == null) {
                 showErrorMessage(BrandValidation);
                 return false;
             }
         } else {
-            if (model.getText().toString().trim().isEmpty()) {
+            if (brand.getText().toString().trim().isEmpty()) {
                 showErrorMessage(BrandValidation);
                 return false;
             }
@@ -568,15 +568,15 @@ public class Validate {
         return true;
     }
 
-    private boolean validationTaxiModel(TextView model, boolean isAutoComlete, String BrandValidation) {
+    private boolean validationTaxiModel(TextView model, boolean isAutoComlete, String ModelValidation) {
         if (isAutoComlete) {
             if (model.getTag() == null) {
-                showErrorMessage(BrandValidation);
+                showErrorMessage(ModelValidation);
                 return false;
             }
         } else {
             if (model.getText().toString().trim().isEmpty()) {
-                showErrorMessage(BrandValidation);
+                showErrorMessage(ModelValidation);
                 return false;
             }
         }
@@ -629,8 +629,8 @@ public class Validate {
     /**
      * Whitespace-only strings pass; only null or "" fail.
      */
-    private boolean isValidString(String userImage) {
-        return userImage != null && !userImage.isEmpty();
+    private boolean isValidString(String value) {
+        return value != null && !value.isEmpty();
     }
 
 

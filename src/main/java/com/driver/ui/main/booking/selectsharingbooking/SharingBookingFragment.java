@@ -395,16 +395,16 @@ public class SharingBookingFragment extends AppBaseFragment implements PushNotif
     public void onBookingUpdate(BookCabModel bookCabModel) {
         if(isValidObject(bookCabModel)){
             try {
-                BookCabModel bookCabModel1 = getMyApplication().getRunningBookingModelById(bookCabModel.getBooking_id());
-                if(!isValidObject(bookCabModel1)){
+                BookCabModel storedBookingModel = getMyApplication().getRunningBookingModelById(bookCabModel.getBooking_id());
+                if(!isValidObject(storedBookingModel)){
                     return;
                 }
                 // Only a status change is acted on; repeated updates with the same status are
                 // ignored.
-                if(bookCabModel1.getStatus() != bookCabModel.getStatus()){
+                if(storedBookingModel.getStatus() != bookCabModel.getStatus()){
                     // The incoming model takes the stored seat number, so the seat lookup in the
                     // grid still finds this booking.
-                    bookCabModel.setSeat_no(bookCabModel1.getSeat_no());
+                    bookCabModel.setSeat_no(storedBookingModel.getSeat_no());
                     // Must be stored before handleBookingStatusUpdate, which re-reads the booking
                     // by id instead of using this object.
                     getMyApplication().setRunningBookingModel(bookCabModel);
@@ -421,18 +421,18 @@ public class SharingBookingFragment extends AppBaseFragment implements PushNotif
      * Acts on the stored model for this id. Unknown ids and any other status are left alone.
      */
     private void handleBookingStatusUpdate(long booking_id){
-        BookCabModel bookCabModel1 = null;
+        BookCabModel bookCabModel = null;
         try {
-            bookCabModel1 = getMyApplication().getRunningBookingModelById(booking_id);
+            bookCabModel = getMyApplication().getRunningBookingModelById(booking_id);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
-        if(isValidObject(bookCabModel1)){
-            int status = bookCabModel1.getStatus();
+        if(isValidObject(bookCabModel)){
+            int status = bookCabModel.getStatus();
             // finished or dropped bookings are removed from the running list
             if(status == -1 || status == 6
                     || status == 7 || status == 5){
-                removeBooking(bookCabModel1.getBooking_id());
+                removeBooking(bookCabModel.getBooking_id());
 
                 return;
             }

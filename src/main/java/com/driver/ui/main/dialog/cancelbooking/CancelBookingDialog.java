@@ -86,11 +86,11 @@ public class CancelBookingDialog extends AppBaseDialogFragment {
         requestModel.reason = reason;
         // The request is not sent here; it goes out only after the location callback fills in the
         // driver coordinates.
-        getStartAddress(requestModel);
+        fetchDriverLocation(requestModel);
 
     }
 
-    public void getStartAddress(final CancelTaxiRequestModel requestModel) {
+    public void fetchDriverLocation(final CancelTaxiRequestModel requestModel) {
         try {
             super.getCurrentAddress(new AddressResultReceiver(getContext(), new Handler()) {
                 @Override

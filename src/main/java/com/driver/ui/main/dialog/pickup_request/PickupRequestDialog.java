@@ -181,12 +181,12 @@ public class PickupRequestDialog extends AppBaseDialogFragment implements Bookin
             if(!isValidObject(taxiModel)){
                 return;
             }
-            TaxiDocumentModel taxiDocumentModelList = taxiModel.getTaxi_image();
-            if(!isValidObject(taxiDocumentModelList)){
+            TaxiDocumentModel taxiImage = taxiModel.getTaxi_image();
+            if(!isValidObject(taxiImage)){
                 return;
             }
 
-            Glide.with(this).load(taxiDocumentModelList.getImage()).placeholder(R.mipmap.ic_vehicle).dontAnimate()
+            Glide.with(this).load(taxiImage.getImage()).placeholder(R.mipmap.ic_vehicle).dontAnimate()
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -96,9 +96,9 @@ public class EarningsFragment extends AppBaseFragment {
 
     private void getDriverSearchPayout() {
         SearchPayoutTabFragment fragment = (SearchPayoutTabFragment) viewPagerAdapter.getItem(1);
-        // setupSwipeRefreshLayout requests page 1 if nothing has been requested yet. Otherwise it
+        // loadNextPage requests page 1 if nothing has been requested yet. Otherwise it
         // requests the next page while pages remain.
-        fragment.setupSwipeRefreshLayout();
+        fragment.loadNextPage();
     }
 
 }

@@ -58,11 +58,11 @@ public class MyTripsFragment extends AppBaseFragment {
         public void onPageSelected(int position) {
             switch (position) {
                 case 0:
-                    ((CompletedTabFragment) viewPagerAdapter.getItem(0)).setupSwipeRefreshLayout();
+                    ((CompletedTabFragment) viewPagerAdapter.getItem(0)).loadNextPage();
                     break;
 
                 case 1:
-                    ((CancelledTabFragment) viewPagerAdapter.getItem(1)).setupSwiperefreshLayout();
+                    ((CancelledTabFragment) viewPagerAdapter.getItem(1)).loadNextPage();
                     break;
             }
         }

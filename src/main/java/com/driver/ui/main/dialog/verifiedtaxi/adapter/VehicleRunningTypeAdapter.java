@@ -30,8 +30,8 @@ public class VehicleRunningTypeAdapter extends BaseRecycleAdapter {
         }
     }
 
-    public VehicleRunningTypeAdapter(List<VehicleRunningTypes> data2) {
-        data = data2;
+    public VehicleRunningTypeAdapter(List<VehicleRunningTypes> data) {
+        this.data = data;
     }
 
     @Override

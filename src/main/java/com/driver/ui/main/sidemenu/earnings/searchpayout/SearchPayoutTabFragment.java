@@ -103,7 +103,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
                 swipe_refresh_layout.setRefreshing(true);
                 currentPages = 0;
                 totalPages = 1000;
-                setupSwipeRefreshLayout();
+                loadNextPage();
             }
         });
 
@@ -115,7 +115,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
      * Example: once page 4 comes back empty, totalPages becomes 4 and scrolling requests no more
      * pages until the counters are reset.
      */
-    public void setupSwipeRefreshLayout(){
+    public void loadNextPage(){
         if (currentPages == 0) {
             currentPages = 1;
             totalPages = 1000;
@@ -186,7 +186,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
                 // next page is requested.
                 int diff = (view.getBottom() - (nested_scroll_view.getHeight() + nested_scroll_view.getScrollY()));
                 if ((!loadingNextData) && (diff - scrollOffset) <= 0) {
-                    setupSwipeRefreshLayout();
+                    loadNextPage();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
                 swipe_refresh_layout.setRefreshing(true);
                 currentPages = 0;
                 totalPages = 1000;
-                setupSwipeRefreshLayout();
+                loadNextPage();
             }
         });
     }
@@ -318,7 +318,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
 
         List<BookCabModel> bookingsList = driverPayoutModel.getBookings();
         if (bookingsList.size() == 0) {
-            // An empty page marks the end of the results, and setupSwipeRefreshLayout will not go
+            // An empty page marks the end of the results, and loadNextPage will not go
             // past it.
             totalPages = currentPages;
         }

@@ -62,7 +62,7 @@ public class CancelledTabFragment extends AppBaseFragment {
             public void onRefresh() {
                 // Resetting to 0 makes the next call restart from page 1 and replace the list.
                 currentPage = 0;
-                setupSwiperefreshLayout();
+                loadNextPage();
             }
         });
         initializeRecyclerView();
@@ -92,26 +92,26 @@ public class CancelledTabFragment extends AppBaseFragment {
                 // Loads the next page when the last visible item is within 3 of the end. With 20
                 // items, showing index 17 triggers it (20 <= 17 + 3).
                 if (!loadingNextData && totalItems <= (lastVisibileItem + 3)) {
-                    setupSwiperefreshLayout();
+                    loadNextPage();
                 }
             }
         });
     }
 
-    public void setupSwiperefreshLayout() {
+    public void loadNextPage() {
         // A reset starts at page 1 and restores the upper bound. Later calls advance only while
         // pages remain.
         if (currentPage == 0) {
             currentPage = 1;
             totalPages = 1000;
-            getCompletedCancelledDetails();
+            getCancelledBookingDetails();
         } else if (totalPages > currentPage) {
             currentPage++;
-            getCompletedCancelledDetails();
+            getCancelledBookingDetails();
         }
     }
 
-    private void getCompletedCancelledDetails() {
+    private void getCancelledBookingDetails() {
         try {
             setLoadingNextData(true);
             getMainActivity().getWebRequestHelper().getBookingCancelledHistory(currentPage, this);

@@ -59,7 +59,7 @@ public class CompletedTabFragment extends AppBaseFragment {
                 // of the adapter's load-more row.
                 swipe_refresh_layout.setRefreshing(true);
                 currentPages = 0;
-                setupSwipeRefreshLayout();
+                loadNextPage();
             }
         });
         initializeRecyclerView();
@@ -90,13 +90,13 @@ public class CompletedTabFragment extends AppBaseFragment {
                 // Requests the next page once the last visible item is within 3 of the end. With
                 // 20 items, index 17 triggers it.
                 if (!loadingNextData && totalItems <= (lastVisibileItem + 3)) {
-                    setupSwipeRefreshLayout();
+                    loadNextPage();
                 }
             }
         });
     }
 
-    public void setupSwipeRefreshLayout() {
+    public void loadNextPage() {
         // A reset starts at page 1 and restores the upper bound. Otherwise the page advances only
         // while below totalPages.
         if (currentPages == 0) {

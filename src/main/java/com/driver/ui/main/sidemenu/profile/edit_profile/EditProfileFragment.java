@@ -176,7 +176,7 @@ public class EditProfileFragment extends AppBaseFragment {
     private void uploadImageToS3(final UpdateProfileRequestModel updateProfileRequestModel) {
         try {
             final String path = (String) iv_user_image.getTag(R.id.image_path_tag);
-            String image_path = (String) iv_user_image.getTag(R.id.image_path_thumb_tag);
+            String thumbImagePath = (String) iv_user_image.getTag(R.id.image_path_thumb_tag);
             if (path == null) {
                 Validate validate = getValidate();
                 if (validate == null) return;
@@ -187,7 +187,7 @@ public class EditProfileFragment extends AppBaseFragment {
 
             displayProgressBar(false);
             // Both the large file and its thumbnail are handed over for the same bucket folder.
-            S3BucketHelper.S3BucketFile s3BucketFile = new S3BucketHelper.S3BucketFile("brtaxinew/drivers", image_path, path);
+            S3BucketHelper.S3BucketFile s3BucketFile = new S3BucketHelper.S3BucketFile("brtaxinew/drivers", thumbImagePath, path);
             s3BucketFile.setOnS3BucketHelperListener(new S3BucketHelper.OnS3BucketHelperListener() {
                 @Override
                 public void onUploadComplete(S3BucketHelper.S3BucketFile file) {
@@ -402,9 +402,9 @@ public class EditProfileFragment extends AppBaseFragment {
                 try {
                     // Large (800x800) and thumbnail (300x300) copies share one generated name,
                     // told apart only by the "large/" and "thumb/" prefixes.
-                    String bucket_large = getImageNameAccortingToType("brtaxinew/drivers");
-                    String largeFilePath = fileInformation.getBitmapPathForUpload(getContext(), 800, 800, "large" + "/" + bucket_large);
-                    String thumbFile = fileInformation.getBitmapPathForUpload(getContext(), 300, 300, "thumb" + "/" + bucket_large);
+                    String imageName = getImageNameAccortingToType("brtaxinew/drivers");
+                    String largeFilePath = fileInformation.getBitmapPathForUpload(getContext(), 800, 800, "large" + "/" + imageName);
+                    String thumbFile = fileInformation.getBitmapPathForUpload(getContext(), 300, 300, "thumb" + "/" + imageName);
                     // These tags are the only record of a newly picked photo; validate and
                     // onSubmit read the large path, and the upload also reads the thumbnail path.
                     iv_user_image.setTag(R.id.image_path_tag, largeFilePath);

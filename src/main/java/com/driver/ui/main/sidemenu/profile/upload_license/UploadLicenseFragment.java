@@ -361,12 +361,12 @@ public class UploadLicenseFragment extends AppBaseFragment implements View.OnCli
                 try {
                     getMainActivity().updateDriverLicense(responseUserDocumentModel);
 
-                    // When opened automatically, the screen is closed only if some required
-                    // documents are still missing; otherwise it stays open.
+                    // When opened automatically, the screen is closed only if no other required
+                    // document's screen was opened for a missing document; otherwise it stays open.
                     if (isOpenAuto) {
-                        boolean allRequiredDocumentSubmitted = getMainActivity().checkAllRequiredDocuments();
+                        boolean missingDocumentOpened = getMainActivity().checkAllRequiredDocuments();
 
-                        if (!allRequiredDocumentSubmitted) {
+                        if (!missingDocumentOpened) {
                             getActivity().onBackPressed();
                         }
 

@@ -185,16 +185,16 @@ public class VehicleRegistrationFragment extends AppBaseFragment {
                 return;
             }
 
-            TaxiDocumentModel vehicleInsurance = taxiModel.getRegistration_image();
+            TaxiDocumentModel registrationDocument = taxiModel.getRegistration_image();
             // Sent as is_update: 1 when the taxi already has a registration document, 0 when this
             // is the first one.
-            docUpdateFlag = isValidObject(vehicleInsurance) ? 1 : 0;
+            docUpdateFlag = isValidObject(registrationDocument) ? 1 : 0;
 
             // Set only after an image is picked in this fragment, so null means the user picked no
             // new image.
             Object tagPath = iv_register_image.getTag(R.id.image_path_tag);
             // An already uploaded document is required when no new image was picked
-            if(tagPath==null && !validate.validTaxiDocument(vehicleInsurance,1)){
+            if(tagPath==null && !validate.validTaxiDocument(registrationDocument,1)){
                 return;
             }
 
