@@ -240,12 +240,12 @@ public class ForgotPasswordActivity extends AppBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onPermissionGranted(boolean isGranted, boolean neverAutoOpc, String permission, int requestCode) {
+    public void onPermissionGranted(boolean isGranted, boolean neverAskAgain, String permission, int requestCode) {
         switch (requestCode) {
             case 1229: // SMS permission request
                 if (isGranted)
                     goToForward();
-                else if (neverAutoOpc)
+                else if (neverAskAgain)
                     PermissionHelperNew.showNeverAskAlert(this, true, requestCode);
                 else
                     PermissionHelperNew.showSpecificDenyAlert(this, permission, requestCode, true);

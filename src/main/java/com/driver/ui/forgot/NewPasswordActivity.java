@@ -197,9 +197,9 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
         otpTimer.setText(time1);
         countDownTimer = new CountDownTimer(time, 1000) {
             @Override
-            public void onTick(long p1) {
+            public void onTick(long millisUntilFinished) {
                 tv_resendOtp.setClickable(false);
-                long millis2 = p1;
+                long millis2 = millisUntilFinished;
                 long minutes2 = millis2 / 60000;
                 millis2 -= minutes2 * 60000;
                 long seconds2 = millis2 / 1000;

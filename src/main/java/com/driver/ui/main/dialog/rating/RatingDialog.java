@@ -102,7 +102,7 @@ public class RatingDialog extends AppBaseDialogFragment {
                 .dontAnimate()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         updateViewVisibitity(pb_image, View.GONE);
                         // Returning false lets Glide still apply the placeholder or image to the
                         // view.
@@ -110,7 +110,7 @@ public class RatingDialog extends AppBaseDialogFragment {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         updateViewVisibitity(pb_image, View.GONE);
                         return false;
                     }

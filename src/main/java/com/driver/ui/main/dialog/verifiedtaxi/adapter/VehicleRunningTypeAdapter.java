@@ -102,7 +102,7 @@ public class VehicleRunningTypeAdapter extends BaseRecycleAdapter {
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton button, boolean b) {
+        public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             // Any change of the checked state, on or off, is reported as a click on this row's
             // radio button.
             onClick(button);

@@ -122,13 +122,13 @@ public class EditProfileFragment extends AppBaseFragment {
             Glide.with(EditProfileFragment.this).load(imagePath).placeholder(R.drawable.profile).dontAnimate()
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             updateViewVisibitity(pb_image, View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             updateViewVisibitity(pb_image, View.GONE);
                             return false;
                         }
@@ -413,13 +413,13 @@ public class EditProfileFragment extends AppBaseFragment {
                     // as the profile image.
                     Glide.with(EditProfileFragment.this).load(thumbFile).placeholder(R.drawable.profile).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             updateViewVisibitity(pb_image, View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             updateViewVisibitity(pb_image, View.GONE);
                             return false;
                         }

@@ -66,7 +66,7 @@ public class HomeAddressFragment extends AppBaseFragment {
         autoCompleteAdapter = new AutoCompleteAdapter(getActivity(), et_address, recycler_view, googleApiClientHelper);
         autoCompleteAdapter.setAutoCompleteListener(new AutoCompleteAdapter.AutoCompleteListener() {
             @Override
-            public void getPrediction(String et_main_address) {
+            public void getPrediction(String query) {
                 updateViewVisibitity(pb_auto_search, View.VISIBLE);
                 updateViewVisibitity(iv_clear_search, View.GONE);
             }

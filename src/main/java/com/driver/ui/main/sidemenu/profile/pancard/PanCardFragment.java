@@ -136,7 +136,7 @@ public class PanCardFragment extends AppBaseFragment {
                         .dontAnimate()
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 updateViewVisibitity(pb_image, View.GONE);
                                 // Returning false lets Glide still apply its own error or result
                                 // handling to the view.
@@ -144,7 +144,7 @@ public class PanCardFragment extends AppBaseFragment {
                             }
 
                             @Override
-                            public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                            public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 updateViewVisibitity(pb_image, View.GONE);
                                 return false;
                             }
@@ -394,13 +394,13 @@ public class PanCardFragment extends AppBaseFragment {
                             .dontAnimate()
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
-                                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     updateViewVisibitity(pb_image, View.GONE);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     updateViewVisibitity(pb_image, View.GONE);
                                     return false;
                                 }

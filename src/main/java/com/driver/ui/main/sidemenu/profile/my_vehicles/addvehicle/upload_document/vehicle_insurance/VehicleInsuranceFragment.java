@@ -115,13 +115,13 @@ public class VehicleInsuranceFragment extends AppBaseFragment {
                 Glide.with(this).load(imageUrl)
                         .placeholder(R.drawable.map_grid_bg).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> glideDrawableTarget, boolean isFirstResource) {
                         updateViewVisibitity(pb_image, View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> glideDrawableTarget, boolean b, boolean b1) {
+                    public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> glideDrawableTarget, boolean isFromMemoryCache, boolean isFirstResource) {
                         updateViewVisibitity(pb_image, View.GONE);
                         return false;
                     }
@@ -356,13 +356,13 @@ public class VehicleInsuranceFragment extends AppBaseFragment {
                     // remote image in updateUi.
                     Glide.with(VehicleInsuranceFragment.this).load(imagePathThumb).placeholder(R.drawable.map_grid_bg).dontAnimate().listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, String s, Target<GlideDrawable> glideDrawableTarget, boolean b) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> glideDrawableTarget, boolean isFirstResource) {
                             updateViewVisibitity(pb_image, View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> glideDrawableTarget, boolean b, boolean b1) {
+                        public boolean onResourceReady(GlideDrawable glideDrawable, String model, Target<GlideDrawable> glideDrawableTarget, boolean isFromMemoryCache, boolean isFirstResource) {
                             updateViewVisibitity(pb_image, View.GONE);
                             return false;
                         }
