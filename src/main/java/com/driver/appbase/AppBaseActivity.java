@@ -271,7 +271,7 @@ public abstract class AppBaseActivity extends BaseActivity implements WebService
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
     }
 
-    public com.driver.ui.utilities.Validate getValidate() {
+    public Validate getValidate() {
         return validate;
     }
 

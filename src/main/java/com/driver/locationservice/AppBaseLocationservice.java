@@ -180,8 +180,7 @@ public class AppBaseLocationservice extends LocationService implements WebServic
 
         if (webRequest.checkSuccess()) {
 
-            int WebRequestId = webRequest.getWebRequestId();
-            switch (WebRequestId) {
+            switch (webRequest.getWebRequestId()) {
 
                 // Only successful responses with request id 28 get handling; all other ids are
                 // ignored.
@@ -465,8 +464,7 @@ public class AppBaseLocationservice extends LocationService implements WebServic
             // is cancelled first.
             distanceMatrixHandler.cancelPreviousRequest();
             try {
-                final LatLng[] finalDestination = destination;
-                distanceMatrixHandler.getDistanceAndTime(driverLatlngs, finalDestination, new DistanceMatrixHandler.DistanceMatrixListener() {
+                distanceMatrixHandler.getDistanceAndTime(driverLatlngs, destination, new DistanceMatrixHandler.DistanceMatrixListener() {
                     @Override
                     public void onDistanceMatrixRequestStart() {
 

@@ -145,8 +145,7 @@ public class NewBookingService extends IntentService implements WebServiceRespon
         if (isAuthFail) return;
         if (webRequest.checkSuccess()) {
 
-            int WebRequestId = webRequest.getWebRequestId();
-            switch (WebRequestId) {
+            switch (webRequest.getWebRequestId()) {
 
                 case 35:
                     handleAcceptTripResponse(webRequest);

@@ -45,8 +45,7 @@ public class RunningBookingHead extends Service {
         float x  = a.x - b.x;
         float y = a.y - b.y;
         double dist = Math.sqrt(x*x + y*y);
-        double distInCm = Math.abs(dist);
-        return distInCm;
+        return Math.abs(dist);
     }
 
     @Override

@@ -193,8 +193,7 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
         long minutes = millis / 60000;
         millis -= minutes * 60000;
         long seconds = millis / 1000;
-        String time1 = String.format("%02d:%02d",minutes,seconds);
-        otpTimer.setText(time1);
+        otpTimer.setText(String.format("%02d:%02d",minutes,seconds));
         countDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -203,8 +202,7 @@ public class NewPasswordActivity extends AppBaseActivity implements View.OnClick
                 long minutes2 = millis2 / 60000;
                 millis2 -= minutes2 * 60000;
                 long seconds2 = millis2 / 1000;
-                String time2 = String.format("%02d:%02d",minutes2,seconds2);
-                otpTimer.setText(time2);
+                otpTimer.setText(String.format("%02d:%02d",minutes2,seconds2));
                 tv_resendOtp.setTextColor(getResources().getColor(R.color.colorGray));
 
             }

@@ -774,7 +774,6 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     }
 
     public void showLogoutDialog(String msg, String positive, String negative) {
-        ConfirmationDialog confirmationDialog = new ConfirmationDialog();
         ConfirmationDialog dialog = ConfirmationDialog.getNewInstance(msg, positive, negative);
         dialog.setConfirmationDialogListener(new ConfirmationDialog.ConfirmationDialogListener() {
             @Override
@@ -807,8 +806,7 @@ public class MainActivity extends AppBaseActivity implements View.OnClickListene
     }
 
     public void showMessageDialog(String title, String message) {
-        MessageDialog messageDialog = new MessageDialog();
-        messageDialog = MessageDialog.getNewInstance(title, message);
+        MessageDialog messageDialog = MessageDialog.getNewInstance(title, message);
         messageDialog.show(getFm(), MessageDialog.class.getSimpleName());
     }
 

@@ -159,18 +159,18 @@ public class StartTripFragment extends AppBaseFragment implements PushNotificati
                     tv_rider_name.setText(riderModel.getName());
                     tv_address.setText(bookCabModel.getPickup_address());
 
-                    Glide.with(StartTripFragment.this)
+                    Glide.with(this)
                             .load(riderModel.getImage())
                             .placeholder(R.drawable.profile)
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                    updateViewVisibitity(StartTripFragment.this.pb_image,View.GONE);
+                                    updateViewVisibitity(pb_image,View.GONE);
                                     return false;
                                 }
                                 @Override
                                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                                    updateViewVisibitity(StartTripFragment.this.pb_image,View.GONE);
+                                    updateViewVisibitity(pb_image,View.GONE);
                                     return false;
                                 }
                             })
@@ -883,8 +883,7 @@ public class StartTripFragment extends AppBaseFragment implements PushNotificati
     }
 
     public void showMessageDialog(String title, String message) {
-        MessageDialog messageDialog = new MessageDialog();
-        messageDialog = MessageDialog.getNewInstance(title, message);
+        MessageDialog messageDialog = MessageDialog.getNewInstance(title, message);
         try {
             messageDialog.show(getMainActivity().getFm(), MessageDialog.class.getSimpleName());
         } catch (IllegalAccessException e) {
@@ -950,8 +949,8 @@ public class StartTripFragment extends AppBaseFragment implements PushNotificati
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updateViewVisibitity(StartTripFragment.this.pb_distance, View.INVISIBLE);
-                            updateViewVisibitity(StartTripFragment.this.pb_time, View.INVISIBLE);
+                            updateViewVisibitity(pb_distance, View.INVISIBLE);
+                            updateViewVisibitity(pb_time, View.INVISIBLE);
 
                             tv_distance.setText(destinationModel.getDistance_text());
                             tv_destination_time.setText(destinationModel.getDuration_text());

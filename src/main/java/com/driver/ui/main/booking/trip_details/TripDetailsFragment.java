@@ -184,8 +184,7 @@ public class TripDetailsFragment extends AppBaseFragment {
         if (bookCabModel == null) {
             return;
         }
-        String booking_id = "Booking ID-" + bookCabModel.getBooking_id();
-        tv_booking_id.setText(booking_id);
+        tv_booking_id.setText("Booking ID-" + bookCabModel.getBooking_id());
         if (bookCabModel.isSharingBooking()) {
             tv_seat_number.setVisibility(View.VISIBLE);
             tv_seat_number.setText("Seat No : " + bookCabModel.getSeat_no());

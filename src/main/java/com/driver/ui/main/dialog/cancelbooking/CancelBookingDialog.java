@@ -125,7 +125,7 @@ public class CancelBookingDialog extends AppBaseDialogFragment {
      */
     private void submitCancelRequestOnServer(CancelTaxiRequestModel requestModel) {
         try {
-            getMainActivity().getWebRequestHelper().cancel_accepted_trip(requestModel, CancelBookingDialog.this);
+            getMainActivity().getWebRequestHelper().cancel_accepted_trip(requestModel, this);
         } catch (IllegalAccessException e) {
             dismissProgressBar();
             e.printStackTrace();

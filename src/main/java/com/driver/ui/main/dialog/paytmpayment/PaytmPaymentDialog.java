@@ -135,9 +135,9 @@ public class PaytmPaymentDialog extends AppBaseDialogFragment {
         webRequest.isDebug = true;
         webRequest.onRequestCompleted(null, 200, message);
         webRequest.printRequestFullLog();
-        webRequest.addExtra(PaytmPaymentDialog.class.getSimpleName(), PaytmPaymentDialog.this);
-        if (PaytmPaymentDialog.this.getTargetFragment() != null && PaytmPaymentDialog.this.getTargetFragment() instanceof AppBaseFragment) {
-            final AppBaseFragment appBaseFragment = (AppBaseFragment) PaytmPaymentDialog.this.getTargetFragment();
+        webRequest.addExtra(PaytmPaymentDialog.class.getSimpleName(), this);
+        if (getTargetFragment() != null && getTargetFragment() instanceof AppBaseFragment) {
+            final AppBaseFragment appBaseFragment = (AppBaseFragment) getTargetFragment();
             if (appBaseFragment.isValidActivity()) {
                 appBaseFragment.getActivity().runOnUiThread(new Runnable() {
                     @Override

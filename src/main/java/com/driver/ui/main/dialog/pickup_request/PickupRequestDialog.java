@@ -338,8 +338,7 @@ public class PickupRequestDialog extends AppBaseDialogFragment implements Bookin
     }
 
     public void showMessageDialog(String title,String message){
-        MessageDialog dialogFragment = new MessageDialog();
-        dialogFragment = MessageDialog.getNewInstance(title,message);
+        MessageDialog dialogFragment = MessageDialog.getNewInstance(title,message);
         try {
             dialogFragment.show(getMainActivity().getFm(),MessageDialog.class.getSimpleName());
         } catch (IllegalAccessException e) {

@@ -109,11 +109,11 @@ public class EarningsAdapter extends BaseRecycleAdapter {
             }
 
             String currency_symbol = getContext().getResources().getString(R.string.currency_symbol) + " ";
-            tv_rider_id.setText(String.valueOf("Booking ID: " + model.getBooking_id()));
+            tv_rider_id.setText("Booking ID: " + model.getBooking_id());
             tv_end_time.setText(model.getFormattedBookingEndTime(4));
             tv_end_date.setText(model.getFormattedBooingDate(3));
             tv_payment_method.setText(model.getPaymentmethod());
-            tv_final_payable.setText(String.valueOf(currency_symbol + model.getDriver_commissionText()));
+            tv_final_payable.setText(currency_symbol + model.getDriver_commissionText());
 
             int status = model.getStatus();
             // Only statuses 5, 6 and 7 change tv_status; any other value leaves its text and

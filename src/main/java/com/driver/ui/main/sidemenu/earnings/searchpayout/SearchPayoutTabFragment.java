@@ -77,7 +77,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
 
     @Override
     public void initializeComponent() {
-        scrollOffset = DeviceScreenModel.getInstance().convertDpToPixel(200.0F);
+        scrollOffset = DeviceScreenModel.getInstance().convertDpToPixel(200f);
         recycler_view = (RecyclerView) getView().findViewById(R.id.recycler_view);
         cv_from_date = (CardView) getView().findViewById(R.id.cv_from_date);
         cv_to_date = (CardView) getView().findViewById(R.id.cv_to_date);
@@ -390,7 +390,7 @@ public class SearchPayoutTabFragment extends AppBaseFragment {
 
         tv_total_time.setText(payoutModel.getTotal_timeText());
         tv_total_bookig.setText(payoutModel.getTotal_completed_bookingsText());
-        tv_total_comm.setText(String.valueOf(currency_symbol + payoutModel.getDriver_commissionText()));
+        tv_total_comm.setText(currency_symbol + payoutModel.getDriver_commissionText());
     }
 
 }

@@ -156,7 +156,7 @@ public class CancelledTabFragment extends AppBaseFragment {
 
     private void handleBookingCancelledHistoryResponse(WebRequest webRequest) {
         BookingHistoryResponseModel responseModel = webRequest.getResponsePojo(BookingHistoryResponseModel.class);
-        if (!isValidObject(responseModel) || !(responseModel.getData() != null)) {
+        if (!isValidObject(responseModel) || responseModel.getData() == null) {
             // A missing body rolls the page back so it is fetched again.
             currentPage--;
             return;

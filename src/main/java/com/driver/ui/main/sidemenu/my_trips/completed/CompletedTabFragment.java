@@ -153,7 +153,7 @@ public class CompletedTabFragment extends AppBaseFragment {
 
     private void handleBookingCompletedHistoryResponse(WebRequest webRequest) {
         BookingHistoryResponseModel responseModel = webRequest.getResponsePojo(BookingHistoryResponseModel.class);
-        if (!isValidObject(responseModel) || !(responseModel.getData() != null)) {
+        if (!isValidObject(responseModel) || responseModel.getData() == null) {
             // A missing body rolls the page back so the next trigger refetches it.
             currentPages--;
             return;

@@ -206,8 +206,7 @@ public class MyVehiclesFragment extends AppBaseFragment implements AddVehicleFra
     }
 
     private void showConfirmationDialog(final int position) {
-        ConfirmationDialog confirmationDialog = new ConfirmationDialog();
-        final ConfirmationDialog dialog = confirmationDialog.getNewInstance(getString(R.string.Are_you_sure), getString(R.string.Delete));
+        final ConfirmationDialog dialog = ConfirmationDialog.getNewInstance(getString(R.string.Are_you_sure), getString(R.string.Delete));
         dialog.setConfirmationDialogListener(new ConfirmationDialog.ConfirmationDialogListener() {
             @Override
             public void onClickConfirm(boolean clickedSuccessfully) {

@@ -201,7 +201,6 @@ public class UploadLicenseFragment extends AppBaseFragment implements View.OnCli
                 return;
             }
 
-            getString(R.string.Select_Expiry_Date);
             // Null until a date is picked or a stored expiry date is loaded.
             Calendar expiry_calander = (Calendar) tv_expiry_date.getTag();
             // Non-null only after an image was picked in this screen.

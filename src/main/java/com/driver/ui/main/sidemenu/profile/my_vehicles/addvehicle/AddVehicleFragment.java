@@ -276,11 +276,11 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                 return;
             }
 
-            if(validate!=null && !validate.validBrandModel((TypefaceTextView) tv_vehicle_brand, true)) {
+            if(validate!=null && !validate.validBrandModel(tv_vehicle_brand, true)) {
                 return;
             }
 
-            if(validate!=null && !validate.validTaxiModel((TypefaceTextView) tv_vehicle_brand, (TypefaceTextView) tv_vehicle_model, true)) {
+            if(validate!=null && !validate.validTaxiModel(tv_vehicle_brand, tv_vehicle_model, true)) {
                 return;
             }
 
@@ -288,7 +288,7 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                 return;
             }
 
-            if(validate!=null && !validate.validColorOfTaxi((TypefaceTextView) tv_vehicle_color, true)) {
+            if(validate!=null && !validate.validColorOfTaxi(tv_vehicle_color, true)) {
                 return;
             }
 
@@ -296,8 +296,7 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
             TaxiModalTypesModel modalTypesModel = (TaxiModalTypesModel) tv_vehicle_model.getTag();
             // The model id is read from this tag below, so the method stops before building the
             // request if the tag is not a valid object.
-            boolean isValidObject = isValidObject(modalTypesModel);
-            if(!isValidObject) {
+            if(!isValidObject(modalTypesModel)) {
                 return;
             }
             TaxiColorModel colorModel = (TaxiColorModel) tv_vehicle_color.getTag();

@@ -102,8 +102,6 @@ public class VehicleInsuranceFragment extends AppBaseFragment {
         TaxiDocumentModel taxiDocumentModel = taxiModel.getInsurance_image();
         if (taxiDocumentModel != null) {
             checkExpired(taxiDocumentModel);
-            taxiDocumentModel.getDocument_number();
-            taxiDocumentModel.getExpiry();
             String imageUrl = taxiDocumentModel.getImage();
             tv_expiry_date.setText(taxiDocumentModel.getExpiryDate());
             tv_expiry_date.setTag(taxiDocumentModel.getExpiryCalendar());

@@ -108,8 +108,6 @@ public class VehiclePollutionFragment extends AppBaseFragment {
         // label is hidden.
         checkExpired(taxiDocumentModel);
 
-        taxiDocumentModel.getDocument_number();
-        taxiDocumentModel.getExpiry();
         String image = taxiDocumentModel.getImage();
 
 
@@ -283,11 +281,8 @@ public class VehiclePollutionFragment extends AppBaseFragment {
         // Dismissed on every response, successful or not.
         dismissProgressBar();
 
-        boolean response_success = webRequest.isSuccess();
-
-        if (response_success) {
-            int webRequesrTag = webRequest.getWebRequestId();
-            switch (webRequesrTag) {
+        if (webRequest.isSuccess()) {
+            switch (webRequest.getWebRequestId()) {
                 case 14:
                     handleVehiclePollutionResponse(webRequest);
                     break;
