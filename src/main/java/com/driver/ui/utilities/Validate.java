@@ -83,14 +83,14 @@ public class Validate {
 
     private static final String CARD_NUMBER_MSG_VALIDATION = "PAN card number should contain 10 digits.";
     // Document type
-    private static final int REGISTRATION_TAXI_DOC = 1;
-    private static final int INSURANCE_TAXI_DOC = 2;
-    private static final int PERMIT_TAXI_DOC = 3;
-    private static final int POLLUTION_TAXI_DOC = 4;
-    private static final int DRIVING_LICENSE = 5;
-    private static final int PAN_CARD = 6;
-    private static final int AADHAR_CARD = 7;
-    private static final int TAXI_IMAGE = 8;
+    public static final int REGISTRATION_TAXI_DOC = 1;
+    public static final int INSURANCE_TAXI_DOC = 2;
+    public static final int PERMIT_TAXI_DOC = 3;
+    public static final int POLLUTION_TAXI_DOC = 4;
+    public static final int DRIVING_LICENSE = 5;
+    public static final int PAN_CARD = 6;
+    public static final int AADHAR_CARD = 7;
+    public static final int TAXI_IMAGE = 8;
     private static final String INVALID_DATE_EMPTY = "Invalid dates";
     private static final String EXPIRY_DATE_EMPTY = "Select expiry date.";
 

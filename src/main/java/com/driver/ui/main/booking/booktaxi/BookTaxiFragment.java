@@ -1,5 +1,6 @@
 package com.driver.ui.main.booking.booktaxi;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -123,7 +124,7 @@ public class BookTaxiFragment extends AppBaseFragment {
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
                 // A seat that already has a running booking cannot be chosen.
                 String seatNo = String.valueOf(seatList.get(position).getSeat_no());
-                if (MyApplication.getInstance().getSeatColor(seatNo) != -1) {
+                if (MyApplication.getInstance().getSeatColor(seatNo) != Color.WHITE) {
                     return;
                 }
                 seatAadapter.setSelectedSet(position);

@@ -1,5 +1,6 @@
 package com.driver.ui.main.booking.booktaxi.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,9 +66,9 @@ public class SeatAadapter extends BaseRecycleAdapter {
             String seatNo = String.valueOf(seatMode.getSeat_no());
 
             // A seat with a color from getSeatColor is drawn in that color and made non-clickable,
-            // even if it is in the selected list. -1 means no such color.
+            // even if it is in the selected list. Color.WHITE means no such color.
             final int color = MyApplication.getInstance().getSeatColor(seatNo);
-            if (color != -1) {
+            if (color != Color.WHITE) {
                 iv_seat.setClickable(false);
                 iv_seat.setColorFilter(color);
             } else if (childPos > -1) {

@@ -1,5 +1,6 @@
 package com.driver.ui.main.booking.selectsharingbooking.adapter;
 
+import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,9 +62,9 @@ public class SharingBookingAdapter extends BaseRecycleAdapter {
             String seat_number = String.valueOf(position + 1);
             tv_seat_number.setText(seat_number);
             int color = MyApplication.getInstance().getSeatColor(seat_number);
-            // A value of -1 means the seat has no color. The filter is cleared so a recycled view
+            // Color.WHITE means the seat has no color. The filter is cleared so a recycled view
             // does not keep the previous seat's tint.
-            if (color == -1) {
+            if (color == Color.WHITE) {
                 iv_seat.setColorFilter(null);
             } else {
                 iv_seat.setColorFilter(color);

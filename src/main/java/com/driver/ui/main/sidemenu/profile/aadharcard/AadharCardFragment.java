@@ -184,7 +184,7 @@ public class AadharCardFragment extends AppBaseFragment {
             // Sent as 1 when the driver already has an Aadhaar document and 0 for a first upload.
             int isUpdate = isValidObject(userDocumentModel) ? 1 : 0;
             if (imagePath == null) {
-                if (validate == null || !validate.validUserDocumentModel(userDocumentModel, 7)) {
+                if (validate == null || !validate.validUserDocumentModel(userDocumentModel, Validate.AADHAR_CARD)) {
                     return;
                 }
             }
@@ -227,7 +227,7 @@ public class AadharCardFragment extends AppBaseFragment {
                 if (!isValidObject(validate)) {
                     return;
                 }
-                if (!validate.validUserDocumentModel(userDocumentModel, 7)) {
+                if (!validate.validUserDocumentModel(userDocumentModel, Validate.AADHAR_CARD)) {
                     return;
                 }
             }

@@ -206,7 +206,7 @@ public class PanCardFragment extends AppBaseFragment {
             // With no new image, the existing document must pass validUserDocumentModel() or
             // nothing is sent.
             if (imagePathForUpload == null) {
-                if (validate == null || !validate.validUserDocumentModel(userDocumentModel, 6)) {
+                if (validate == null || !validate.validUserDocumentModel(userDocumentModel, Validate.PAN_CARD)) {
                     return;
                 }
             }
@@ -257,7 +257,7 @@ public class PanCardFragment extends AppBaseFragment {
             if (!isValidObject(validate)) {
                 return;
             }
-            if (imagePathForUpload == null && !validate.validUserDocumentModel(userDocumentModel, 6)) {
+            if (imagePathForUpload == null && !validate.validUserDocumentModel(userDocumentModel, Validate.PAN_CARD)) {
                 return;
             }
 

@@ -216,7 +216,7 @@ public class UploadLicenseFragment extends AppBaseFragment implements View.OnCli
 
             // Without a newly picked image the stored license must pass the document check; with
             // one, that check is skipped.
-            if (imagePath == null && (validate == null || !validate.validUserDocumentModel(drivingLicense, 5))) {
+            if (imagePath == null && (validate == null || !validate.validUserDocumentModel(drivingLicense, Validate.DRIVING_LICENSE))) {
                 return;
             }
 
@@ -268,7 +268,7 @@ public class UploadLicenseFragment extends AppBaseFragment implements View.OnCli
 
             if (!isValidObject(validate)) return;
 
-            if (imagePath == null && !validate.validUserDocumentModel(drivingLicense, 5)) {
+            if (imagePath == null && !validate.validUserDocumentModel(drivingLicense, Validate.DRIVING_LICENSE)) {
                 return;
             }
 

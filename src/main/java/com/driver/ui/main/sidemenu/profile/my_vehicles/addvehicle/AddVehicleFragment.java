@@ -264,7 +264,7 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                     showErrorMsg(getString(R.string.taxi_photo_mandatory));
                     return;
                 }else {
-                    if(validate!=null && !validate.validTaxiDocument(taxiModel.getTaxi_image(), 8)) {
+                    if(validate!=null && !validate.validTaxiDocument(taxiModel.getTaxi_image(), Validate.TAXI_IMAGE)) {
                         return;
                     }
                 }
@@ -346,7 +346,7 @@ public class AddVehicleFragment extends AppBaseFragment implements View.OnClickL
                     return;
                 }
                 if(taxiModel!=null) {
-                    if (!validate.validTaxiDocument(taxiModel.getTaxi_image(), 8)) {
+                    if (!validate.validTaxiDocument(taxiModel.getTaxi_image(), Validate.TAXI_IMAGE)) {
                         return;
                     }
                 }

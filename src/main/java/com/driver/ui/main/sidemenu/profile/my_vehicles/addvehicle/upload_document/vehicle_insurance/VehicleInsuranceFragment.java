@@ -172,7 +172,7 @@ public class VehicleInsuranceFragment extends AppBaseFragment {
             // A non-null image path tag means a new image was picked. Without one, the existing
             // document must pass validTaxiDocument instead.
             if (imagePath == null) {
-                if (!validate.validTaxiDocument(taxiDocumentModel, 2)) {
+                if (!validate.validTaxiDocument(taxiDocumentModel, Validate.INSURANCE_TAXI_DOC)) {
                     return;
                 }
             }
@@ -227,7 +227,7 @@ public class VehicleInsuranceFragment extends AppBaseFragment {
             }
 
             if (imagePath == null) {
-                if (!validate.validTaxiDocument(taxiDocumentModel, 2)) {
+                if (!validate.validTaxiDocument(taxiDocumentModel, Validate.INSURANCE_TAXI_DOC)) {
                     return;
                 }
             }

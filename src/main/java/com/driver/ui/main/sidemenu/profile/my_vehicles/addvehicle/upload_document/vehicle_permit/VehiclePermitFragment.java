@@ -179,7 +179,7 @@ public class VehiclePermitFragment extends AppBaseFragment {
             }
 
             // Without a new image, the document already on the taxi has to pass validation.
-            if (tag == null && !validate.validTaxiDocument(taxiDocumentModel, 3)) {
+            if (tag == null && !validate.validTaxiDocument(taxiDocumentModel, Validate.PERMIT_TAXI_DOC)) {
                 return;
             }
 
@@ -229,7 +229,7 @@ public class VehiclePermitFragment extends AppBaseFragment {
                 return;
             }
 
-            if (bitmapPathForUpload == null && validate.validTaxiDocument(taxiDocumentModel, 3)) {
+            if (bitmapPathForUpload == null && validate.validTaxiDocument(taxiDocumentModel, Validate.PERMIT_TAXI_DOC)) {
                 return;
             }
 

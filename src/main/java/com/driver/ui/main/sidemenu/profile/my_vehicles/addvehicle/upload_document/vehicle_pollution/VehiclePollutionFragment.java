@@ -174,7 +174,7 @@ public class VehiclePollutionFragment extends AppBaseFragment {
             }
 
             // Without a new image, the document already on the taxi has to pass validation.
-            if (tag == null && !validate.validTaxiDocument(taxiDocumentModel, 4)) {
+            if (tag == null && !validate.validTaxiDocument(taxiDocumentModel, Validate.POLLUTION_TAXI_DOC)) {
                 return;
             }
 
@@ -223,7 +223,7 @@ public class VehiclePollutionFragment extends AppBaseFragment {
                 return;
             }
 
-            if (bitmapPathForUpload == null && !validate.validTaxiDocument(taxiDocumentModel, 4)) {
+            if (bitmapPathForUpload == null && !validate.validTaxiDocument(taxiDocumentModel, Validate.POLLUTION_TAXI_DOC)) {
                 return;
             }
 

@@ -180,7 +180,7 @@ public class VehicleRegistrationFragment extends AppBaseFragment {
             if(!isValidObject(validate))
                 return;
 
-            if(!validate.validDocumentNumber(documentNumber,1)){
+            if(!validate.validDocumentNumber(documentNumber,Validate.REGISTRATION_TAXI_DOC)){
 
                 return;
             }
@@ -194,7 +194,7 @@ public class VehicleRegistrationFragment extends AppBaseFragment {
             // new image.
             Object tagPath = iv_register_image.getTag(R.id.image_path_tag);
             // An already uploaded document is required when no new image was picked
-            if(tagPath==null && !validate.validTaxiDocument(registrationDocument,1)){
+            if(tagPath==null && !validate.validTaxiDocument(registrationDocument,Validate.REGISTRATION_TAXI_DOC)){
                 return;
             }
 
@@ -254,7 +254,7 @@ public class VehicleRegistrationFragment extends AppBaseFragment {
             if(!isValidObject(validate))
                 return;
 
-            if(tagPath==null && !validate.validTaxiDocument(vehicleRegistrationDocument,1)){
+            if(tagPath==null && !validate.validTaxiDocument(vehicleRegistrationDocument,Validate.REGISTRATION_TAXI_DOC)){
                 return;
             }
 
