@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 8 to 10: the driver's licence, Aadhaar and PAN updated from the profile screen. The licence
+ * The driver's licence, Aadhaar and PAN updated from the profile screen. The licence
  * takes the whole path (number, expiry from the date picker, a new photo through the bucket); the
  * Aadhaar and PAN screens differ in their number rule and keep the stored photo.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the driver edits the profile from the profile screen: a new name, a country code from the
+ * The driver edits the profile from the profile screen: a new name, a country code from the
  * picker and a photo from the gallery; the photo goes to the bucket, the profile to the server, and
  * the profile screen shows it.
  */

@@ -22,8 +22,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the home address found by typing and picked from the server's place predictions. Job
- * 12: go-to-home from the side menu, which first asks for a home address and is sent once it is
+ * The home address found by typing and picked from the server's place predictions; then
+ * go-to-home from the side menu, which first asks for a home address and is sent once it is
  * saved, then turned off.
  */
 @RunWith(RobolectricTestRunner.class)

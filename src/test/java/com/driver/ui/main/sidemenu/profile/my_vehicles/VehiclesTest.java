@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 to 17 from the profile's vehicle list: listing, adding with the pickers and a photo
+ * The jobs of the profile's vehicle list: listing, adding with the pickers and a photo
  * (then the documents hub), editing, the registration document (which sets the plate), and
  * deleting down to the last vehicle.
  */
